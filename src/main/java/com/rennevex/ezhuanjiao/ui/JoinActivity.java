@@ -48,7 +48,7 @@ import com.rennevex.ezhuanjiao.models.StringEvent;
 import com.rennevex.ezhuanjiao.utils.HttpUtils;
 import com.rennevex.ezhuanjiao.utils.JsonUtils;
 import com.rennevex.ezhuanjiao.utils.SensorEventHelper;
-import com.rennevex.ezhuanjiao.views.CustomPopwindow1;
+import com.rennevex.ezhuanjiao.views.CustomPopwindow;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
     private int sortType;
     private boolean isVisiable = true;
 
-    private CustomPopwindow1 popupWindow; //popWindow
+    private CustomPopwindow popupWindow; //popWindow
 
     private List<Lab.RadioListBean> sortCacheList; // 分类数据缓存
 
@@ -565,7 +565,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
             sortList.addAll(sortCacheList);
         }
         sortAdapter.notifyDataSetChanged();
-        popupWindow = new CustomPopwindow1(this, popView);
+        popupWindow = new CustomPopwindow(this, popView);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.backgroundAlpha(this, 1f);
         popupWindow.showAsDropDown(linearTab, 0, 2);

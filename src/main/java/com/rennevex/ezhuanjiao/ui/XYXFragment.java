@@ -690,6 +690,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
                 if (response.addLikedUserPhone != null) {
                     ((MainActivity) getActivity()).setXyxPointShow(true);
                     Intent intent = new Intent(getActivity(), ClickReceiver.class);
+                    intent.putExtra("click", "xyxMessage");
                     showNotification(intent, "动态通知", response.msg);
                     linearMessage.setVisibility(View.VISIBLE);
                     int num = (int) SPUtils.get(getActivity(), "xyxMessageNum", 0);

@@ -71,7 +71,7 @@ public class ZDFListActivity extends BaseActivity implements PullLoadMoreRecycle
     }
 
     private void initData(){
-        type = getIntent().getIntExtra("type",0);
+        type = getIntent().getIntExtra("type",-1);
 
         //展开查询数据
         keyword = getIntent().getStringExtra("keyword");

@@ -1,0 +1,26 @@
+// Stand-in for the Alipay SDK's PayTask (com.alipay.sdk, not served by any registry here): billing is
+// not rebuilt, so every order ends as cancelled by the user (resultStatus 6001) and nothing is paid.
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showPayLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "用户中途取消");
+        return result;
+    }
+
+    public String pay(String orderInfo, boolean showPayLoading) {
+        Map<String, String> r = payV2(orderInfo, showPayLoading);
+        return "resultStatus={" + r.get("resultStatus") + "};result={" + r.get("result") + "};memo={" + r.get("memo") + "}";
+    }
+}

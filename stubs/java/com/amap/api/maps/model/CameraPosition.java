@@ -1,0 +1,19 @@
+// Stand-in for AMap 3D map SDK's CameraPosition (com.amap.api:3dmap, left out of the build).
+package com.amap.api.maps.model;
+
+public final class CameraPosition {
+    public final LatLng target;
+    public final float zoom, tilt, bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+
+    @Override
+    public String toString() {
+        return "target=" + target + ",zoom=" + zoom;
+    }
+}
