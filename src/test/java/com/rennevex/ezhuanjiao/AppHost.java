@@ -9,6 +9,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.models.User;
+import com.rennevex.ezhuanjiao.ui.MainActivity;
+import com.rennevex.ezhuanjiao.utils.SPUtils;
+import com.rennevex.ezhuanjiao.utils.XmppConnUtils;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -66,10 +72,27 @@ public class AppHost {
         }
     }
 
-    /** A fresh host for each test: the app's screens and services of the test before are gone. */
+    /** A fresh host for each test: the screens, services and XMPP session of the test before end. */
     public static void reset() {
+        for (Screen s : screens) {
+            if (!s.controller.get().isDestroyed()) s.controller.pause().stop().destroy();
+        }
+        for (Service s : services.values()) s.onDestroy();
         screens.clear();
         services.clear();
+        XmppConnUtils.getInstance().closeConnection();
+        JYYApplication.myself = null;
+    }
+
+    /** The app started by a user who logged in before (J1): the main screen once logged in. */
+    public static MainActivity login(User user) throws Exception {
+        servers();
+        Application app = RuntimeEnvironment.getApplication();
+        SPUtils.put(app, "isFirstRun", false);
+        SPUtils.put(app, "phone", user.phone);
+        SPUtils.put(app, "pwd", user.password);
+        launch();
+        return waitFor("the main screen", () -> top() instanceof MainActivity ? (MainActivity) top() : null);
     }
 
     /** Starts the launcher activity as the home screen does. */
@@ -196,5 +219,12 @@ public class AppHost {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** The texts that a dialog shows. */
+    public static List<String> texts(android.app.Dialog d) {
+        List<String> out = new ArrayList<>();
+        if (d != null) collect(d.getWindow().getDecorView(), out);
+        return out;
     }
 }

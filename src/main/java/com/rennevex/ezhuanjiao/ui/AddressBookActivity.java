@@ -11,6 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -36,7 +37,7 @@ import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 通讯录好友：读取手机联系人，按手机号查找已注册的用户
+ * 通讯录好友：读取手机联系人，按手机号查找已注册的用户，点击打开其主页加好友
  */
 @ContentView(R.layout.activity_address_book)
 public class AddressBookActivity extends BaseActivity implements OnItemClickListener {
@@ -97,15 +98,17 @@ public class AddressBookActivity extends BaseActivity implements OnItemClickList
         }
         if (phones.size() <= 0) {
             ToastUtils.showShortToast(this, "通讯录中没有联系人");
-        }
-        for (String phone : phones) {
-            getUserByPhone(phone);
+        } else {
+            getUserByPhone(TextUtils.join(",", phones));
         }
     }
 
-    private void getUserByPhone(String phone) {
+    /**
+     * @param phones 逗号分隔的手机号
+     */
+    private void getUserByPhone(String phones) {
         Map<String, String> map = new HashMap<>();
-        map.put("phone", phone);
+        map.put("phone", phones);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
         HttpUtils.Post("http://www.app-server.example:80/jyyServer/userController/getUserByPhone", map, new HttpCallBack<String>() {
@@ -121,6 +124,9 @@ public class AddressBookActivity extends BaseActivity implements OnItemClickList
                         }
                     }
                     adapter.notifyDataSetChanged();
+                    if (list.size() <= 0) {
+                        ToastUtils.showShortToast(AddressBookActivity.this, "通讯录中暂无已注册的好友");
+                    }
                 }
             }
 

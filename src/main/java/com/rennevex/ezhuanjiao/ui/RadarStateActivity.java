@@ -16,7 +16,7 @@ import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
 
 /**
- * 雷达设置：自己的情感状态（显示在别人的雷达上）和想看到的性别
+ * 雷达设置：想看到的人的状态（在家里、在聚会、在工作或不限）和性别
  */
 @ContentView(R.layout.activity_radar_state)
 public class RadarStateActivity extends BaseActivity {
@@ -35,7 +35,7 @@ public class RadarStateActivity extends BaseActivity {
         int sex = (int) SPUtils.get(this, "sex", 2);
         String status = (String) SPUtils.get(this, "status", "");
         groupSex.check(SEX_IDS[sex]);
-        groupStatus.check(R.id.act_radarstate_radio_secret);
+        groupStatus.check(R.id.act_radarstate_radio_anystate);
         for (int i = 0; i < groupStatus.getChildCount(); i++) {
             RadioButton radio = (RadioButton) groupStatus.getChildAt(i);
             if (radio.getText().toString().equals(status)) {
@@ -52,9 +52,9 @@ public class RadarStateActivity extends BaseActivity {
                 sex = i;
             }
         }
-        //保密时不显示状态
+        //不限时为空
         String status = "";
-        if (groupStatus.getCheckedRadioButtonId() != R.id.act_radarstate_radio_secret) {
+        if (groupStatus.getCheckedRadioButtonId() != R.id.act_radarstate_radio_anystate) {
             status = ((RadioButton) findViewById(groupStatus.getCheckedRadioButtonId())).getText().toString();
         }
         SPUtils.put(this, "sex", sex);

@@ -86,8 +86,6 @@ public class RechargeWayActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        map.put("gold", "" + goldModel.gold);
-        map.put("donationGold", "" + goldModel.donationGold);
         map.put("account", "" + goldModel.account);
         return map;
     }
@@ -141,7 +139,7 @@ public class RechargeWayActivity extends BaseActivity {
         String resultStatus = payResult.get("resultStatus");
         Log.e("", "plcgo alipay  " + resultStatus);
         if ("9000".equals(resultStatus)) {//支付成功
-            aliPayFinished(payResult.get("result"));
+            aliPayFinished(resultStatus, payResult.get("result"));
         } else if ("6001".equals(resultStatus)) {
             ToastUtils.showShortToast(this, "支付已取消");
         } else {
@@ -149,15 +147,13 @@ public class RechargeWayActivity extends BaseActivity {
         }
     }
 
-    private void aliPayFinished(String result) {
+    private void aliPayFinished(String resultStatus, String result) {
         OrderResult orderResult = JsonUtils.fromJson(result, OrderResult.class);
         Map<String, String> map = new HashMap<>();
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        map.put("out_trade_no", orderResult.alipay_trade_app_pay_response.out_trade_no);
-        map.put("trade_no", orderResult.alipay_trade_app_pay_response.trade_no);
-        map.put("total_amount", orderResult.alipay_trade_app_pay_response.total_amount);
-        map.put("result", result);
+        map.put("orderNo", orderResult.alipay_trade_app_pay_response.out_trade_no);
+        map.put("resultStatus", resultStatus);
         payFinished("http://www.app-server.example:80/jyyServer/payController/payFinished", map);
     }
 
@@ -210,7 +206,7 @@ public class RechargeWayActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        map.put("prepayid", model.prepayid);
+        map.put("orderNo", model.prepayid);
         payFinished("http://www.app-server.example:80/jyyServer/payController/wechatCheckResult", map);
     }
 

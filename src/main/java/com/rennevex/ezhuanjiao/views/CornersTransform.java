@@ -29,7 +29,11 @@ public class CornersTransform extends BitmapTransformation {
     @Override
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // transform() 取代了调用方的 centerCrop()，所以这里自己裁剪
-        Bitmap source = TransformationUtils.centerCrop(pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888), toTransform, outWidth, outHeight);
+        Bitmap toReuse = pool.get(outWidth, outHeight, Bitmap.Config.ARGB_8888);
+        Bitmap source = TransformationUtils.centerCrop(toReuse, toTransform, outWidth, outHeight);
+        if (toReuse != null && toReuse != source && !pool.put(toReuse)) {
+            toReuse.recycle();
+        }
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
