@@ -546,11 +546,12 @@ def party_by_id(p, me): return ok(party_json(need_party(p.get('partyId')), me, p
 def nearby_parties(p, me, filters):
     lng, lat = fl(p.get('lng'), me['lng']), fl(p.get('lat'), me['lat'])
     rows = [r for r in q('SELECT * FROM party WHERE great=0 AND cancelled=0 AND isopen=0') if pstate(r)[0] < 2]
-    key = lambda r: (dist(lng, lat, r['lng'], r['lat']), r['id'])
+    d = lambda r: math.inf if r['lng'] is None or r['lat'] is None else dist(lng, lat, r['lng'], r['lat'])  # no place: last
+    key = lambda r: (d(r), r['id'])
     if filters:
         if it(p.get('typeid')): rows = [r for r in rows if r['type'] == it(p.get('typeid'))]
-        if p.get('bystar') == '1': key = lambda r: (-star_of(r['creator'])[0], dist(lng, lat, r['lng'], r['lat']))
-        elif p.get('order') == 'asc': key = lambda r: (r['price'], dist(lng, lat, r['lng'], r['lat']))
+        if p.get('bystar') == '1': key = lambda r: (-star_of(r['creator'])[0], d(r))
+        elif p.get('order') == 'asc': key = lambda r: (r['price'], d(r))
     return ok([party_json(r, me, p) for r in page(sorted(rows, key=key), p)])
 
 

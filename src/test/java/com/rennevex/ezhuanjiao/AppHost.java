@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.models.User;
 import com.rennevex.ezhuanjiao.ui.MainActivity;
+import com.rennevex.ezhuanjiao.utils.DBUtils;
 import com.rennevex.ezhuanjiao.utils.SPUtils;
 import com.rennevex.ezhuanjiao.utils.XmppConnUtils;
 
@@ -75,13 +77,20 @@ public class AppHost {
     /** A fresh host for each test: the screens, services and XMPP session of the test before end. */
     public static void reset() {
         for (Screen s : screens) {
-            if (!s.controller.get().isDestroyed()) s.controller.pause().stop().destroy();
+            try {
+                if (!s.controller.get().isDestroyed()) s.controller.pause().stop().destroy();
+            } catch (IllegalStateException e) {
+                // destroyed; only its window's pending layout pass belonged to the test before's main looper
+            }
         }
         for (Service s : services.values()) s.onDestroy();
         screens.clear();
         services.clear();
+        // the app's process ends: its XMPP connection listener (TaxiConnectionListener) logs in no more
+        if (MainActivity.instance != null) SPUtils.put(MainActivity.instance, "isXmppClose", true);
         XmppConnUtils.getInstance().closeConnection();
         JYYApplication.myself = null;
+        DBUtils.daoConfig = null;
     }
 
     /** The app started by a user who logged in before (J1): the main screen once logged in. */
@@ -115,6 +124,12 @@ public class AppHost {
         } catch (Exception e) {
             return; // an outside app's screen (gallery, dialer ...): not part of this app
         }
+        // handed over through a Parcel as Android does: the new screen shares no object with its caller
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
         Screen covered = topScreen();
         if (covered != null) covered.controller.pause().stop();
         Screen s = new Screen();
@@ -226,5 +241,50 @@ public class AppHost {
         List<String> out = new ArrayList<>();
         if (d != null) collect(d.getWindow().getDecorView(), out);
         return out;
+    }
+
+    static long lastTap;
+
+    /** A user's tap on the view: taps come at least 300 ms apart (xUtils' @Event handlers drop quicker ones). */
+    public static boolean tap(View v) {
+        run(lastTap + 310 - System.currentTimeMillis());
+        lastTap = System.currentTimeMillis();
+        return v.performClick();
+    }
+
+    /** A tap on the text the screen shows: on the nearest view around it that takes taps. */
+    public static boolean tap(Activity a, String text) {
+        return tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** A tap on the text shown inside the view (a popup's, a dialog's). */
+    public static boolean tap(View root, String text) {
+        for (View v : found(root, text)) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return tap(v);
+        }
+        List<String> shown = new ArrayList<>();
+        collect(root, shown);
+        throw new AssertionError("no " + text + " among " + shown);
+    }
+
+    /** The shown text views inside the view whose text is the text. */
+    public static List<View> found(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !v.isShown() || !text.equals(((TextView) v).getText().toString()));
+        return found;
+    }
+
+    /** The screen of the type, once the user sees it. */
+    public static <T extends Activity> T screen(Class<T> type) throws Exception {
+        return waitFor(type.getSimpleName(), () -> type.isInstance(top()) ? type.cast(top()) : null);
+    }
+
+    /** Waits until the app's XMPP session is up and listened to (MainActivity's xmppLoginSuccess ran). */
+    public static void online() throws Exception {
+        waitFor("the XMPP session", () -> XmppConnUtils.getInstance().isConnected()
+                && XmppConnUtils.getInstance().getConnection().isAuthenticated()
+                && !XmppConnUtils.getInstance().getConnection().getChatManager().getChatListeners().isEmpty());
     }
 }

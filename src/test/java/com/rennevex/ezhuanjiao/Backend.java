@@ -44,9 +44,10 @@ public class Backend {
         return reply.get("result");
     }
 
-    /** A phone number no other test uses. */
+    /** A phone number no other test uses, in this test run or another one at the same time. */
     public static String newPhone() {
-        return String.format("139%04d%04d", (System.currentTimeMillis() / 1000) % 10000, SEQ.incrementAndGet());
+        return String.format("1%04d%06d", ProcessHandle.current().pid() % 10000,
+                (System.currentTimeMillis() / 1000) % 10000 * 100 + SEQ.incrementAndGet() % 100);
     }
 
     /** Registers a new user (SMS code, register) and logs in: the user with id and token. */

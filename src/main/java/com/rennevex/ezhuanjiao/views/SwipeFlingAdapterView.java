@@ -41,17 +41,21 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
     private Object mActiveData;
     // 拖动或动画进行中时不重排，结束后再排
     private boolean mBusy, mLayoutPending;
+    // 数据变了才重建卡片：卡片里图片加载完也会请求重排，每次都重建就无休止
+    private boolean mDirty = true;
     private final TopCardListener mTopCardListener = new TopCardListener();
     private final int mTouchSlop;
 
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
+            mDirty = true;
             requestLayout();
         }
 
         @Override
         public void onInvalidated() {
+            mDirty = true;
             requestLayout();
         }
     };
@@ -73,6 +77,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
         }
         mAdapter = adapter;
         mAdapter.registerDataSetObserver(mObserver);
+        mDirty = true;
         requestLayout();
     }
 
@@ -101,13 +106,14 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        if (mAdapter == null) {
+        if (mAdapter == null || !changed && !mDirty) {
             return;
         }
         if (mBusy) {
             mLayoutPending = true;
             return;
         }
+        mDirty = false;
         removeAllViewsInLayout();
         int count = mAdapter.getCount();
         int width = getWidth() - getPaddingLeft() - getPaddingRight();
@@ -232,6 +238,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
                             } else {
                                 mFlingListener.onRightCardExit(data);
                             }
+                            mDirty = true;
                             requestLayout();
                         }
                     });

@@ -1,0 +1,112 @@
+package com.rennevex.ezhuanjiao.ui;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.rennevex.ezhuanjiao.AppHost;
+import com.rennevex.ezhuanjiao.Backend;
+import com.rennevex.ezhuanjiao.R;
+import com.rennevex.ezhuanjiao.models.User;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import static com.rennevex.ezhuanjiao.ui.XyxTest.rows;
+import static com.rennevex.ezhuanjiao.ui.XyxTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Me jobs: my profile summary, my photo wall. */
+@RunWith(RobolectricTestRunner.class)
+public class MeTest {
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        AppHost.servers();
+    }
+
+    /** J41: the Me tab shows my name, stars, gold and the counts of my gifts, parties and photos. */
+    @Test
+    public void profileSummary() throws Exception {
+        User me = Backend.newUser("我自己", 1), fan = Backend.newUser("粉丝", 0);
+        Backend.ok("userController/giveStarComment", "partyId", XyxTest.party(me, fan), "userId", me.id, "partnerId", fan.id, "count", 4, "comment", "好");
+        XyxTest.rich(fan);
+        Backend.ok("giftController/giveGift", "userId", fan.id, "token", fan.token, "touserId", me.id, "giftId", 1, "giftcount", 1);
+        Backend.ok("photoWallController/uploadPhoto", "userId", me.id, "token", me.token,
+                "img", Base64.getEncoder().encodeToString(Files.readAllBytes(XyxTest.picture("me" + me.phone).toPath())));
+        View page = meTab(AppHost.login(me));
+        AppHost.waitFor("the counts", () -> text(page, R.id.frag_me_txt_giftnum).equals("1") && text(page, R.id.frag_me_txt_partyrecord).equals("1")
+                && page.findViewById(R.id.frag_me_linear_photowall).getVisibility() == View.VISIBLE);
+        assertEquals("我自己 50 (4.0) 此人很懒，什么都没有留下~", text(page, R.id.frag_me_txt_name) + " " + text(page, R.id.frag_me_txt_gold) + " "
+                + text(page, R.id.frag_me_txt_starnum) + " " + text(page, R.id.frag_me_txt_sign));
+        assertEquals(R.mipmap.ic_comment_star_selected, image(page, R.id.frag_me_image_star4));
+        assertEquals(R.mipmap.ic_comment_star, image(page, R.id.frag_me_image_star5));
+        assertEquals(R.mipmap.female, image(page, R.id.frag_me_image_sex));
+        assertEquals(View.GONE, page.findViewById(R.id.frag_me_txt_photonull).getVisibility());
+    }
+
+    /** J43: Me → 照片墙: two pictures from the gallery are uploaded; in 编辑 one is ticked and deleted; Me follows. */
+    @Test
+    public void photoWall() throws Exception {
+        User me = Backend.newUser("摄影师", 0);
+        File a = XyxTest.picture("wa" + me.phone), b = XyxTest.picture("wb" + me.phone);
+        MainActivity main = AppHost.login(me);
+        View page = meTab(main);
+        AppHost.waitFor("no photos yet", () -> page.findViewById(R.id.frag_me_txt_photonull).getVisibility() == View.VISIBLE);
+        AppHost.tap(page.findViewById(R.id.frag_me_relative_photo));
+        PhotoWallActivity wall = AppHost.screen(PhotoWallActivity.class);
+        View screen = wall.getWindow().getDecorView();
+        AppHost.tap(wall.findViewById(R.id.act_photowall_btn_upload));
+        XyxTest.pick(a, b);
+        AppHost.waitFor("two photos", () -> AppHost.top() == wall && text(screen, R.id.act_base_txt_title).equals("照片墙(2)") && rows(screen, R.id.act_photowall_recycler).size() == 2);
+        AppHost.waitFor("Me showing them", () -> page.findViewById(R.id.frag_me_linear_photowall).getVisibility() == View.VISIBLE);
+
+        wall.findViewById(R.id.act_base_txt_right).performClick();
+        assertEquals("取消", text(screen, R.id.act_base_txt_right));
+        rows(screen, R.id.act_photowall_recycler).get(0).findViewById(R.id.item_act_photowall_image_check).performClick();
+        AppHost.tap(wall.findViewById(R.id.act_photowall_btn_delete));
+        AppHost.waitFor("one photo left", () -> text(screen, R.id.act_base_txt_title).equals("照片墙(1)"));
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Backend.ok("photoWallController/getMyPhotoWall", "userId", me.id).getAsJsonArray().size());
+        assertEquals("编辑", text(screen, R.id.act_base_txt_right));
+    }
+
+    /** Rule of J43: another user's photo wall, opened from that user's profile, shows their photos with no upload, delete or 编辑. */
+    @Test
+    public void othersPhotoWall() throws Exception {
+        User me = Backend.newUser("访客", 0), him = Backend.newUser("他", 1);
+        Backend.ok("photoWallController/uploadPhoto", "userId", him.id, "token", him.token,
+                "img", Base64.getEncoder().encodeToString(Files.readAllBytes(XyxTest.picture("his" + him.phone).toPath())));
+        XyxTest.post(him, "他的" + me.phone);
+        View xyx = XyxTest.xyxTab(AppHost.login(me));
+        AppHost.waitFor("his post", () -> XyxTest.row(xyx, R.id.frag_xyx_recycler, "他的" + me.phone) != null);
+        XyxTest.row(xyx, R.id.frag_xyx_recycler, "他的" + me.phone).findViewById(R.id.item_frag_xyx_image_icon).performClick();
+        AppHost.tap(AppHost.screen(HomePageActivity.class).findViewById(R.id.act_homepage_linear_photowall));
+        View screen = AppHost.screen(PhotoWallActivity.class).getWindow().getDecorView();
+        AppHost.waitFor("his photo", () -> text(screen, R.id.act_base_txt_title).equals("照片墙(1)") && rows(screen, R.id.act_photowall_recycler).size() == 1);
+        assertEquals(View.GONE, screen.findViewById(R.id.act_photowall_btn_upload).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.act_photowall_btn_delete).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.act_base_txt_right).getVisibility());
+    }
+
+    /** The Me tab of the main screen, opened as the user taps it: its view. */
+    static View meTab(MainActivity main) {
+        AppHost.tap(main.findViewById(R.id.act_main_linear_zdf));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeFragment) return f.getView();
+        }
+        throw new AssertionError("no Me tab");
+    }
+
+    static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+}

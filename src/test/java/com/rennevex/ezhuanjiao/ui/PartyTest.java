@@ -1,0 +1,622 @@
+package com.rennevex.ezhuanjiao.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rennevex.ezhuanjiao.AppHost;
+import com.rennevex.ezhuanjiao.Backend;
+import com.rennevex.ezhuanjiao.Peer;
+import com.rennevex.ezhuanjiao.R;
+import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.db.ChatBeanTable;
+import com.rennevex.ezhuanjiao.db.PartyPushTable;
+import com.rennevex.ezhuanjiao.models.JPModel;
+import com.rennevex.ezhuanjiao.models.MyParty;
+import com.rennevex.ezhuanjiao.models.User;
+import com.rennevex.ezhuanjiao.utils.DBUtils;
+import com.rennevex.ezhuanjiao.views.SwipeFlingAdapterView;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
+import org.xutils.x;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Calendar;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Party jobs: browse, create, invite, answer requests and invitations, my parties, records, ratings, great parties. */
+@RunWith(RobolectricTestRunner.class)
+public class PartyTest {
+    static final double LAT = 22.665245, LNG = 114.04094;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        DBUtils.daoConfig = null; // the local database belongs to the user who logs in next
+        AppHost.servers();
+        at(LAT, LNG);
+    }
+
+    /** J13: Home → 参与 lists the parties near me with their markers; filtering by type shows the nearest AA parties first, sorting by price the cheapest; a row opens the party. */
+    @Test
+    public void browseNearbyParties() throws Exception {
+        double lat = 30 + Math.random() * 5, lng = 100 + Math.random() * 5; // a place of this test only
+        at(lat, lng);
+        User host = Backend.newUser("附近局主", 0), me = Backend.newUser("逛局者", 1);
+        party(host, "近处AA局", tomorrow(), 0, 1, 80, 0, lat, lng);
+        int cheap = party(host, "稍远AA局", tomorrow(), 0, 1, 0, 0, lat + 0.003, lng);
+        party(host, "附近免费局", tomorrow(), 0, 2, 0, 0, lat, lng);
+        MainActivity main = AppHost.login(me);
+        AppHost.waitFor("my position", () -> JYYApplication.latitude == lat);
+        tap(main, R.id.header_frag_home_linear_join);
+        JoinActivity join = AppHost.screen(JoinActivity.class);
+        View list = join.findViewById(R.id.act_join_recycler);
+        AppHost.waitFor("the parties", () -> recycler(list).getAdapter().getItemCount() > 0);
+
+        tap(join, R.id.act_join_relative_type);
+        AppHost.tap(row(popup(), 1)); // AA制
+        AppHost.waitFor("AA parties, the nearest first", () -> before(titles(list), "近处AA局", "稍远AA局")
+                && titles(list).contains("稍远AA局") && !titles(list).contains("附近免费局"));
+        assertEquals("AA制", text(join, R.id.act_join_txt_type));
+        List<String> marked = new ArrayList<>();
+        for (Marker m : ((MapView) join.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
+            marked.add(m.getPosition().latitude + "," + m.getPosition().longitude);
+        }
+        assertEquals(recycler(list).getAdapter().getItemCount(), marked.size());
+        assertTrue(marked.contains(lat + "," + lng));
+
+        tap(join, R.id.act_join_relative_sort);
+        AppHost.tap(row(popup(), 2)); // 消费由低到高
+        AppHost.waitFor("the cheapest first", () -> before(titles(list), "稍远AA局", "近处AA局"));
+        assertEquals("消费由低到高", text(join, R.id.act_join_txt_sort));
+        AppHost.tap(row(list, titles(list).indexOf("稍远AA局")));
+        assertEquals(cheap, opened(PartyDetailActivity.class).id);
+    }
+
+    /** J15: centre button → 我的组局 → "+": without a topic the form is refused; with topic, time, place, priced type and tags the party is made, kept as a group chat, and "不需要" opens it. */
+    @Test
+    public void createParty() throws Exception {
+        User me = Backend.newUser("发起人", 0);
+        MainActivity main = AppHost.login(me);
+        CreatePartyActivity form = form(main);
+        tap(form, R.id.act_createparty_btn_create);
+        assertEquals("主题不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) form.findViewById(R.id.act_createparty_edit_topic)).setText("周末火锅局");
+        Calendar start = tomorrowAt(19, 30);
+        pickStart(form, start);
+        assertEquals(String.format("%1$tY-%2$d-%1$te 19:30", start, start.get(Calendar.MONTH) + 1), text(form, R.id.act_createparty_txt_starttime));
+        String place = pickPlace(form, null);
+        assertEquals(place, text(form, R.id.act_createparty_txt_place));
+        tap(form, R.id.act_createparty_linear_typechoose);
+        AppHost.tap(row(AppHost.screen(PartyTypeChooseActivity.class).findViewById(R.id.act_partytypechoose_recycler), 0)); // AA制
+        AlertDialog price = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.act_partytypechoose_dialog_edit_price)).setText("50");
+        AppHost.tap(price.getButton(Dialog.BUTTON_POSITIVE));
+        AppHost.screen(CreatePartyActivity.class);
+        assertEquals("AA制 ¥50元/人", text(form, R.id.act_createparty_txt_typechoose_content));
+        RecyclerView tags = form.findViewById(R.id.act_createparty_recycler_check);
+        AppHost.tap(row(tags, 0).findViewById(R.id.item_createparty_txt));
+        AppHost.tap(row(tags, 2).findViewById(R.id.item_createparty_txt));
+        tap(form, R.id.act_createparty_toggle_comfirm);
+
+        tap(form, R.id.act_createparty_btn_create);
+        AppHost.tap(pushPopup().findViewById(R.id.dialog_pushpeople_txt_unneed));
+        MyParty made = opened(PartyDetailActivity.class);
+        assertEquals("周末火锅局", made.title);
+        assertEquals(place, made.addres);
+        assertEquals(start.getTimeInMillis() / 1000 + "", made.startTime);
+        assertEquals("AA制", made.radioLable);
+        assertEquals(50.0, made.price, 0);
+        assertEquals("[吃饭, 喝酒]", made.CheckboxLable.toString());
+        assertEquals(1, made.isCheck);
+        ChatBeanTable group = db().selector(ChatBeanTable.class).where("id", "=", made.id).findFirst();
+        assertEquals("010010001", group.name);
+        assertEquals("周末火锅局", group.partyname);
+    }
+
+    /** J16: after making a party, "为我推荐" shows nearby people: a right swipe invites the top card; on 我的好友 a friend is invited, and one invited already is told so. */
+    @Test
+    public void invitePeople() throws Exception {
+        double lat = 40 + Math.random() * 5, lng = 105 + Math.random() * 5;
+        at(lat, lng);
+        User me = Backend.newUser("邀请人", 0), near = Backend.newUser("近邻好友", 1), far = Backend.newUser("远方好友", 1);
+        Backend.locate(near, lat, lng);
+        befriend(me, near);
+        befriend(me, far);
+        MainActivity main = AppHost.login(me);
+        AppHost.waitFor("my position", () -> JYYApplication.latitude == lat);
+        CreatePartyActivity form = form(main);
+        ((EditText) form.findViewById(R.id.act_createparty_edit_topic)).setText("邀约局");
+        pickStart(form, tomorrowAt(20, 0));
+        pickPlace(form, "酒吧");
+        tap(form, R.id.act_createparty_linear_typechoose);
+        AppHost.tap(row(AppHost.screen(PartyTypeChooseActivity.class).findViewById(R.id.act_partytypechoose_recycler), 1)); // 免费: no price asked
+        AppHost.screen(CreatePartyActivity.class);
+        assertEquals("我买单（免费） ¥0元/人", text(form, R.id.act_createparty_txt_typechoose_content));
+        tap(form, R.id.act_createparty_btn_create);
+        AppHost.tap(pushPopup().findViewById(R.id.dialog_pushpeople_txt_need));
+
+        InviteFriendActivity invite = AppHost.screen(InviteFriendActivity.class);
+        int pid = invite.getMyParty().id;
+        SwipeFlingAdapterView cards = invite.findViewById(R.id.frag_nearpeople_frame);
+        AppHost.waitFor("the neighbour's card", () -> cards.getSelectedView() != null
+                && text(cards.getSelectedView(), R.id.item_act_pushpeople_txt_name).startsWith(near.nickname + "，"));
+        tap(invite, R.id.frag_nearpeople_image_yes);
+        AppHost.waitFor("the neighbour invited", () -> invitedTo(near).contains(pid));
+
+        ((ViewPager) invite.findViewById(R.id.act_invitefriend_vp)).setCurrentItem(1);
+        RecyclerView friends = invite.findViewById(R.id.frag_invitefriend_recycler);
+        View farRow = AppHost.waitFor("the friends", () -> friendRow(friends, far.nickname));
+        AppHost.tap(farRow.findViewById(R.id.item_act_invitefriends_btn_invite));
+        AppHost.waitFor("the friend invited", () -> invitedTo(far).contains(pid) && friendRow(friends, far.nickname)
+                .findViewById(R.id.item_act_invitefriends_txt_invited).getVisibility() == View.VISIBLE);
+        AppHost.tap(friendRow(friends, near.nickname).findViewById(R.id.item_act_invitefriends_btn_invite));
+        AppHost.waitFor("the answer", () -> "您已经邀请过该用户".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, friendRow(friends, near.nickname).findViewById(R.id.item_act_invitefriends_txt_invited).getVisibility());
+    }
+
+    /** J17: a request to join my party pops up and is agreed; a second one, closed unanswered, waits under 消息 → 组局通知, whose page refuses it. */
+    @Test
+    public void answerJoinRequests() throws Exception {
+        User me = Backend.newUser("审核局主", 0), a = Backend.newUser("申请人甲", 1), b = Backend.newUser("申请人乙", 1);
+        int pid = party(me, "需审核的局", tomorrow(), 0, 1);
+        MainActivity main = AppHost.login(me);
+        AppHost.online();
+        apply(a, pid);
+        Dialog ask = dialog(R.id.dialog_frag_message_txt_title, "申请加入组局");
+        assertEquals("需审核的局", text(ask.getWindow().getDecorView(), R.id.dialog_frag_message_txt_topic));
+        AppHost.tap(ask.getWindow().getDecorView().findViewById(R.id.dialog_frag_message_btn_agree));
+        AppHost.waitFor("a in the party", () -> !ask.isShowing() && members(me, pid).contains(a.id));
+
+        apply(b, pid);
+        AppHost.tap(dialog(R.id.dialog_frag_message_txt_title, "申请加入组局").getWindow().getDecorView().findViewById(R.id.dialog_frag_message_image_close));
+        assertEquals("1", text(main, R.id.frag_message_txt_zuju_num));
+        tap(main, R.id.act_main_linear_message);
+        tap(main, R.id.frag_message_relative_partytoast);
+        ZujuToastActivity toasts = AppHost.screen(ZujuToastActivity.class);
+        View list = toasts.findViewById(R.id.act_zujutoast_recycler);
+        assertEquals("已同意", text(row(list, 1), R.id.item_act_zujutoast_txt_agree));
+        assertTrue(text(row(list, 0), R.id.item_act_zujutoast_txt_content).contains("申请人乙"));
+        AppHost.tap(row(list, 0));
+        ReplyZujuActivity reply = AppHost.screen(ReplyZujuActivity.class);
+        AppHost.waitFor("the party", () -> "需审核的局".equals(text(reply, R.id.act_replyzuju_txt_topic)));
+        tap(reply, R.id.act_replyzuju_btn_refuse);
+        AppHost.waitFor("the refusal", () -> "已拒绝".equals(text(reply, R.id.act_replyzuju_txt_result)));
+        assertEquals("拒绝加入组局成功", ShadowToast.getTextOfLatestToast());
+        reply.onBackPressed();
+        AppHost.screen(ZujuToastActivity.class);
+        assertEquals("已拒绝", text(row(list, 0), R.id.item_act_zujutoast_txt_agree));
+        assertFalse(members(me, pid).contains(b.id));
+        assertEquals(2, isAgree(pid + "", b.id));
+    }
+
+    /** J17 rules: a refused invitation is kept as refused (2); answered after the party ended, an invitation ("该组局已结束") and a request ("该局已经结束", from 组局通知) are kept as ended (3). */
+    @Test
+    public void refusedAndEndedAnswers() throws Exception {
+        User me = Backend.newUser("被邀者", 1), host = Backend.newUser("邀请局主", 0), asker = Backend.newUser("迟到申请人", 0);
+        int later = party(host, "下周的局", tomorrow(), 0, 0);
+        MainActivity main = AppHost.login(me);
+        AppHost.online();
+        invite(host, later, me);
+        Dialog refuse = dialog(R.id.dialog_frag_message_txt_topic, "下周的局");
+        assertEquals("组局邀请", text(refuse.getWindow().getDecorView(), R.id.dialog_frag_message_txt_title));
+        AppHost.tap(refuse.getWindow().getDecorView().findViewById(R.id.dialog_frag_message_btn_disagree));
+        AppHost.waitFor("the refusal kept", () -> !refuse.isShowing() && isAgree(later + "", me.id) == 2);
+        assertFalse(invitedTo(me).contains(later));
+
+        long now = System.currentTimeMillis() / 1000;
+        int ending = party(host, "将散的局", now - 60, now + 3, 0);
+        int mine = party(me, "将散的审核局", now - 60, now + 3, 1);
+        invite(host, ending, me);
+        apply(asker, mine);
+        Dialog ended = dialog(R.id.dialog_frag_message_txt_topic, "将散的局");
+        AppHost.tap(dialog(R.id.dialog_frag_message_txt_topic, "将散的审核局").getWindow().getDecorView().findViewById(R.id.dialog_frag_message_image_close));
+        AppHost.waitFor("the end of the parties", () -> System.currentTimeMillis() / 1000 > now + 4);
+        AppHost.tap(ended.getWindow().getDecorView().findViewById(R.id.dialog_frag_message_btn_agree));
+        AppHost.waitFor("the end kept", () -> !ended.isShowing() && isAgree(ending + "", me.id) == 3);
+        assertEquals("该组局已结束", ShadowToast.getTextOfLatestToast());
+
+        tap(main, R.id.frag_message_relative_partytoast);
+        View list = AppHost.screen(ZujuToastActivity.class).findViewById(R.id.act_zujutoast_recycler);
+        assertEquals("[将散的局, 将散的审核局, 下周的局]", titles(list, R.id.item_act_zujutoast_txt_name).toString());
+        AppHost.tap(row(list, 1).findViewById(R.id.item_act_zujutoast_btn_agree));
+        AppHost.waitFor("the request ended", () -> "已结束".equals(text(row(list, 1), R.id.item_act_zujutoast_txt_agree)));
+        assertEquals("该局已经结束", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, isAgree(mine + "", asker.id));
+        assertEquals("已结束", text(row(list, 0), R.id.item_act_zujutoast_txt_agree));
+        assertEquals("已拒绝", text(row(list, 2), R.id.item_act_zujutoast_txt_agree));
+    }
+
+    /** J18: the centre button lists the parties I made; with three, "+" is refused; a row opens the party. */
+    @Test
+    public void myCreatedParties() throws Exception {
+        User me = Backend.newUser("三局主", 0);
+        int[] ids = {party(me, "我的局一", tomorrow(), 0, 0), party(me, "我的局二", tomorrow() + 3600, 0, 0),
+                party(me, "我的局三", tomorrow() + 7200, 0, 0)};
+        MainActivity main = AppHost.login(me);
+        tap(main, R.id.act_main_linear_party);
+        MyCreatedPartyActivity mine = AppHost.screen(MyCreatedPartyActivity.class);
+        View list = mine.findViewById(R.id.act_mycreateparty_recycler);
+        AppHost.waitFor("my parties", () -> titles(list).equals(Arrays.asList("我的局一", "我的局二", "我的局三")));
+        tap(mine, R.id.foot_act_marty_btn_add);
+        AppHost.waitFor("the refusal", () -> "您一天最多只能发起三个组局".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppHost.top() instanceof MyCreatedPartyActivity);
+        AppHost.tap(row(list, 1));
+        assertEquals(ids[1], opened(PartyDetailActivity.class).id);
+    }
+
+    /** J19: 参与 → 我参加的 lists the parties I joined and, apart, those I asked to join; a row opens the party. */
+    @Test
+    public void partiesIJoined() throws Exception {
+        User host = Backend.newUser("参与局主", 0), me = Backend.newUser("参与者", 1);
+        int joined = party(host, "已参加的局", tomorrow(), 0, 0);
+        int asked = party(host, "待同意的局", tomorrow(), 0, 1);
+        apply(me, joined);
+        apply(me, asked);
+        MainActivity main = AppHost.login(me);
+        tap(main, R.id.header_frag_home_linear_join);
+        tap(AppHost.screen(JoinActivity.class), R.id.act_join_txt_myjoinparty);
+        MyJoinPartyActivity mine = AppHost.screen(MyJoinPartyActivity.class);
+        View list = mine.findViewById(R.id.frag_myparty_recycler_modify);
+        AppHost.waitFor("my parties", () -> titles(mine.findViewById(R.id.frag_myparty_recycler_nomodify)).equals(Arrays.asList("待同意的局"))
+                && "已参加的局".equals(text(row(list, 1), R.id.item_party_recycler_txt_title)));
+        assertTrue(mine.findViewById(R.id.frag_myparty_txt_modify).isShown());
+        AppHost.tap(row(list, 1));
+        assertEquals(joined, opened(PartyDetailActivity.class).id);
+    }
+
+    /** J20: Me → 聚会记录 lists my parties with ended ones last and a row opens one; from 发布动态 the same list picks a party for the post. */
+    @Test
+    public void partyRecords() throws Exception {
+        User me = Backend.newUser("记录者", 0);
+        long now = System.currentTimeMillis() / 1000;
+        party(me, "已散的局", now - 7200, now - 3600, 0);
+        int coming = party(me, "将来的局", tomorrow(), 0, 0);
+        MainActivity main = AppHost.login(me);
+        tap(main, R.id.act_main_linear_zdf);
+        tap(main, R.id.frag_me_linear_record);
+        PartyRecordActivity records = AppHost.screen(PartyRecordActivity.class);
+        View list = records.findViewById(R.id.act_myparty_recycler);
+        AppHost.waitFor("my records", () -> titles(list).equals(Arrays.asList("将来的局", "已散的局")));
+        assertEquals("已结束", text(row(list, 1), R.id.item_party_recycler_txt_state));
+        AppHost.tap(row(list, 0));
+        assertEquals(coming, opened(PartyDetailActivity.class).id);
+        AppHost.top().finish();
+        AppHost.screen(PartyRecordActivity.class);
+        records.onBackPressed();
+        tap(AppHost.screen(MainActivity.class), R.id.act_main_linear_discover);
+        tap(main, R.id.head_frag_xyx_linear_publish);
+        PublishActivity publish = AppHost.screen(PublishActivity.class);
+        tap(publish, R.id.act_publish_relative_chooseparty);
+        View pick = AppHost.screen(PartyRecordActivity.class).findViewById(R.id.act_myparty_recycler);
+        AppHost.waitFor("my parties", () -> titles(pick).size() == 2);
+        AppHost.tap(row(pick, 0));
+        AppHost.screen(PublishActivity.class);
+        assertEquals("将来的局", text(publish, R.id.act_publish_txt_partyname));
+    }
+
+    /** J22: when a party I joined ends, the organiser rating dialog pops up: without stars it asks for them, with 4 it rates; a closed one waits under Me → 待评价, whose page rates later. */
+    @Test
+    public void rateOrganiser() throws Exception {
+        User host = Backend.newUser("被评局主", 0), me = Backend.newUser("评价人", 1);
+        MainActivity main = AppHost.login(me);
+        AppHost.online();
+        long now = System.currentTimeMillis() / 1000;
+        int first = party(host, "评星局一", now - 60, now + 2, 0);
+        int second = party(host, "评星局二", now - 60, now + 2, 0);
+        apply(me, first);
+        apply(me, second);
+        Dialog later = dialog(R.id.dialog_comment_people_txt_partyname, "评星局一(组局者:被评局主)");
+        View rate = dialog(R.id.dialog_comment_people_txt_partyname, "评星局二").getWindow().getDecorView();
+        AppHost.tap(rate.findViewById(R.id.dialog_comment_people_btn_commit));
+        assertEquals("请选择评星数", ShadowToast.getTextOfLatestToast());
+        AppHost.tap(rate.findViewById(R.id.dialog_comment_people_image_star4));
+        ((EditText) rate.findViewById(R.id.dialog_comment_people_edit_content)).setText("准时开局");
+        AppHost.tap(rate.findViewById(R.id.dialog_comment_people_btn_commit));
+        AppHost.waitFor("the rating", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[评星局二:4:准时开局]", stars(host).toString());
+        AppHost.tap(later.getWindow().getDecorView().findViewById(R.id.dialog_comment_people_image_close));
+
+        tap(main, R.id.act_main_linear_zdf);
+        tap(main, R.id.frag_me_linear_comment);
+        WaitCommentActivity waiting = AppHost.screen(WaitCommentActivity.class);
+        View list = waiting.findViewById(R.id.act_waitcomment_recycler);
+        assertEquals("评星局一", text(row(list, 0), R.id.item_act_waitcomment_txt_partyname));
+        AppHost.tap(row(list, 0).findViewById(R.id.item_act_waitcomment_btn_evaluate));
+        EvaluateCreatorActivity evaluate = AppHost.screen(EvaluateCreatorActivity.class);
+        assertEquals("评星局一(组局者:被评局主)", text(evaluate, R.id.act_evaluatecreator_txt_partyname));
+        tap(evaluate, R.id.act_evaluatecreator_people_image_star5);
+        tap(evaluate, R.id.act_evaluatecreator_people_btn_commit);
+        AppHost.screen(WaitCommentActivity.class);
+        assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((PullLoadMoreRecyclerView) list).getRecyclerView().getAdapter().getItemCount());
+        assertEquals("评星局一:5:", stars(host).get(0));
+    }
+
+    /** J23: Me → 我的评星 lists the stars people gave my parties. */
+    @Test
+    public void myStarRatings() throws Exception {
+        User me = Backend.newUser("明星局主", 0), guest = Backend.newUser("打分人", 1);
+        int pid = party(me, "星光局", tomorrow(), 0, 0);
+        apply(guest, pid);
+        Backend.ok("userController/giveStarComment", "partyId", pid, "userId", me.id, "partnerId", guest.id, "count", 5, "comment", "组织得很好");
+        MainActivity main = AppHost.login(me);
+        tap(main, R.id.act_main_linear_zdf);
+        tap(main, R.id.frag_me_linear_star);
+        View first = row(AppHost.screen(MyStarActivity.class).findViewById(R.id.act_mystar_recycler), 0);
+        assertEquals("打分人", text(first, R.id.item_act_mystar_txt_name));
+        assertEquals("主题：星光局", text(first, R.id.item_act_mystar_txt_partyname));
+        assertEquals("组织得很好", text(first, R.id.item_act_mystar_txt_comment));
+    }
+
+    /** J24: Home → 更多 lists the great parties; a row opens its detail. */
+    @Test
+    public void greatParties() throws Exception {
+        User me = Backend.newUser("精品看客", 1);
+        JsonObject top = Backend.ok("partyController/getAllGreatParty", "userId", me.id, "token", me.token, "pageIndex", 1, "pageSize", 10)
+                .getAsJsonArray().get(0).getAsJsonObject();
+        MainActivity main = AppHost.login(me);
+        tap(main, R.id.header_frag_home_txt_more);
+        View list = AppHost.screen(JPListActivity.class).findViewById(R.id.act_jplist_recycler);
+        assertEquals(top.get("partyName").getAsString(), text(row(list, 0), R.id.item_frag_home_txt_title));
+        assertTrue(titles(list, R.id.item_frag_home_txt_title).size() >= 3);
+        AppHost.tap(row(list, 0));
+        JPDetailActivity detail = AppHost.screen(JPDetailActivity.class);
+        assertEquals(top.get("id").getAsInt(), ((JPModel) detail.getIntent().getSerializableExtra("jpModel")).id);
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    static void at(double lat, double lng) {
+        System.setProperty("amap.latitude", "" + lat);
+        System.setProperty("amap.longitude", "" + lng);
+        System.setProperty("amap.city", "深圳市");
+    }
+
+    static long tomorrow() {
+        return System.currentTimeMillis() / 1000 + 86400;
+    }
+
+    static Calendar tomorrowAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
+    }
+
+    /** A party that u made earlier through the backend (收费活动 at ¥10, here); its id. */
+    static int party(User u, String title, long start, long end, int verify) {
+        return party(u, title, start, end, 3, 10, verify, LAT, LNG);
+    }
+
+    static int party(User u, String title, long start, long end, int type, double price, int verify, double lat, double lng) {
+        return Backend.ok("partyController/addGroup", "userId", u.id, "token", u.token, "title", title, "address", title + "门口",
+                "startTime", start, "endTime", end, "type", type, "lable", "1", "isVerify", verify, "userNum", 0, "pirces", price,
+                "latitude", lat, "longitude", lng, "shopId", "", "img", "").getAsJsonObject().get("partyId").getAsInt();
+    }
+
+    static void apply(User u, int pid) {
+        Backend.ok("partyPeopleController/addPartyPeople", "userId", u.id, "token", u.token, "partyId", pid);
+    }
+
+    static void invite(User u, int pid, User to) {
+        Backend.ok("partyController/invitationPeoPle", "userId", u.id, "token", u.token, "partyId", pid, "invitationUserId", to.id);
+    }
+
+    static List<Integer> members(User u, int pid) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement p : Backend.ok("partyController/getPartyById", "userId", u.id, "token", u.token, "partyId", pid)
+                .getAsJsonObject().getAsJsonArray("partyPeople")) ids.add(p.getAsJsonObject().get("userId").getAsInt());
+        return ids;
+    }
+
+    /** The parties u is invited to or asked to join, still unanswered. */
+    static List<Integer> invitedTo(User u) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement p : Backend.ok("partyController/joinParty", "userId", u.id, "token", u.token)
+                .getAsJsonObject().getAsJsonArray("myNotJoinList")) ids.add(p.getAsJsonObject().get("id").getAsInt());
+        return ids;
+    }
+
+    /** "party:stars:comment" of each rating u got, newest first. */
+    static List<String> stars(User u) {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : Backend.ok("userController/getMyStar", "userId", u.id).getAsJsonArray()) {
+            JsonObject s = e.getAsJsonObject();
+            out.add(s.get("partyname").getAsString() + ":" + s.get("count").getAsInt() + ":" + s.get("comment").getAsString());
+        }
+        return out;
+    }
+
+    static void befriend(User a, User b) throws Exception {
+        try (Peer peer = new Peer(b)) {
+            Backend.ok("userFriendsController/addFriends", "userId", a.id, "token", a.token, "addUserId", b.id);
+            JsonObject push = JsonParser.parseString(new String(Base64.getDecoder().decode(peer.receive().getJsondata()), "UTF-8")).getAsJsonObject();
+            Backend.ok("userFriendsController/isadopt", "userId", b.id, "token", b.token, "friendsId", push.get("id").getAsInt(), "dopt", 1);
+        }
+    }
+
+    static DbManager db() {
+        return x.getDb(DBUtils.getDaoConfig(RuntimeEnvironment.getApplication()));
+    }
+
+    /** isAgree of the stored party push about party pid and user joinUserId. */
+    static int isAgree(String pid, int joinUserId) throws Exception {
+        PartyPushTable t = db().selector(PartyPushTable.class).where("partyId", "=", pid).and("joinUserId", "=", joinUserId + "").findFirst();
+        return t == null ? -1 : t.isAgree;
+    }
+
+    /** The party a screen of this type was opened with. */
+    static MyParty opened(Class<? extends Activity> type) throws Exception {
+        return (MyParty) AppHost.screen(type).getIntent().getSerializableExtra("myParty");
+    }
+
+    static void tap(Activity a, int id) {
+        AppHost.tap(a.findViewById(id));
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView recycler(View list) {
+        RecyclerView rv = list instanceof PullLoadMoreRecyclerView ? ((PullLoadMoreRecyclerView) list).getRecyclerView() : (RecyclerView) list;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv;
+    }
+
+    /** Row pos of a list, laid out as on the screen, once it is there. */
+    static View row(View list, int pos) throws Exception {
+        return AppHost.waitFor("row " + pos, () -> {
+            RecyclerView.ViewHolder h = recycler(list).findViewHolderForAdapterPosition(pos);
+            return h == null ? null : h.itemView;
+        });
+    }
+
+    static List<String> titles(View list) {
+        return titles(list, R.id.item_party_recycler_txt_title);
+    }
+
+    /** The texts of view id in the rows of a list, in order. */
+    static List<String> titles(View list, int id) {
+        RecyclerView rv = recycler(list);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View t = rv.getChildAt(i).findViewById(id);
+            if (t != null) out.add(((TextView) t).getText().toString());
+        }
+        return out;
+    }
+
+    /** a is listed, before b if b is. */
+    static boolean before(List<String> titles, String a, String b) {
+        return titles.contains(a) && (!titles.contains(b) || titles.indexOf(a) < titles.indexOf(b));
+    }
+
+    static View friendRow(RecyclerView friends, String nickname) {
+        RecyclerView rv = recycler(friends);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (nickname.equals(text(rv.getChildAt(i), R.id.item_act_invitefriends_txt_nickname))) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The list of the popup menu shown last. */
+    static View popup() throws Exception {
+        PopupWindow p = AppHost.waitFor("the popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        return p.getContentView().findViewById(R.id.pop_nearpaty_sort_recycler);
+    }
+
+    /** CreatePartyActivity's "push to people" popup, once the party is made. */
+    static View pushPopup() throws Exception {
+        return AppHost.waitFor("the party made", () -> {
+            PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return p != null && p.isShowing() && p.getContentView().findViewById(R.id.dialog_pushpeople_txt_need) != null ? p.getContentView() : null;
+        });
+    }
+
+    /** The dialog showing text in view id, once shown. */
+    static Dialog dialog(int id, String text) throws Exception {
+        return AppHost.waitFor("a dialog with " + text, () -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                View v = d.isShowing() ? d.getWindow().getDecorView().findViewById(id) : null;
+                if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return d;
+            }
+            return null;
+        });
+    }
+
+    /** The form, opened from the centre button → 我的组局 → "+". */
+    static CreatePartyActivity form(MainActivity main) throws Exception {
+        tap(main, R.id.act_main_linear_party);
+        MyCreatedPartyActivity mine = AppHost.screen(MyCreatedPartyActivity.class);
+        AppHost.waitFor("my parties", () -> mine.findViewById(R.id.act_mycreateparty_txt_null).isShown());
+        recycler(mine.findViewById(R.id.act_mycreateparty_recycler));
+        tap(mine, R.id.foot_act_marty_btn_add);
+        return AppHost.screen(CreatePartyActivity.class);
+    }
+
+    static void pickStart(CreatePartyActivity form, Calendar when) throws Exception {
+        tap(form, R.id.act_createparty_linear_starttime);
+        ViewGroup picker = AppHost.waitFor("the picker", () -> {
+            DialogFragment f = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER");
+            return f == null ? null : (ViewGroup) f.getView();
+        });
+        find(picker, DatePicker.class, null).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = find(picker, TimePicker.class, null);
+        time.setHour(when.get(Calendar.HOUR_OF_DAY));
+        time.setMinute(when.get(Calendar.MINUTE));
+        AppHost.tap(find(picker, Button.class, "确定"));
+    }
+
+    /** Picks the first place nearby, or the first found by keyword; its name. */
+    static String pickPlace(CreatePartyActivity form, String keyword) throws Exception {
+        tap(form, R.id.act_createparty_txt_place);
+        SearchAddressActivity search = AppHost.screen(SearchAddressActivity.class);
+        View list = search.findViewById(R.id.frag_chooseaddr_recycler);
+        if (keyword != null) {
+            EditText edit = search.findViewById(R.id.frag_chooseaddr_edit_searchaddr);
+            edit.setText(keyword);
+            edit.requestFocus();
+            shadowOf(search).setCurrentFocus(edit);
+            edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        }
+        String name = text(row(list, 0), R.id.item_frag_chooseaddr_txt_place);
+        AppHost.tap(row(list, 0));
+        AppHost.screen(CreatePartyActivity.class);
+        return name;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends View> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,72 @@
+package com.rennevex.ezhuanjiao.ui;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.rennevex.ezhuanjiao.AppHost;
+import com.rennevex.ezhuanjiao.Backend;
+import com.rennevex.ezhuanjiao.R;
+import com.rennevex.ezhuanjiao.models.User;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static com.rennevex.ezhuanjiao.AppHost.screen;
+import static com.rennevex.ezhuanjiao.AppHost.tap;
+import static com.rennevex.ezhuanjiao.AppHost.texts;
+import static com.rennevex.ezhuanjiao.AppHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Shop jobs: find shops by category and by keyword. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopTest {
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        AppHost.servers();
+    }
+
+    /** J26: Home's 找地方 lists the shops of a category, and for a keyword only the shops that match (issue 10); an empty keyword is refused. */
+    @Test
+    public void findShopsByCategoryAndKeyword() throws Exception {
+        System.setProperty("amap.latitude", "22.665245");
+        System.setProperty("amap.longitude", "114.04094");
+        System.setProperty("amap.city", "深圳市");
+        User me = Backend.newUser("找店的人", 0);
+        MainActivity main = AppHost.login(me);
+        tap(main.findViewById(R.id.header_frag_home_linear_party));
+        ZDFActivity zdf = screen(ZDFActivity.class);
+        EditText search = zdf.findViewById(R.id.act_zdf_edit_search);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("请输入搜索关键字", ShadowToast.getTextOfLatestToast());
+
+        search.setText("火锅");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ZDFListActivity found = screen(ZDFListActivity.class);
+        waitFor("the shop found", () -> texts(found).contains("潮汕牛肉火锅"));
+        AppHost.run(1000);
+        assertEquals(1, shops(found));
+        // no category asked for: its reply would join the list whenever it came after the search's (issue 10)
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("applog  shop -- >")));
+        tap(found.findViewById(R.id.act_zdflist_image_back));
+
+        tap(screen(ZDFActivity.class), "酒吧");
+        ZDFListActivity bars = waitFor("the category's list", () -> AppHost.top() != found && AppHost.top() instanceof ZDFListActivity ? (ZDFListActivity) AppHost.top() : null);
+        waitFor("the bars", () -> texts(bars).containsAll(Arrays.asList("蓝调音乐酒吧", "夜猫子精酿")));
+        assertEquals(2, shops(bars));
+    }
+
+    static int shops(ZDFListActivity list) {
+        RecyclerView rv = ((PullLoadMoreRecyclerView) list.findViewById(R.id.act_zdflist_recycler)).getRecyclerView();
+        return rv.getAdapter().getItemCount();
+    }
+}
