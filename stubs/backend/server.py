@@ -2,32 +2,28 @@
 """Stands in for the app's REST backend (http://<host>:80/jyyServer/... and /appServer/... under the
 *.example hosts of constants/Url.java) and for AMap's place search REST (restapi.amap.com
 /v3/place/around and /v3/place/text). Standard library only. Its store is an sqlite file
-(BACKEND_DB); uploaded images are files (BACKEND_FILES) served back under /jyyServer/upload/.
+(/tmp/ezj-backend.db); uploaded images are files (/tmp/ezj-backend-files) served back under /jyyServer/upload/.
 Each user it registers gets an XMPP account on prosody (stubs/prosody, via prosodyctl); pushes
 go to users as `admin` over the small XMPP client below, with Smack 3 packet properties.
 Shops, shop types, gifts, ads, great parties and their notices, party labels, places and
 recharge packages come from data.json beside this file."""
-import base64, email.parser, hashlib, json, math, os, queue, random, secrets, socket, sqlite3
+import base64, hashlib, json, math, os, queue, random, secrets, socket, sqlite3
 import struct, subprocess, sys, threading, time, traceback, zlib
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 from urllib.parse import urlsplit, parse_qsl
 from xml.sax.saxutils import escape
 
 HERE = os.path.dirname(os.path.abspath(__file__))
-PORT = int(os.environ.get('BACKEND_PORT', '80'))
-DBPATH = os.environ.get('BACKEND_DB', '/tmp/ezj-backend.db')
-FILES = os.environ.get('BACKEND_FILES', '/tmp/ezj-backend-files')
-PCFG = os.environ.get('PROSODY_CFG', os.path.join(HERE, '..', 'prosody', 'prosody.cfg.lua'))
-XHOST, XPORT, XDOM = os.environ.get('XMPP_HOST', '127.0.0.1'), int(os.environ.get('XMPP_PORT', '5222')), 'server.example'
-ADMIN_PW = os.environ.get('XMPP_ADMIN_PASSWORD', 'admin')
-SWEEP = int(os.environ.get('PARTY_SWEEP_SECONDS', '10'))
-BASE = 'http://www.server.example' + ('' if PORT == 80 else ':%d' % PORT)
-UPBASE = 'http://www.publish-host.example:%d' % PORT  # PublishActivity strips exactly this prefix
+DBPATH, FILES = '/tmp/ezj-backend.db', '/tmp/ezj-backend-files'
+PCFG = os.path.join(HERE, '..', 'prosody', 'prosody.cfg.lua')
+XDOM = 'server.example'
+BASE = 'http://www.server.example'
+UPBASE = 'http://www.publish-host.example:80'  # PublishActivity strips exactly this prefix
 D = json.load(open(os.path.join(HERE, 'data.json'), encoding='utf-8'))
 STATES = {1: '在家里', 2: '在聚会', 3: '在工作', 4: '隐身'}
-SHOPTYPE, GIFTTYPE = dict(D['shopTypes']), dict(D['giftTypes'])
+SHOPTYPE = dict(D['shopTypes'])
 LABELS, PTYPES = dict(D['checkBox']), dict(D['radioList'])
-GIFTS = {g[0]: dict(id=g[0], name=g[1], type=g[2], price=g[3]) for g in D['gifts']}
+GIFTS = {g[0]: dict(id=g[0], name=g[1], price=g[2]) for g in D['gifts']}
 SHOPS = {s['id']: s for s in D['shops']}
 GP = {g['id']: g for g in D['greatParties']}
 LOCK = threading.RLock()
@@ -37,10 +33,7 @@ def log(*a):
     print(time.strftime('%H:%M:%S'), *a, file=sys.stderr, flush=True)
 
 
-class Err(Exception):
-    def __init__(self, msg, code='1'):
-        super().__init__(msg)
-        self.code = code
+class Err(Exception): pass
 
 
 def now(): return int(time.time())
@@ -77,27 +70,25 @@ def page(lst, p, ix='pageIndex', sz='pageSize', first=1):
 # ---------------------------------------------------------------- store
 SCHEMA = '''
 CREATE TABLE IF NOT EXISTS user(id INTEGER PRIMARY KEY, phone TEXT UNIQUE, password TEXT, nickname TEXT,
- sex INT DEFAULT 0, head TEXT DEFAULT '', name TEXT DEFAULT '', birthday TEXT DEFAULT '', autograph TEXT DEFAULT '',
- job TEXT DEFAULT '', hobby TEXT DEFAULT '', addres TEXT DEFAULT '', city TEXT DEFAULT '', state INT DEFAULT 1,
- lng REAL, lat REAL, gold INT DEFAULT 0, third INT DEFAULT 0, token TEXT, t INT);
+ sex INT DEFAULT 0, head TEXT DEFAULT '', birthday TEXT DEFAULT '', autograph TEXT DEFAULT '',
+ job TEXT DEFAULT '', hobby TEXT DEFAULT '', state INT DEFAULT 1, lng REAL, lat REAL, gold INT DEFAULT 0, token TEXT);
 CREATE TABLE IF NOT EXISTS sms(phone TEXT PRIMARY KEY, code INT, t INT);
-CREATE TABLE IF NOT EXISTS friend(id INTEGER PRIMARY KEY, a INT, b INT, status INT DEFAULT 0, t INT);
+CREATE TABLE IF NOT EXISTS friend(id INTEGER PRIMARY KEY, a INT, b INT, status INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS party(id INTEGER PRIMARY KEY, creator INT, title TEXT, address TEXT, t0 INT, t1 INT,
- type INT, labels TEXT, verify INT, num INT, remark TEXT, lng REAL, lat REAL, price REAL, shop INT, img TEXT,
- isopen INT DEFAULT 0, cancelled INT DEFAULT 0, ended INT DEFAULT 0, great INT DEFAULT 0, t INT);
-CREATE TABLE IF NOT EXISTS member(party INT, user INT, t INT, PRIMARY KEY(party, user));
-CREATE TABLE IF NOT EXISTS ask(id INTEGER PRIMARY KEY, party INT, user INT, kind INT, asker INT, status INT DEFAULT 0, t INT);
+ type INT, labels TEXT, verify INT, num INT, lng REAL, lat REAL, price REAL, shop INT, img TEXT,
+ isopen INT DEFAULT 0, cancelled INT DEFAULT 0, ended INT DEFAULT 0, great INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS member(party INT, user INT, PRIMARY KEY(party, user));
+CREATE TABLE IF NOT EXISTS ask(id INTEGER PRIMARY KEY, party INT, user INT, kind INT, asker INT, status INT DEFAULT 0);
 CREATE TABLE IF NOT EXISTS star(id INTEGER PRIMARY KEY, party INT, user INT, partner INT, cnt INT, comment TEXT, t INT);
 CREATE TABLE IF NOT EXISTS show(id INTEGER PRIMARY KEY, user INT, party TEXT, lng REAL, lat REAL, address TEXT,
  big TEXT, small TEXT, content TEXT, t INT);
 CREATE TABLE IF NOT EXISTS liked(show INT, user INT, t INT, PRIMARY KEY(show, user));
 CREATE TABLE IF NOT EXISTS comment(id INTEGER PRIMARY KEY, show INT, user INT, fu INT, fu_user INT, content TEXT, t INT);
-CREATE TABLE IF NOT EXISTS photo(id INTEGER PRIMARY KEY, user INT, path TEXT, t INT);
-CREATE TABLE IF NOT EXISTS given(id INTEGER PRIMARY KEY, giver INT, taker INT, gift INT, cnt INT, t INT);
-CREATE TABLE IF NOT EXISTS orders(id TEXT PRIMARY KEY, user INT, way TEXT, account INT, gold INT, paid INT DEFAULT 0, t INT);
-CREATE TABLE IF NOT EXISTS report(id INTEGER PRIMARY KEY, user INT, target INT, content TEXT, t INT);
-CREATE TABLE IF NOT EXISTS shopview(shop INTEGER PRIMARY KEY, n INT);
-CREATE TABLE IF NOT EXISTS push(id INTEGER PRIMARY KEY, user INT, msgtype TEXT, json TEXT, t INT);
+CREATE TABLE IF NOT EXISTS photo(id INTEGER PRIMARY KEY, user INT, path TEXT);
+CREATE TABLE IF NOT EXISTS given(id INTEGER PRIMARY KEY, giver INT, taker INT, gift INT, cnt INT);
+CREATE TABLE IF NOT EXISTS orders(id TEXT PRIMARY KEY, user INT, gold INT, paid INT DEFAULT 0);
+CREATE TABLE IF NOT EXISTS report(id INTEGER PRIMARY KEY, user INT, target INT, content TEXT);
+CREATE TABLE IF NOT EXISTS push(id INTEGER PRIMARY KEY, user INT);  -- ids of the pushes
 '''
 
 
@@ -106,22 +97,18 @@ def init_db():
     DB = sqlite3.connect(DBPATH, check_same_thread=False)
     DB.row_factory = sqlite3.Row
     DB.executescript(SCHEMA)
-    acc = os.path.join(os.environ.get('PROSODY_DATA', '/tmp/ezj-prosody'), XDOM.replace('.', '%2e'), 'accounts')
-    for u in q('SELECT phone, password FROM user'):  # users whose XMPP account is missing (a new prosody store)
-        if not os.path.exists(os.path.join(acc, ''.join(c if c.isalnum() else '%%%02x' % ord(c) for c in u[0]) + '.dat')):
-            xmpp_account(u[0], u[1])
     for m in D['managers']:  # shop managers are ordinary users, located at their first shop
         if not q1('SELECT id FROM user WHERE phone=?', m['phone']):
             s = next(s for s in D['shops'] if m['phone'] in s['managers'])
-            uid = new_user(m['phone'], m['password'], m['nickname'], m['sex'], m['head'], 0)
+            uid = new_user(m['phone'], m['password'], m['nickname'], m['sex'], m['head'])
             ex('UPDATE user SET job=?, state=3, lng=?, lat=? WHERE id=?', m['job'], s['lng'], s['lat'], uid)
     day = (now() + 8 * 3600) // 86400 * 86400 - 8 * 3600  # today's midnight in China
     for g in D['greatParties']:  # each great party is a party (creator 0) people can apply to
         if not q1('SELECT id FROM party WHERE great=?', g['id']):
             t0 = day + g['day'] * 86400 + g['hour'] * 3600
-            ex('INSERT INTO party(creator,title,address,t0,t1,type,labels,verify,num,remark,lng,lat,price,shop,img,great,t)'
-               ' VALUES(0,?,?,?,?,3,"",0,0,?,?,?,0,0,?,?,?)', g['name'], g['address'], t0, t0 + g['hours'] * 3600,
-               g['detail'], g['lng'], g['lat'], g['headurl'], g['id'], now())
+            ex('INSERT INTO party(creator,title,address,t0,t1,type,labels,verify,num,lng,lat,price,shop,img,great)'
+               ' VALUES(0,?,?,?,?,3,"",0,0,?,?,0,0,?,?)', g['name'], g['address'], t0, t0 + g['hours'] * 3600,
+               g['lng'], g['lat'], g['headurl'], g['id'])
     DB.commit()
 
 
@@ -143,7 +130,7 @@ class Xmpp(threading.Thread):
         self.q, self.sock = queue.Queue(), None
 
     def connect(self):
-        s = socket.create_connection((XHOST, XPORT), 10)
+        s = socket.create_connection(('127.0.0.1', 5222), 10)
         buf = [b'']
         def wait(*marks):
             while not any(m in buf[0] for m in marks):
@@ -155,7 +142,7 @@ class Xmpp(threading.Thread):
         opening = ("<?xml version='1.0'?><stream:stream to='%s' xmlns='jabber:client' "
                    "xmlns:stream='http://etherx.jabber.org/streams' version='1.0'>" % XDOM).encode()
         s.sendall(opening); wait(b'</stream:features>')
-        cred = base64.b64encode(('\0admin\0' + ADMIN_PW).encode()).decode()
+        cred = base64.b64encode(b'\0admin\0admin').decode()
         s.sendall(("<auth xmlns='urn:ietf:params:xml:ns:xmpp-sasl' mechanism='PLAIN'>%s</auth>" % cred).encode())
         if b'<success' not in wait(b'<success', b'<failure'): raise OSError('XMPP admin login refused')
         s.sendall(opening); wait(b'</stream:features>')
@@ -176,12 +163,11 @@ class Xmpp(threading.Thread):
 
     def run(self):
         while True:
-            try: item = self.q.get(timeout=60)
-            except queue.Empty: item = None  # whitespace keep-alive
+            item = self.q.get()
             for attempt in range(3):
                 try:
                     if not self.sock: self.connect()
-                    self.sock.sendall(self.stanza(*item) if item else b' ')
+                    self.sock.sendall(self.stanza(*item))
                     break
                 except OSError as e:
                     log('XMPP send failed:', e)
@@ -201,12 +187,11 @@ XMPP = Xmpp()
 
 
 def push(uid, msgtype, obj, text):
-    """Records a push and queues it for the user; obj may be a function of the push id."""
+    """Queues a push for the user; obj may be a function of the push id."""
     u = user(uid)
     if not u: return
-    pid = ex('INSERT INTO push(user,msgtype,json,t) VALUES(?,?,"",?)', uid, msgtype, now()).lastrowid
+    pid = ex('INSERT INTO push(user) VALUES(?)', uid).lastrowid
     js = json.dumps(obj(pid) if callable(obj) else obj, ensure_ascii=False)
-    ex('UPDATE push SET json=? WHERE id=?', js, pid)
     XMPP.q.put((u['phone'], text, {'msgtype': msgtype, 'jsondata': base64.b64encode(js.encode()).decode()}))
 
 
@@ -216,47 +201,40 @@ def need_user(uid):
     u = user(uid)
     if not u: raise Err('用户不存在')
     return u
-def star_of(uid):
-    r = q1('SELECT AVG(cnt), COUNT(*) FROM star WHERE user=?', uid)
-    return round(float(r[0] or 0), 1), r[1]
+def star_of(uid): return round(q1('SELECT AVG(cnt) FROM star WHERE user=?', uid)[0] or 0.0, 1)
 def isvip(uid): return 1 if q1('SELECT id FROM orders WHERE user=? AND paid=1', uid) else 0
 def code_of(u): return 'JYY%06d' % u['id']
 
 
-def new_user(phone, pw, nick, sex, head, third):
-    uid = ex('INSERT INTO user(phone,password,nickname,sex,head,third,token,t) VALUES(?,?,?,?,?,?,?,?)',
-             phone, pw, nick, sex, head or '', third, secrets.token_hex(16), now()).lastrowid
+def new_user(phone, pw, nick, sex, head):
+    uid = ex('INSERT INTO user(phone,password,nickname,sex,head,token) VALUES(?,?,?,?,?,?)',
+             phone, pw, nick, sex, head, secrets.token_hex(16)).lastrowid
     xmpp_account(phone, pw)
     return uid
 
 
 def user_json(u):  # models/User
-    return dict(nickname=u['nickname'], headImgUrl=url(u['head']), name=u['name'], password=u['password'],
-                phone=u['phone'], birthday=u['birthday'], code=code_of(u), id=u['id'], gold=u['gold'], money=0.0,
-                starcount=star_of(u['id'])[0], sex=u['sex'], usertype='普通用户', autograph=u['autograph'],
-                mnrtelephone='', userstate=STATES[u['state']], token=u['token'],
-                isBindPhone=0 if u['third'] else 1, isvip=isvip(u['id']))
+    return dict(nickname=u['nickname'], headImgUrl=url(u['head']), name='', password=u['password'], phone=u['phone'],
+                birthday=u['birthday'], code=code_of(u), id=u['id'], gold=u['gold'], starcount=star_of(u['id']), sex=u['sex'],
+                autograph=u['autograph'], userstate=STATES[u['state']], token=u['token'], isvip=isvip(u['id']))
 
 
 def info_json(u, me):  # models/UserInfo
-    s, n = star_of(u['id'])
-    return dict(userId=u['id'], nickname=u['nickname'], phone=u['phone'],
-                userstate=dict(id=u['state'], state=STATES[u['state']]), usertype=dict(id=1, type='普通用户'),
-                job=u['job'], hobby=u['hobby'], sex=u['sex'], mnrtelephone='', starcount=s, gold=u['gold'],
-                proCity=None, addres=u['addres'], birthday=u['birthday'], isvip=isvip(u['id']), code=code_of(u),
-                commentcount=n, name=u['name'], isFriend='1' if me and are_friends(me['id'], u['id']) else '0',
-                money=0, headImgUrl=url(u['head']), autograph=u['autograph'])
+    return dict(userId=u['id'], nickname=u['nickname'], phone=u['phone'], userstate=dict(id=u['state'], state=STATES[u['state']]),
+                job=u['job'], hobby=u['hobby'], sex=u['sex'], starcount=star_of(u['id']), gold=u['gold'], addres='',
+                birthday=u['birthday'], isvip=isvip(u['id']), code=code_of(u), name='',
+                isFriend='1' if are_friends(me['id'], u['id']) else '0', headImgUrl=url(u['head']), autograph=u['autograph'])
 
 
 def people_json(u):  # models/FriendInfo, also CardModel
-    return dict(id=u['id'], phone=u['phone'], nickname=u['nickname'], sex=u['sex'], name=u['name'],
+    return dict(id=u['id'], phone=u['phone'], nickname=u['nickname'], sex=u['sex'], name='',
                 birthday=u['birthday'], code=code_of(u), headImgUrl=url(u['head']))
 
 
 API = {}
-def api(*names, auth=True):
+def api(name):
     def deco(f):
-        for n in names: API[n] = (f, auth)
+        API[name] = f
         return f
     return deco
 
@@ -267,48 +245,44 @@ def check_sms(phone, code):
     ex('DELETE FROM sms WHERE phone=?', phone)
 
 
-@api('userController/sendPhoneMsg', auth=False)
+@api('userController/sendPhoneMsg')
 def send_sms(p, me):
     phone = p.get('phone', '').strip()
-    if len(phone) < 11: raise Err('请输入正确的手机号')
     code = random.randint(100000, 999999)
     ex('INSERT OR REPLACE INTO sms VALUES(?,?,?)', phone, code, now())
     log('SMS code for %s: %d' % (phone, code))
     return ok(code)  # IdentifyCodeResponse: the app compares the typed code with it
 
 
-@api('userController/register', auth=False)
+@api('userController/register')
 def register(p, me):
     phone, pw, nick = p.get('phone', '').strip(), p.get('password', ''), p.get('nickName', '').strip()
-    if not (phone and pw and nick): raise Err('请填写完整的注册信息')
     if q1('SELECT id FROM user WHERE phone=?', phone): raise Err('该手机号已注册')
     check_sms(phone, p.get('checkCode'))
-    new_user(phone, pw, nick, it(p.get('sex')), p.get('headImgUrl', ''), 0)
+    new_user(phone, pw, nick, it(p.get('sex')), p.get('headImgUrl', ''))
     return ok('注册成功')
 
 
-@api('userController/login', auth=False)
+@api('userController/login')
 def login(p, me):
     u = q1('SELECT * FROM user WHERE phone=?', p.get('phone', '').strip())
     if not u or u['password'] != p.get('pwd'): raise Err('手机号或密码错误')
     return ok(user_json(u))
 
 
-@api('userController/thirdParty', auth=False)
+@api('userController/thirdParty')
 def third_party(p, me):
     phone = p.get('phone', '').strip().lower()
-    if not phone: raise Err('第三方登录失败')
     if not q1('SELECT id FROM user WHERE phone=?', phone):
-        new_user(phone, secrets.token_hex(4), p.get('nickName') or phone, it(p.get('sex')), p.get('headImgUrl', ''), 1)
+        new_user(phone, secrets.token_hex(4), p.get('nickName') or phone, it(p.get('sex')), p.get('headImgUrl', ''))
     return ok(user_json(q1('SELECT * FROM user WHERE phone=?', phone)))
 
 
-@api('userController/recoverPassword', auth=False)
+@api('userController/recoverPassword')
 def recover(p, me):
     phone, pw = p.get('phone', '').strip(), p.get('pwd', '')
     u = q1('SELECT * FROM user WHERE phone=?', phone)
     if not u: raise Err('该手机号未注册')
-    if len(pw) < 6: raise Err('密码长度不能小于6')
     check_sms(phone, p.get('checkCode'))
     ex('UPDATE user SET password=?, token=? WHERE id=?', pw, secrets.token_hex(16), u['id'])
     xmpp_account(phone, pw)
@@ -317,17 +291,13 @@ def recover(p, me):
 
 @api('userController/setUserState')
 def set_state(p, me):
-    s = it(p.get('stateId'))
-    if s not in STATES: raise Err('状态不正确')
-    ex('UPDATE user SET state=? WHERE id=?', s, me['id'])
-    return ok(STATES[s])
+    ex('UPDATE user SET state=? WHERE id=?', it(p.get('stateId')), me['id'])
+    return ok()
 
 
 @api('userController/setUserLoaction')
 def set_location(p, me):
-    lng, lat = fl(p.get('longitude')), fl(p.get('latitude'))
-    if lng is None or lat is None: raise Err('位置不正确')
-    ex('UPDATE user SET lng=?, lat=? WHERE id=?', lng, lat, me['id'])
+    ex('UPDATE user SET lng=?, lat=? WHERE id=?', fl(p.get('longitude')), fl(p.get('latitude')), me['id'])
     return ok()
 
 
@@ -337,8 +307,7 @@ def other_info(p, me): return ok(info_json(need_user(p.get('userId')), me))
 
 @api('userController/refinedInfo')
 def refine(p, me):
-    cols = dict(nickName='nickname', addres='addres', cityId='city', job='job', hobby='hobby',
-                autograph='autograph', birthday='birthday', name='name', headImgUrl='head')
+    cols = dict(nickName='nickname', job='job', hobby='hobby', autograph='autograph', birthday='birthday', headImgUrl='head')
     for k, c in cols.items():
         v = p.get(k, '')
         if v: ex('UPDATE user SET %s=? WHERE id=?' % c, v.strip(), me['id'])  # " " clears the field
@@ -358,9 +327,7 @@ def by_phone(p, me):  # UserInfoListResponse: which phone numbers of the address
     res = []
     for ph in dict.fromkeys(x.strip() for x in p.get('phone', '').split(',') if x.strip()):
         u = q1('SELECT * FROM user WHERE phone=?', ph)
-        if u: res.append(dict(id=u['id'], phone=u['phone'], nickname=u['nickname'], headImgUrl=url(u['head']),
-                              usertype=dict(id=1, type='普通用户'), gold=u['gold'], money=0,
-                              starcount=int(star_of(u['id'])[0]), sex=u['sex']))
+        if u: res.append(dict(id=u['id'], phone=u['phone'], nickname=u['nickname'], headImgUrl=url(u['head'])))
     return ok(res)
 
 
@@ -382,7 +349,7 @@ def radar(p, me):
                for d, u in near_people(p, me) if d <= 5000 and (not st or STATES[u['state']] == st)][:20])
 
 
-@api('adminRecommendTalentController/getRecommendTalentList', auth=False)
+@api('adminRecommendTalentController/getRecommendTalentList')
 def recommend(p, me):  # best rated organisers first, then the most active
     rows = q('SELECT u.id, u.nickname, u.head, (SELECT AVG(cnt) FROM star WHERE user=u.id) s, '
              '(SELECT COUNT(*) FROM party WHERE creator=u.id) n FROM user u WHERE state<>4 '
@@ -391,11 +358,10 @@ def recommend(p, me):  # best rated organisers first, then the most active
                        for r in page(rows, p, 'pageNo')]}  # RecommendResponse: no envelope
 
 
-@api('userController/giveStarComment', auth=False)
+@api('userController/giveStarComment')
 def give_star(p, me):
     pt, partner = need_party(p.get('partyId')), need_user(p.get('partnerId'))
-    c = user(pt['creator'])
-    if not c or c['id'] != it(p.get('userId')): raise Err('组局者不正确')
+    c = need_user(pt['creator'])
     if partner['id'] == c['id'] or not is_member(pt['id'], partner['id']): raise Err('你没有参加这个组局')
     if q1('SELECT id FROM star WHERE party=? AND partner=?', pt['id'], partner['id']): raise Err('你已经评价过了')
     n = min(5, max(1, it(p.get('count'), 5)))
@@ -407,9 +373,9 @@ def give_star(p, me):
     return ok('评论成功')
 
 
-@api('userController/getMyStar', auth=False)
+@api('userController/getMyStar')
 def my_star(p, me):
-    return ok([dict(id=r['id'], partyname=r['title'], time=str(r['t']), partnetid=r['partner'], ptnernickname=r['nickname'],
+    return ok([dict(id=r['id'], partyname=r['title'], time=str(r['t']), ptnernickname=r['nickname'],
                     ptnerheadimg=url(r['head']), count=r['cnt'], comment=r['comment'])
                for r in q('SELECT s.*, p.title, u.nickname, u.head FROM star s JOIN party p ON p.id=s.party '
                           'JOIN user u ON u.id=s.partner WHERE s.user=? ORDER BY s.id DESC', it(p.get('userId')))])
@@ -431,7 +397,7 @@ def add_friend(p, me):
     to = need_user(p.get('addUserId'))
     if to['id'] == me['id']: raise Err('不能添加自己为好友')
     if are_friends(me['id'], to['id']): raise Err('你们已经是好友了')
-    r = ex('INSERT INTO friend(a,b,t) VALUES(?,?,?)', me['id'], to['id'], now()).lastrowid
+    r = ex('INSERT INTO friend(a,b) VALUES(?,?)', me['id'], to['id']).lastrowid
     friend_push(to, r, 2, me, '%s请求添加你为好友' % me['nickname'])
     return ok('发送请求成功')
 
@@ -441,7 +407,6 @@ def adopt(p, me):
     r, dopt = q1('SELECT * FROM friend WHERE id=? AND b=?', it(p.get('friendsId')), me['id']), it(p.get('dopt'))
     if not r: raise Err('好友请求不存在')
     if r['status']: raise Err('该请求已处理过了')
-    if dopt not in (1, 2): raise Err('操作不正确')
     ex('UPDATE friend SET status=? WHERE id=?', dopt, r['id'])
     friend_push(need_user(r['a']), r['id'], dopt + 2, me, '%s%s了你的好友请求' % (me['nickname'], '同意' if dopt == 1 else '拒绝'))
     return ok('已同意' if dopt == 1 else '已拒绝')
@@ -491,7 +456,7 @@ def party_json(pt, me, p):  # models/MyParty
                 distance='' if lng is None or lat is None else str(dist(lng, lat, pt['lng'], pt['lat'])),
                 headImgUrl=url(pt['img'] or (c['head'] if c else '')), state=name, isopen=pt['isopen'],
                 partyPeople=people(pt), CheckboxLable=[LABELS[i] for i in map(it, pt['labels'].split(',')) if i in LABELS],
-                radioLable=PTYPES.get(pt['type'], ''), starcount=star_of(pt['creator'])[0], partyState=str(st),
+                radioLable=PTYPES.get(pt['type'], ''), starcount=star_of(pt['creator']), partyState=str(st),
                 price=pt['price'], isCheck=pt['verify'])
 
 
@@ -509,21 +474,18 @@ def open_party(pid, msg='该组局已结束'):
 
 def add_member(pt, uid):
     if pt['num'] > 0 and len(members(pt['id'])) - (0 if pt['great'] else 1) >= pt['num']: raise Err('组局人数已满')
-    ex('INSERT OR IGNORE INTO member VALUES(?,?,?)', pt['id'], uid, now())
+    ex('INSERT OR IGNORE INTO member(party,user) VALUES(?,?)', pt['id'], uid)
 
 
 @api('partyController/addGroup')
 def add_group(p, me):
-    title, t0, t1 = p.get('title', '').strip(), it(p.get('startTime')), it(p.get('endTime'))
-    if not title: raise Err('请输入组局主题')
-    if not t0: raise Err('请选择开始时间')
+    t0, t1 = it(p.get('startTime')), it(p.get('endTime'))
     if t1 and t1 <= t0: raise Err('结束时间要晚于开始时间')
-    pid = ex('INSERT INTO party(creator,title,address,t0,t1,type,labels,verify,num,remark,lng,lat,price,shop,img,t) '
-             'VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)', me['id'], title, p.get('address', ''), t0, t1, it(p.get('type')),
-             p.get('lable', ''), it(p.get('isVerify')), it(p.get('userNum')), p.get('remark', ''),
-             fl(p.get('longitude')), fl(p.get('latitude')), fl(p.get('pirces'), 0.0), it(p.get('shopId')),
-             p.get('img', ''), now()).lastrowid
-    ex('INSERT INTO member VALUES(?,?,?)', pid, me['id'], now())
+    pid = ex('INSERT INTO party(creator,title,address,t0,t1,type,labels,verify,num,lng,lat,price,shop,img) '
+             'VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?)', me['id'], p.get('title', ''), p.get('address', ''), t0, t1, it(p.get('type')),
+             p.get('lable', ''), it(p.get('isVerify')), it(p.get('userNum')), fl(p.get('longitude')), fl(p.get('latitude')),
+             fl(p.get('pirces'), 0.0), it(p.get('shopId')), p.get('img', '')).lastrowid
+    ex('INSERT INTO member(party,user) VALUES(?,?)', pid, me['id'])
     return ok({'partyId': str(pid)})
 
 
@@ -550,7 +512,7 @@ def nearby_parties(p, me, filters):
     key = lambda r: (d(r), r['id'])
     if filters:
         if it(p.get('typeid')): rows = [r for r in rows if r['type'] == it(p.get('typeid'))]
-        if p.get('bystar') == '1': key = lambda r: (-star_of(r['creator'])[0], d(r))
+        if p.get('bystar') == '1': key = lambda r: (-star_of(r['creator']), d(r))
         elif p.get('order') == 'asc': key = lambda r: (r['price'], d(r))
     return ok([party_json(r, me, p) for r in page(sorted(rows, key=key), p)])
 
@@ -591,7 +553,7 @@ def invite(p, me):
     if is_member(pt['id'], to['id']): raise Err('TA已经在组局中了')
     if q1('SELECT id FROM ask WHERE party=? AND user=? AND kind=7 AND asker=? AND status=0', pt['id'], to['id'], me['id']):
         raise Err('您已经邀请过TA了')
-    ex('INSERT INTO ask(party,user,kind,asker,t) VALUES(?,?,7,?,?)', pt['id'], to['id'], me['id'], now())
+    ex('INSERT INTO ask(party,user,kind,asker) VALUES(?,?,7,?)', pt['id'], to['id'], me['id'])
     party_push(to['id'], pt, 7, '%s邀请你参加组局“%s”' % (me['nickname'], pt['title']), to['id'], me['id'], me['head'])
     return ok('邀请成功')
 
@@ -616,7 +578,7 @@ def apply_party(p, me):  # APPLY_TO_PARTY
     if pt['verify']:
         if q1('SELECT id FROM ask WHERE party=? AND user=? AND kind=1 AND status=0', pt['id'], me['id']):
             raise Err('你已经申请过了，请等待组局者同意')
-        ex('INSERT INTO ask(party,user,kind,asker,t) VALUES(?,?,1,?,?)', pt['id'], me['id'], me['id'], now())
+        ex('INSERT INTO ask(party,user,kind,asker) VALUES(?,?,1,?)', pt['id'], me['id'], me['id'])
         party_push(pt['creator'], pt, 1, '%s申请加入你的组局“%s”' % (me['nickname'], pt['title']), me['id'], pt['creator'], me['head'])
         return ok('申请已提交，请等待组局者同意')
     add_member(pt, me['id'])
@@ -668,18 +630,17 @@ def cancel_party(p, me):
     return ok('已取消组局')
 
 
-@api('partyController/getLab', auth=False)
+@api('partyController/getLab')
 def labels(p, me):  # Lab: no envelope
     return dict(checkBox=[dict(id=i, labelName=n) for i, n in LABELS.items()],
-                radioList=[dict(id=i, labelNmae=n, isCheck=False) for i, n in PTYPES.items()])
+                radioList=[dict(id=i, labelNmae=n) for i, n in PTYPES.items()])
 
 
 def jp_json(pt):  # models/JPModel
-    g, ppl = GP[pt['great']], people(pt)
+    g = GP[pt['great']]
     return dict(id=g['id'], partyName=pt['title'], partyAddress=pt['address'], partyStartTime=str(pt['t0']),
-                partEndTime=str(pend(pt)), partyState=pstate(pt)[1], headurl=url(g['headurl']), indexurl=url(g['indexurl']),
-                detail=g['detail'], partyId=pt['id'], latitude=str(pt['lat']), longitude=str(pt['lng']),
-                partyPeople=ppl, partyCount=len(ppl) - 1)
+                partEndTime=str(pend(pt)), partyState=pstate(pt)[1], indexurl=url(g['indexurl']), detail=g['detail'],
+                partyId=pt['id'], latitude=str(pt['lat']), longitude=str(pt['lng']), partyPeople=people(pt))
 
 
 @api('partyController/getAllGreatParty')
@@ -690,12 +651,10 @@ def great_parties(p, me):
 
 @api('partyController/getGreatPartyById')
 def great_party(p, me):
-    pt = q1('SELECT * FROM party WHERE great=?', it(p.get('greatPartyId')))
-    if not pt: raise Err('该活动不存在')
-    return ok(jp_json(pt))
+    return ok(jp_json(q1('SELECT * FROM party WHERE great=?', it(p.get('greatPartyId')))))
 
 
-@api('partyController/getGreatPartyNotice', auth=False)
+@api('partyController/getGreatPartyNotice')
 def notices(p, me):  # ScrollResponse: no envelope
     return {'result': [dict(id=r['great'], name=GP[r['great']]['notice'])
                        for r in q('SELECT * FROM party WHERE great>0 AND cancelled=0 ORDER BY t0') if pstate(r)[0] < 2]}
@@ -703,7 +662,7 @@ def notices(p, me):  # ScrollResponse: no envelope
 
 def sweep():  # parties that end: members are asked to rate the organiser (cmtcreater)
     while True:
-        time.sleep(SWEEP)
+        time.sleep(10)
         with LOCK:
             try:
                 for pt in q('SELECT * FROM party WHERE ended=0 AND cancelled=0 AND great=0'):
@@ -713,7 +672,7 @@ def sweep():  # parties that end: members are asked to rate the organiser (cmtcr
                     for u in members(pt['id']):
                         if u['id'] != c['id']:
                             push(u['id'], 'cmtcreater', dict(partnerid=u['id'], partyid=pt['id'], partyname=pt['title'],
-                                 partnerphone=u['phone'], creaternickname=c['nickname'], createrid=c['id'],
+                                 creaternickname=c['nickname'], createrid=c['id'],
                                  createrhdimgurl=url(c['head'])), '组局“%s”已结束，给组局者评个星吧' % pt['title'])
                 DB.commit()
             except Exception:
@@ -723,10 +682,7 @@ def sweep():  # parties that end: members are asked to rate the organiser (cmtcr
 
 # ---------------------------------------------------------------- posts (XYX), photos, uploads
 def save_image(b64):
-    s = b64.split(',', 1)[1] if b64.startswith('data:') else b64
-    try: raw = base64.b64decode(''.join(s.replace(' ', '+').split()) + '==', validate=False)
-    except ValueError: raw = b''
-    if len(raw) < 8: raise Err('图片数据不正确')
+    raw = base64.b64decode(b64)
     name = '%s.%s' % (secrets.token_hex(8), 'jpg' if raw[:2] == b'\xff\xd8' else 'png')
     with open(os.path.join(FILES, name), 'wb') as f: f.write(raw)
     return '/jyyServer/upload/' + name
@@ -765,7 +721,6 @@ def need_show(sid):
 @api('showController/addShow')
 def add_show(p, me):
     big = p.get('bigPic', p.get('showImgUrl', ''))
-    if not big and not p.get('showContent', '').strip(): raise Err('请输入内容或选择图片')
     ex('INSERT INTO show(user,party,lng,lat,address,big,small,content,t) VALUES(?,?,?,?,?,?,?,?,?)', me['id'],
        str(it(p.get('partyId')) or ''), fl(p.get('longitude')), fl(p.get('latitude')), p.get('address', ''), big,
        p.get('smallPic', big), p.get('showContent', ''), now())
@@ -781,7 +736,7 @@ def show_list(p, me):
     return ok([show_json(r) for r in page(rows, p)])
 
 
-@api('showController/getShowByShowId', auth=False)
+@api('showController/getShowByShowId')
 def show_by_id(p, me): return ok(show_json(need_show(p.get('showId'))))
 
 
@@ -819,8 +774,7 @@ def unlike(p, me):
 
 @api('showCommentController/addShowComment')
 def add_comment(p, me):
-    s, fu, text = need_show(p.get('showId')), it(p.get('fuId')), p.get('content', '').strip()
-    if not text: raise Err('评论内容不能为空')
+    s, fu, text = need_show(p.get('showId')), it(p.get('fuId')), p.get('content', '')
     # fuId: the comment answered (post detail) or the user answered (likes and comments page)
     c = q1('SELECT user FROM comment WHERE id=? AND show=?', fu, s['id']) if fu else None
     to = user(c['user'] if c else fu) if fu else None
@@ -834,27 +788,26 @@ def add_comment(p, me):
 
 @api('showController/showReport')
 def report(p, me):
-    if not p.get('content', '').strip(): raise Err('请输入举报内容')
-    ex('INSERT INTO report(user,target,content,t) VALUES(?,?,?,?)', me['id'], it(p.get('bereportedId')), p['content'], now())
+    ex('INSERT INTO report(user,target,content) VALUES(?,?,?)', me['id'], it(p.get('bereportedId')), p.get('content'))
     return ok('提交成功')
 
 
 def photo_json(r):  # models/PhotoWallModel
-    return dict(id=str(r['id']), bigPic=url(r['path']), smallPic=url(r['path']), uploadTime=str(r['t']), userId=str(r['user']))
+    return dict(id=str(r['id']), bigPic=url(r['path']), smallPic=url(r['path']), userId=str(r['user']))
 
 
 @api('photoWallController/uploadPhoto')
 def upload_photo(p, me):
     path = save_image(p.get('img', ''))
-    return ok(photo_json(q1('SELECT * FROM photo WHERE id=?', ex('INSERT INTO photo(user,path,t) VALUES(?,?,?)',
-                                                                   me['id'], path, now()).lastrowid)))
+    return ok(photo_json(q1('SELECT * FROM photo WHERE id=?', ex('INSERT INTO photo(user,path) VALUES(?,?)',
+                                                                   me['id'], path).lastrowid)))
 
 
-@api('photoWallController/getMyPhotoWall', auth=False)
+@api('photoWallController/getMyPhotoWall')
 def photo_wall(p, me): return ok([photo_json(r) for r in q('SELECT * FROM photo WHERE user=? ORDER BY id', it(p.get('userId')))])
 
 
-@api('photoWallController/deletePhoto', auth=False)
+@api('photoWallController/deletePhoto')
 def delete_photo(p, me):
     for i in {it(x) for x in p.get('photoId', '').split(',') if it(x)}:
         r = q1('SELECT * FROM photo WHERE id=?', i)
@@ -866,104 +819,89 @@ def delete_photo(p, me):
 
 
 # ---------------------------------------------------------------- gifts, gold, recharge
-def gift_hall(g): return dict(pic=url('img/gift%d.png' % g['id']), giftName=g['name'], giftTypeName=GIFTTYPE[g['type']],
-                              giftTypeId=g['type'], giftId=g['id'], price=g['price'])
-
-
-@api('giftController/getGiftList', auth=False)
-def gift_list(p, me): return ok([gift_hall(g) for g in GIFTS.values()])
+@api('giftController/getGiftList')
+def gift_list(p, me):
+    return ok([dict(pic=url('img/gift%d.png' % g['id']), giftName=g['name'], giftId=g['id'], price=g['price']) for g in GIFTS.values()])
 
 
 @api('giftController/giveGift')
 def give_gift(p, me):
-    to, g, n = need_user(p.get('touserId')), GIFTS.get(it(p.get('giftId'))), max(1, it(p.get('giftcount'), 1))
-    if not g: raise Err('礼物不存在')
+    to, g, n = need_user(p.get('touserId')), GIFTS[it(p.get('giftId'))], max(1, it(p.get('giftcount'), 1))
     if to['id'] == me['id']: raise Err('不能送礼物给自己')
     cost = g['price'] * n
     if me['gold'] < cost: raise Err('金币不足，请先充值')
     ex('UPDATE user SET gold=gold-? WHERE id=?', cost, me['id'])
     ex('UPDATE user SET gold=gold+? WHERE id=?', cost, to['id'])
-    ex('INSERT INTO given(giver,taker,gift,cnt,t) VALUES(?,?,?,?,?)', me['id'], to['id'], g['id'], n, now())
+    ex('INSERT INTO given(giver,taker,gift,cnt) VALUES(?,?,?,?)', me['id'], to['id'], g['id'], n)
     msg = '%s送给你%d个%s，你获得了%d金币' % (me['nickname'], n, g['name'], cost)
     push(to['id'], 'notifymsg', dict(userPhone=to['phone'], msg=msg), msg)  # models/AddGoldToastModel
     return ok('赠送成功')
 
 
-@api('giftController/getGiftByUserId', auth=False)
+@api('giftController/getGiftByUserId')
 def gifts_of(p, me):
-    return ok([dict(giftTypeId=GIFTS[r['gift']]['type'], giftId=r['gift'], giftName=GIFTS[r['gift']]['name'],
-                    giveUserId=r['giver'], giftPic=url('img/gift%d.png' % r['gift']), giveTime=str(r['t']), count=r['cnt'],
-                    giveUserName=r['nickname'], giveUserPhone=r['phone'], giveUserHeadImgUrl=url(r['head']))
-               for r in q('SELECT g.*, u.nickname, u.phone, u.head FROM given g JOIN user u ON u.id=g.giver '
-                          'WHERE g.taker=? ORDER BY g.id DESC', it(p.get('userId')))])
+    return ok([dict(giftId=r['gift'], giftName=GIFTS[r['gift']]['name'], giftPic=url('img/gift%d.png' % r['gift']), count=r['cnt'])
+               for r in q('SELECT * FROM given WHERE taker=? ORDER BY id DESC', it(p.get('userId')))])
 
 
 @api('giftController/getMoneyByUserId')
 def wealth(p, me):
     gl = [dict(id=r['gift'], giftname=GIFTS[r['gift']]['name'], pic=url('img/gift%d.png' % r['gift']),
-               price=GIFTS[r['gift']]['price'], count=r['n'], enable=1,
-               giftType=dict(id=GIFTS[r['gift']]['type'], giftType=GIFTTYPE[GIFTS[r['gift']]['type']]))
+               price=GIFTS[r['gift']]['price'], count=r['n'])
           for r in q('SELECT gift, SUM(cnt) n FROM given WHERE taker=? GROUP BY gift ORDER BY gift', me['id'])]
     return ok(dict(userId=me['id'], userName=me['nickname'], gold=me['gold'], giftList=gl))
 
 
-def new_order(p, me, way):  # a recharge package of GetGoldActivity, by its price (account) in yuan
+def new_order(p, me):  # a recharge package of GetGoldActivity, by its price (account) in yuan
     acc = it(p.get('account'))
-    pk = next((r for r in D['recharge'] if r[0] == acc), None)
-    if not pk: raise Err('充值金额不正确')
+    pk = next(r for r in D['recharge'] if r[0] == acc)
     no = 'EZJ%d%s' % (now(), secrets.token_hex(3))
-    ex('INSERT INTO orders(id,user,way,account,gold,t) VALUES(?,?,?,?,?,?)', no, me['id'], way, acc, pk[1] + pk[2], now())
+    ex('INSERT INTO orders(id,user,gold) VALUES(?,?,?)', no, me['id'], pk[1] + pk[2])
     return no, acc, pk[1] + pk[2]
 
 
 @api('payController/getOrder')
 def ali_order(p, me):  # GetOrderResponse.result: the order string for the Alipay SDK
-    no, acc, gold = new_order(p, me, 'ali')
+    no, acc, gold = new_order(p, me)
     return ok('app_id=ezhuanjiao&method=alipay.trade.app.pay&biz_content=' + json.dumps(
         dict(out_trade_no=no, total_amount='%d.00' % acc, subject='%d金币' % gold), ensure_ascii=False))
 
 
 @api('payController/wechatGetOrder')
 def wechat_order(p, me):  # WechatPayResponse.result: the fields of the WeChat SDK's PayReq
-    no = new_order(p, me, 'wechat')[0]
+    no = new_order(p, me)[0]
     r = dict(appid='ezhuanjiao', partnerid='ezhuanjiao', prepayid=no, package='Sign=WXPay',
              noncestr=secrets.token_hex(8), timestamp=str(now()))
     r['sign'] = hashlib.md5('&'.join('%s=%s' % kv for kv in sorted(r.items())).encode()).hexdigest().upper()
     return ok(r)
 
 
-def finish(p, me, way, paid):  # ThirdPayResponse (code is an int); unpaid until the SDK reports success
-    o = q1('SELECT * FROM orders WHERE id=? AND user=? AND way=?', p.get('orderNo', ''), me['id'], way)
+def finish(p, me, paid):  # ThirdPayResponse (code is an int); unpaid until the SDK reports success
+    o = q1('SELECT * FROM orders WHERE id=? AND user=?', p.get('orderNo', ''), me['id'])
     if not o: raise Err('订单不存在')
     if not o['paid']:
-        if not paid: return dict(code=1, errorMsg='订单未支付', gold=me['gold'], buygold=0, result='', total_fee=0)
+        if not paid: return dict(code=1, errorMsg='订单未支付')
         ex('UPDATE orders SET paid=1 WHERE id=?', o['id'])
         ex('UPDATE user SET gold=gold+? WHERE id=?', o['gold'], me['id'])
-    return dict(code=0, errorMsg='', gold=user(me['id'])['gold'], buygold=o['gold'], result='支付成功', total_fee=o['account'] * 100)
+    return dict(code=0, errorMsg='', gold=user(me['id'])['gold'])
 
 
 @api('payController/payFinished')
-def ali_done(p, me): return finish(p, me, 'ali', p.get('resultStatus') == '9000')
+def ali_done(p, me): return finish(p, me, p.get('resultStatus') == '9000')
 
 
 @api('payController/wechatCheckResult')
-def wechat_done(p, me): return finish(p, me, 'wechat', p.get('errCode') == '0')
+def wechat_done(p, me): return finish(p, me, False)  # the app sends no result: WeChat's answer is not known here
 
 
 # ---------------------------------------------------------------- shops, ads
-def managers(s): return [u for u in (q1('SELECT * FROM user WHERE phone=?', ph) for ph in s['managers']) if u]
-def shop_parties(s): return q('SELECT * FROM party WHERE shop=? AND cancelled=0 AND great=0 ORDER BY t0 DESC', s['id'])
+def managers(s): return [q1('SELECT * FROM user WHERE phone=?', ph) for ph in s['managers']]
 
 
-def shop_json(s, p):  # models/ZDFModel
-    mn = managers(s)
-    return dict(id=s['id'], name=s['name'], count=len(shop_parties(s)), manager=mn[0]['nickname'] if mn else '',
-                price=float(s['price']), bossid=str(mn[0]['id']) if mn else '', picpath=url('img/shop%d.png' % s['id']),
-                telephone=s['tel'], longitude=s['lng'], latitude=s['lat'], address=s['address'],
-                shophdurl=url('img/shop%dh.png' % s['id']), bossheadurl=url(mn[0]['head']) if mn else '',
-                distance=str(dist(fl(p.get('lng'), 0.0), fl(p.get('lat'), 0.0), s['lng'], s['lat'])), isparter=s['partner'],
-                shopType=dict(id=s['type'], typeName=SHOPTYPE[s['type']], insertTime=''),
-                mnrList=[dict(id=u['id'], managerheadurl=url(u['head'])) for u in mn])
+def shop_json(s, p):  # models/ZDFModel, the fields the list shows
+    return dict(id=s['id'], name=s['name'], price=float(s['price']), address=s['address'], shophdurl=url('img/shop%dh.png' % s['id']),
+                distance=str(by_dist(p)(s)), isparter=s['partner'], shopType=dict(typeName=SHOPTYPE[s['type']]),
+                mnrList=[dict(id=u['id'], managerheadurl=url(u['head'])) for u in managers(s)])
 
 
 def shop_page(rows, p, key):
@@ -989,46 +927,37 @@ def search_shops(p, me):
                      p, by_dist(p))
 
 
-@api('shopController/getParterShop', auth=False)
+@api('shopController/getParterShop')
 def partner_shops(p, me):
     return ok([dict(id=s['id'], name=s['name'], shopHeadUrl=url('img/shop%dh.png' % s['id']))
                for s in page([s for s in SHOPS.values() if s['partner']], p, 'page', 'rows', 0)])
 
 
-@api('shopController/getShopType', auth=False)
-def shop_types(p, me): return ok([dict(id=i, typeName=n, insertTime='') for i, n in SHOPTYPE.items()])
+@api('shopController/getShopType')
+def shop_types(p, me): return ok([dict(id=i, typeName=n) for i, n in SHOPTYPE.items()])
 
 
 @api('shopController/getShopById')
-def shop_detail(p, me):  # GET_SHOP_DETAIL -> models/ShopDetail
-    s = SHOPS.get(it(p.get('shopId')))
-    if not s: raise Err('商家不存在')
-    ex('INSERT INTO shopview VALUES(?,1) ON CONFLICT(shop) DO UPDATE SET n=n+1', s['id'])
-    mn, pts, z = managers(s), shop_parties(s), shop_json(s, p)
-    mids = {u['id'] for u in mn}
-    return ok(dict(id=s['id'], shopPartyCount=len(pts), name=s['name'], count=len(pts), manager=z['manager'], price=s['price'],
-                   picpath=z['picpath'], telephone=s['tel'], longitude=s['lng'], latitude=s['lat'], address=s['address'],
-                   shophdurl=z['shophdurl'], isparter=s['partner'], isrcmshop=s['recommend'], distance=z['distance'],
-                   viewcount=q1('SELECT n FROM shopview WHERE shop=?', s['id'])[0], shopType=dict(id=s['type'], typeName=SHOPTYPE[s['type']]),
-                   userptyList=[party_json(r, me, p) for r in pts if r['creator'] not in mids],
-                   mnrptyList=[party_json(r, me, p) for r in pts if r['creator'] in mids],
-                   mnrList=[dict(id=u['id'], userid=u['id'], name=u['nickname'], telephone=u['phone'], headImgUrl=url(u['head'])) for u in mn],
-                   cardList=[dict(c, frontpic=url(c['frontpic']), reversepic=url(c['reversepic']), enable=1) for c in s['cards']]))
+def shop_detail(p, me):  # GET_SHOP_DETAIL -> models/ShopDetail, the fields ZDFListDetail, Member and CreateParty read
+    s = SHOPS[it(p.get('shopId'))]
+    return ok(dict(id=s['id'], name=s['name'], price=s['price'], picpath=url('img/shop%d.png' % s['id']), telephone=s['tel'],
+                   longitude=s['lng'], latitude=s['lat'], address=s['address'], distance=str(by_dist(p)(s)),
+                   shopPartyCount=q1('SELECT COUNT(*) FROM party WHERE shop=? AND cancelled=0', s['id'])[0],
+                   shopType=dict(typeName=SHOPTYPE[s['type']]),
+                   mnrList=[dict(userid=u['id'], name=u['nickname'], headImgUrl=url(u['head'])) for u in managers(s)],
+                   cardList=[dict(info=c['info'], frontpic=url(c['frontpic']), reversepic=url(c['reversepic'])) for c in s['cards']]))
 
 
-@api('hpAdsController/getList', auth=False)
-def ads(p, me): return ok([dict(a, url=url(a['url'])) for a in D['ads']])
+@api('hpAdsController/getList')
+def ads(p, me): return ok([dict(url=url(a['url']), shopid=a['shopid']) for a in D['ads']])
 
 
 # ---------------------------------------------------------------- AMap place search
 def amap(kind, p):
-    A, kw = D['placeArea'], p.get('keywords', '').strip()
-    types = [t for t in p.get('types', '').split('|') if t]
-    rows = [r for r in D['places'] if (not kw or kw in r[1] or kw in r[2] or kw in r[4]) and
-            (not types or any(t in r[2] for t in types))]
+    A, kw, ty = D['placeArea'], p.get('keywords', '').strip(), p.get('types', '')
+    rows = [r for r in D['places'] if (not kw or kw in r[1] or kw in r[2] or kw in r[4]) and ty in r[2]]
     if kind == 'around':
-        try: lng, lat = map(float, p.get('location', '').split(','))
-        except ValueError: return dict(status='0', count='0', info='INVALID_PARAMS', infocode='20000', pois=[])
+        lng, lat = map(float, p['location'].split(','))
         rad, dd = it(p.get('radius'), 3000) or 3000, lambda r: dist(lng, lat, *map(float, r[5].split(',')))
         rows = sorted((r for r in rows if dd(r) <= rad), key=dd)
     n, pg = it(p.get('offset'), 20) or 20, max(1, it(p.get('page'), 1))
@@ -1046,15 +975,6 @@ def placeholder_png(name, w=96, h=96):  # the data file's img/* pictures: a plai
             chunk(b'IDAT', zlib.compress(b''.join(b'\0' + rgb * w for _ in range(h)))) + chunk(b'IEND', b''))
 
 
-def form(ct, body):
-    if 'multipart/' in ct:
-        msg = email.parser.BytesParser().parsebytes(b'Content-Type: ' + ct.encode() + b'\r\n\r\n' + body)
-        return {m.get_param('name', header='content-disposition'):
-                base64.b64encode(m.get_payload(decode=True)).decode() if m.get_filename()
-                else m.get_payload(decode=True).decode('utf-8', 'replace') for m in msg.get_payload()}
-    return dict(parse_qsl(body.decode('utf-8', 'replace'), keep_blank_values=True))
-
-
 class Handler(BaseHTTPRequestHandler):
     protocol_version = 'HTTP/1.1'
 
@@ -1068,23 +988,13 @@ class Handler(BaseHTTPRequestHandler):
         self.end_headers()
         self.wfile.write(body)
 
-    def body(self):
-        if 'chunked' in self.headers.get('Transfer-Encoding', ''):
-            out = b''
-            while True:
-                n = int(self.rfile.readline().split(b';')[0], 16)
-                out += self.rfile.read(n) if n else b''
-                self.rfile.readline()
-                if not n: return out
-        return self.rfile.read(int(self.headers.get('Content-Length') or 0))
-
     def do_GET(self): self.go()
     def do_POST(self): self.go()
 
     def go(self):
         u = urlsplit(self.path)
         p = dict(parse_qsl(u.query, keep_blank_values=True))
-        p.update(form(self.headers.get('Content-Type', ''), self.body()))
+        p.update(parse_qsl(self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode(), keep_blank_values=True))
         parts = u.path.strip('/').split('/')
         if parts[:2] == ['v3', 'place'] and parts[2:] in (['around'], ['text']): return self.send(200, amap(parts[2], p))
         if len(parts) != 3 or parts[0] not in ('jyyServer', 'appServer'):
@@ -1094,21 +1004,17 @@ class Handler(BaseHTTPRequestHandler):
             if not os.path.isfile(f): return self.send(404, b'', 'text/plain')
             with open(f, 'rb') as fh: return self.send(200, fh.read(), 'image/jpeg' if f.endswith('.jpg') else 'image/png')
         if parts[1] == 'img': return self.send(200, placeholder_png(parts[2]), 'image/png')
-        fn, auth = API.get(parts[1] + '/' + parts[2], (None, False))
+        fn = API.get(parts[1] + '/' + parts[2])
         if not fn: return self.send(404, {'code': '404', 'errorMsg': '没有这个接口'})
         with LOCK:
             try:
-                me = None
-                if p.get('token'):
-                    me = q1('SELECT * FROM user WHERE token=?', p['token'])
-                    claimed = p.get('loginUserId') or p.get('byuserId') or p.get('userId')
-                    if not me or (claimed and it(claimed) != me['id']): raise Err('登录已失效，请重新登录', '2')
-                if auth and not me: raise Err('请先登录', '2')
+                me = q1('SELECT * FROM user WHERE token=?', p['token']) if p.get('token') else None
+                if p.get('token') and not me: raise Err('登录已失效，请重新登录')
                 res = fn(p, me)
                 DB.commit()
             except Err as e:
                 DB.rollback()
-                res = {'code': e.code, 'errorMsg': str(e)}
+                res = {'code': '1', 'errorMsg': str(e)}
             except Exception:
                 DB.rollback()
                 log(traceback.format_exc())
@@ -1120,11 +1026,10 @@ def main():
     os.makedirs(FILES, exist_ok=True)
     init_db()
     XMPP.start()
-    XMPP.q.put(None)  # log in as admin now
     threading.Thread(target=sweep, daemon=True).start()
-    srv = ThreadingHTTPServer(('127.0.0.1', PORT), Handler)
+    srv = ThreadingHTTPServer(('127.0.0.1', 80), Handler)
     srv.daemon_threads = True
-    log('backend on 127.0.0.1:%d, store %s' % (PORT, DBPATH))
+    log('backend on 127.0.0.1:80, store %s' % DBPATH)
     srv.serve_forever()
 
 

@@ -74,12 +74,11 @@ public class SublimePicker extends LinearLayout {
 
     public void initializePicker(SublimeOptions options, SublimeListenerAdapter listener) {
         this.listener = listener;
-        int display = options == null ? SublimeOptions.ACTIVATE_DATE_PICKER | SublimeOptions.ACTIVATE_TIME_PICKER
-                : options.getDisplayOptions();
+        int display = options.getDisplayOptions();
         boolean date = (display & SublimeOptions.ACTIVATE_DATE_PICKER) != 0;
         boolean time = (display & SublimeOptions.ACTIVATE_TIME_PICKER) != 0;
         switchButton.setVisibility(date && time ? VISIBLE : GONE);
-        show(date && !(time && options != null && options.getPickerToShow() == SublimeOptions.Picker.TIME_PICKER));
+        show(date && !(time && options.getPickerToShow() == SublimeOptions.Picker.TIME_PICKER));
     }
 
     private void show(boolean date) {

@@ -12,7 +12,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,10 +30,6 @@ public class PullLoadMoreRecyclerView extends LinearLayout {
     private final TextView footerText;
     private PullLoadMoreListener listener;
     private boolean pushRefreshEnable = true, refreshing, loadingMore;
-
-    public PullLoadMoreRecyclerView(Context context) {
-        this(context, null);
-    }
 
     public PullLoadMoreRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);

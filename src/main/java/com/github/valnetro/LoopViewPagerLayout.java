@@ -38,7 +38,6 @@ public class LoopViewPagerLayout extends FrameLayout {
     private OnBannerItemClickListener bannerItemClickListener;
     private int loop_ms = 4000;
     private int loop_duration = 800;
-    private LoopStyle loop_style = LoopStyle.Empty;
     private IndicatorLocation indicatorLocation = IndicatorLocation.Center;
     private boolean looping, autoScrolling, dragging;
 
@@ -71,7 +70,6 @@ public class LoopViewPagerLayout extends FrameLayout {
     }
 
     public void setLoop_style(LoopStyle loop_style) {
-        this.loop_style = loop_style;
     }
 
     public void setIndicatorLocation(IndicatorLocation indicatorLocation) {
@@ -92,9 +90,6 @@ public class LoopViewPagerLayout extends FrameLayout {
     public void initializeData(Context context) {
         viewPager = new ViewPager(context);
         addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        if (loop_style == LoopStyle.Empty) {
-            viewPager.setPageTransformer(false, null);
-        }
         indicatorLayout = new LinearLayout(context);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | indicatorLocation.gravity);
         lp.bottomMargin = dp(8);

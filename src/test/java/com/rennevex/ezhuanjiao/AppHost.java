@@ -2,12 +2,20 @@ package com.rennevex.ezhuanjiao;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rennevex.ezhuanjiao.config.JYYApplication;
@@ -17,18 +25,33 @@ import com.rennevex.ezhuanjiao.utils.DBUtils;
 import com.rennevex.ezhuanjiao.utils.SPUtils;
 import com.rennevex.ezhuanjiao.utils.XmppConnUtils;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import javax.imageio.ImageIO;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,14 +97,25 @@ public class AppHost {
         }
     }
 
-    /** A fresh host for each test: the screens, services and XMPP session of the test before end. */
+    /** Each test's host (a rule of every test class): the servers up before it, reset after it. */
+    public static TestRule host() {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                servers();
+            }
+
+            @Override
+            protected void after() {
+                reset();
+            }
+        };
+    }
+
+    /** Ends the screens, services and XMPP session of the test, and the device settings it made (position, sign-in). */
     public static void reset() {
         for (Screen s : screens) {
-            try {
-                if (!s.controller.get().isDestroyed()) s.controller.pause().stop().destroy();
-            } catch (IllegalStateException e) {
-                // destroyed; only its window's pending layout pass belonged to the test before's main looper
-            }
+            if (!s.controller.get().isDestroyed()) s.controller.pause().stop().destroy();
         }
         for (Service s : services.values()) s.onDestroy();
         screens.clear();
@@ -91,11 +125,20 @@ public class AppHost {
         XmppConnUtils.getInstance().closeConnection();
         JYYApplication.myself = null;
         DBUtils.daoConfig = null;
+        for (String k : System.getProperties().stringPropertyNames()) {
+            if (k.startsWith("amap.") || k.startsWith("sharesdk.")) System.clearProperty(k);
+        }
+    }
+
+    /** The device's position in 深圳市, as its location service gives it. */
+    public static void place(double lat, double lng) {
+        System.setProperty("amap.latitude", "" + lat);
+        System.setProperty("amap.longitude", "" + lng);
+        System.setProperty("amap.city", "深圳市");
     }
 
     /** The app started by a user who logged in before (J1): the main screen once logged in. */
     public static MainActivity login(User user) throws Exception {
-        servers();
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.put(app, "isFirstRun", false);
         SPUtils.put(app, "phone", user.phone);
@@ -286,5 +329,124 @@ public class AppHost {
         waitFor("the XMPP session", () -> XmppConnUtils.getInstance().isConnected()
                 && XmppConnUtils.getInstance().getConnection().isAuthenticated()
                 && !XmppConnUtils.getInstance().getConnection().getChatManager().getChatListeners().isEmpty());
+    }
+
+    /** Runs the main looper (only) until xUtils has answered every HTTP request the app made. */
+    public static void settle() throws Exception {
+        Field f = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+        f.setAccessible(true);
+        ThreadPoolExecutor requests = ((PriorityExecutor) f.get(null)).getThreadPoolExecutor();
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            sleep();
+            quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0;
+        }
+    }
+
+    /** The text of the text view id inside root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** The first view of the type in the tree, depth first. */
+    public static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T t = find(((ViewGroup) v).getChildAt(i), type);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    /** The rows of a list (a RecyclerView or a view holding one), all laid out. */
+    public static List<View> rows(View list) {
+        RecyclerView rv = find(list, RecyclerView.class);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 40000);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) out.add(rv.getChildAt(i));
+        return out;
+    }
+
+    /** The row at adapter position pos of a list, once it is there. */
+    public static View row(View list, int pos) throws Exception {
+        return waitFor("row " + pos, () -> {
+            rows(list);
+            RecyclerView.ViewHolder h = find(list, RecyclerView.class).findViewHolderForAdapterPosition(pos);
+            return h == null ? null : h.itemView;
+        });
+    }
+
+    /** The row of a list with the text in one of its texts, once it is there. */
+    public static View row(View list, String text) throws Exception {
+        return waitFor("a row with " + text, () -> {
+            for (View r : rows(list)) {
+                ArrayList<View> found = new ArrayList<>();
+                r.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                if (!found.isEmpty()) return r;
+            }
+            return null;
+        });
+    }
+
+    /** The texts of the view id in the rows of a list, in order. */
+    public static List<String> texts(View list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View r : rows(list)) {
+            if (r.findViewById(id) != null) out.add(text(r, id));
+        }
+        return out;
+    }
+
+    /** A tab of the main screen, opened as the user taps it: its page's view. */
+    public static View tab(MainActivity main, int tab, Class<? extends Fragment> type) {
+        tap(main.findViewById(tab));
+        return fragment(main, type);
+    }
+
+    public static View fragment(MainActivity main, Class<? extends Fragment> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f.getView();
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The drawable resource that the image view id inside root shows. */
+    public static int image(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The notifications the app shows. */
+    public static ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    public static byte[] png(int w, int h) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** A PNG picture in the device's Pictures folder, where the gallery finds it. */
+    public static File picture(String name) throws Exception {
+        File png = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name + ".png");
+        png.getParentFile().mkdirs();
+        Files.write(png.toPath(), png(64, 48));
+        return png;
+    }
+
+    /** In the gallery the app opened: ticks the pictures and taps 完成. */
+    public static void pick(File... pictures) throws Exception {
+        View gallery = screen(MultiImageSelectorActivity.class).getWindow().getDecorView();
+        ListView list = find(gallery, ListView.class);
+        for (File f : pictures) {
+            for (int i = 0; i < list.getCount(); i++) if (f.getName().equals(list.getItemAtPosition(i))) list.setItemChecked(i, true);
+        }
+        find(gallery, Button.class).performClick();
     }
 }

@@ -12,6 +12,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Test data made through the backend replacement, as another user's app would make it. */
@@ -63,5 +66,43 @@ public class Backend {
     /** Puts the user at a place, as the user's app reports it. */
     public static void locate(User u, double lat, double lng) {
         ok("userController/setUserLoaction", "userId", u.id, "token", u.token, "latitude", lat, "longitude", lng);
+    }
+
+    /** a asks b to be friends and b agrees, as their apps do. */
+    public static void befriend(User a, User b) throws Exception {
+        try (Peer peer = new Peer(b)) {
+            ok("userFriendsController/addFriends", "userId", a.id, "token", a.token, "addUserId", b.id);
+            ok("userFriendsController/isadopt", "userId", b.id, "token", b.token, "friendsId", json(peer.receive().getJsondata()).get("id").getAsInt(), "dopt", 1);
+        }
+    }
+
+    /** The JSON of a push's Base64 jsondata. */
+    public static JsonObject json(String base64) throws Exception {
+        return JsonParser.parseString(new String(Base64.getDecoder().decode(base64), "UTF-8")).getAsJsonObject();
+    }
+
+    /** A party that u made; its id. */
+    public static int party(User u, String title, long start, long end, int type, double price, int verify, double lat, double lng) {
+        return ok("partyController/addGroup", "userId", u.id, "token", u.token, "title", title, "address", title + "门口",
+                "startTime", start, "endTime", end, "type", type, "lable", "1", "isVerify", verify, "userNum", 0, "pirces", price,
+                "latitude", lat, "longitude", lng, "shopId", "", "img", "").getAsJsonObject().get("partyId").getAsInt();
+    }
+
+    /** u joins the party (or asks to, if it needs the organiser's consent). */
+    public static void join(User u, Object pid) {
+        ok("partyPeopleController/addPartyPeople", "userId", u.id, "token", u.token, "partyId", pid);
+    }
+
+    /** The ids of the party's members. */
+    public static List<Integer> members(User u, int pid) {
+        List<Integer> ids = new ArrayList<>();
+        for (JsonElement p : ok("partyController/getPartyById", "userId", u.id, "token", u.token, "partyId", pid).getAsJsonObject().getAsJsonArray("partyPeople")) {
+            if (p.getAsJsonObject().get("userId").getAsInt() != 0) ids.add(p.getAsJsonObject().get("userId").getAsInt());
+        }
+        return ids;
+    }
+
+    public static int gold(User u) {
+        return ok("giftController/getMoneyByUserId", "userId", u.id, "token", u.token).getAsJsonObject().get("gold").getAsInt();
     }
 }

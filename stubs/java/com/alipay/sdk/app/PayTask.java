@@ -18,9 +18,4 @@ public class PayTask {
         result.put("memo", "用户中途取消");
         return result;
     }
-
-    public String pay(String orderInfo, boolean showPayLoading) {
-        Map<String, String> r = payV2(orderInfo, showPayLoading);
-        return "resultStatus={" + r.get("resultStatus") + "};result={" + r.get("result") + "};memo={" + r.get("memo") + "}";
-    }
 }

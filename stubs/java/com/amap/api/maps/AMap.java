@@ -1,5 +1,5 @@
 // Stand-in for AMap 3D map SDK's AMap (com.amap.api:3dmap, left out of the build): the map controller
-// of the stand-in MapView. Keeps the camera (moveCamera), markers and circles (getMapScreenMarkers);
+// of the stand-in MapView. Keeps the camera (moveCamera) and markers (getMapScreenMarkers);
 // answers projection with Web Mercator around the camera target at the view's centre; calls the
 // listeners on the main thread: OnMapLoadedListener once after MapView.onCreate, OnCameraChangeListener
 // after the load and after each moveCamera, OnMapScreenShotListener with the view drawn to a bitmap;
@@ -8,7 +8,6 @@ package com.amap.api.maps;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -46,18 +45,12 @@ public class AMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
-    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
+    private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
     private boolean loaded, destroyed, myLocationEnabled;
     private OnMapLoadedListener loadedListener;
     private OnCameraChangeListener cameraListener;
     private LocationSource locationSource;
-    private Location myLocation;
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
-        @Override
-        public void onLocationChanged(Location location) {
-            myLocation = location;
-        }
     };
     private final Runnable cameraChanged = new Runnable() {
         @Override
@@ -114,9 +107,7 @@ public class AMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public List<Marker> getMapScreenMarkers() {
@@ -125,7 +116,6 @@ public class AMap {
 
     public void clear() {
         markers.clear();
-        circles.clear();
     }
 
     public UiSettings getUiSettings() {
@@ -142,10 +132,6 @@ public class AMap {
         if (locationSource == null) return;
         if (enabled) locationSource.activate(myLocationListener);
         else locationSource.deactivate();
-    }
-
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setMyLocationType(int type) {

@@ -15,6 +15,6 @@ public final class CameraUpdate {
     }
 
     CameraPosition apply(CameraPosition p) {
-        return new CameraPosition(target != null ? target : p.target, zoom != null ? zoom : p.zoom, p.tilt, p.bearing);
+        return new CameraPosition(target != null ? target : p.target, zoom != null ? zoom : p.zoom);
     }
 }

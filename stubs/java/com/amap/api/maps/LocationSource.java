@@ -2,11 +2,8 @@
 // AMap activates when my-location is enabled.
 package com.amap.api.maps;
 
-import android.location.Location;
-
 public interface LocationSource {
     interface OnLocationChangedListener {
-        void onLocationChanged(Location location);
     }
 
     void activate(OnLocationChangedListener listener);

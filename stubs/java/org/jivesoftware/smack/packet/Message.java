@@ -9,11 +9,7 @@ package org.jivesoftware.smack.packet;
 
 import org.jivesoftware.smack.util.StringUtils;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 public class Message extends Packet {
@@ -39,14 +35,6 @@ public class Message extends Packet {
             this.subject = subject;
         }
 
-        public String getLanguage() {
-            return language;
-        }
-
-        public String getSubject() {
-            return subject;
-        }
-
         @Override
         public int hashCode() {
             return 31 * (language == null ? 0 : language.hashCode()) + subject.hashCode();
@@ -66,14 +54,6 @@ public class Message extends Packet {
             if (message == null) throw new NullPointerException("Message cannot be null.");
             this.language = language;
             this.message = message;
-        }
-
-        public String getLanguage() {
-            return language;
-        }
-
-        public String getMessage() {
-            return message;
         }
 
         @Override
@@ -96,10 +76,6 @@ public class Message extends Packet {
     public Message() {
     }
 
-    public Message(String to) {
-        setTo(to);
-    }
-
     public Message(String to, Type type) {
         setTo(to);
         setType(type);
@@ -114,10 +90,6 @@ public class Message extends Packet {
         this.type = type;
     }
 
-    public String getSubject() {
-        return getSubject(null);
-    }
-
     public String getSubject(String language) {
         Subject s = getMessageSubject(language);
         return s == null ? null : s.subject;
@@ -129,39 +101,10 @@ public class Message extends Packet {
         return null;
     }
 
-    public Collection<Subject> getSubjects() {
-        return Collections.unmodifiableCollection(subjects);
-    }
-
-    public void setSubject(String subject) {
-        if (subject == null) {
-            removeSubject("");
-            return;
-        }
-        addSubject(null, subject);
-    }
-
     public Subject addSubject(String language, String subject) {
         Subject s = new Subject(determineLanguage(language), subject);
         subjects.add(s);
         return s;
-    }
-
-    public boolean removeSubject(String language) {
-        language = determineLanguage(language);
-        for (Subject s : subjects) if (language.equals(s.language)) return subjects.remove(s);
-        return false;
-    }
-
-    public boolean removeSubject(Subject subject) {
-        return subjects.remove(subject);
-    }
-
-    public Collection<String> getSubjectLanguages() {
-        Subject def = getMessageSubject(null);
-        List<String> languages = new ArrayList<>();
-        for (Subject s : subjects) if (!s.equals(def)) languages.add(s.language);
-        return Collections.unmodifiableCollection(languages);
     }
 
     public String getBody() {
@@ -177,10 +120,6 @@ public class Message extends Packet {
         language = determineLanguage(language);
         for (Body b : bodies) if (language.equals(b.language)) return b;
         return null;
-    }
-
-    public Collection<Body> getBodies() {
-        return Collections.unmodifiableCollection(bodies);
     }
 
     public void setBody(String body) {
@@ -203,27 +142,12 @@ public class Message extends Packet {
         return false;
     }
 
-    public boolean removeBody(Body body) {
-        return bodies.remove(body);
-    }
-
-    public Collection<String> getBodyLanguages() {
-        Body def = getMessageBody(null);
-        List<String> languages = new ArrayList<>();
-        for (Body b : bodies) if (!b.equals(def)) languages.add(b.language);
-        return Collections.unmodifiableCollection(languages);
-    }
-
     public String getThread() {
         return thread;
     }
 
     public void setThread(String thread) {
         this.thread = thread;
-    }
-
-    public String getLanguage() {
-        return language;
     }
 
     public void setLanguage(String language) {

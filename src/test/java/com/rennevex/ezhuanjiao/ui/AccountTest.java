@@ -25,8 +25,9 @@ import com.rennevex.ezhuanjiao.utils.XmppConnUtils;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,15 +51,14 @@ import static org.junit.Assert.assertTrue;
 /** Account jobs: launch, register, log in, password, third-party login, pages, log out, kick, cache. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
+    @Rule
+    public final TestRule host = AppHost.host();
     final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-    }
-
-    /** J1: a user who logged in before is logged in at launch with the stored phone and password. */
+    /**
+     * J1: a user who logged in before is logged in at launch with the stored phone and password; with a stored password
+     * that no longer matches, the app shows the refusal, sets isFirstRun back to true and opens the login choice.
+     */
     @Test
     public void autoLoginAtLaunch() throws Exception {
         User user = Backend.newUser("老用户", 1);
@@ -70,6 +70,15 @@ public class AccountTest {
         AppHost.screen(MainActivity.class);
         assertEquals(user.id, JYYApplication.myself.id);
         assertTrue(welcome.isFinishing());
+
+        AppHost.reset();
+        SPUtils.put(app, "pwd", "changed1");
+        welcome = AppHost.launch();
+        AppHost.screen(LoginSelectActivity.class);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertEquals(true, SPUtils.get(app, "isFirstRun", false));
+        assertTrue(welcome.isFinishing());
+        assertNull(JYYApplication.myself);
     }
 
     /** J2: register with phone and SMS code from the login screen; a wrong code is refused; then the app logs in. */
@@ -101,10 +110,15 @@ public class AccountTest {
         assertEquals(1, JYYApplication.myself.sex);
     }
 
-    /** J3: from the login choice, phone login leads to the main screen; a wrong password is refused. */
+    /**
+     * J3: from the login choice, phone login leads to the main screen; a wrong password is refused. This first run
+     * logs in with the typed phone and password, not those an account logged out before left, and stores them.
+     */
     @Test
     public void logInWithPhoneAndPassword() throws Exception {
         User user = Backend.newUser("登录者", 0);
+        SPUtils.put(app, "phone", "13000000000");
+        SPUtils.put(app, "pwd", "oldpass1");
         LoginActivity login = openLogin();
 
         ((EditText) login.findViewById(R.id.act_login_edit_username)).setText(user.phone);
@@ -117,40 +131,9 @@ public class AccountTest {
         AppHost.tap(login.findViewById(R.id.act_login_btn_login));
         AppHost.waitFor("the main screen", () -> AppHost.top() instanceof MainActivity);
         assertEquals(user.id, JYYApplication.myself.id);
-    }
-
-    /**
-     * J1/J3 rules of ZhuanJiaoService: a first run logs in with the typed phone and password, not the stored
-     * ones of an account logged out before, and stores them; a refused auto-login (password changed elsewhere)
-     * shows the refusal, sets isFirstRun back to true and opens the login choice.
-     */
-    @Test
-    public void serviceLoginPaths() throws Exception {
-        User old = Backend.newUser("旧帐号", 0), user = Backend.newUser("新帐号", 1);
-        SPUtils.put(app, "phone", old.phone); // left by an account logged out before
-        SPUtils.put(app, "pwd", "oldpass1");
-        LoginActivity login = openLogin();
-        ((EditText) login.findViewById(R.id.act_login_edit_username)).setText(user.phone);
-        ((EditText) login.findViewById(R.id.act_login_edit_pass)).setText(user.password);
-        AppHost.tap(login.findViewById(R.id.act_login_btn_login));
-        MainActivity main = AppHost.screen(MainActivity.class);
-        AppHost.online();
-        assertEquals(user.id, JYYApplication.myself.id);
         assertEquals(user.phone, SPUtils.get(app, "phone", ""));
         assertEquals(user.password, SPUtils.get(app, "pwd", ""));
         assertEquals(false, SPUtils.get(app, "isFirstRun", true));
-
-        Backend.ok("userController/recoverPassword", "phone", user.phone, "pwd", "changed1",
-                "checkCode", Backend.ok("userController/sendPhoneMsg", "phone", user.phone).getAsString());
-        main.onBackPressed();
-        main.onBackPressed();
-        AppHost.reset();
-        Activity welcome = AppHost.launch();
-        AppHost.screen(LoginSelectActivity.class);
-        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
-        assertEquals(true, SPUtils.get(app, "isFirstRun", false));
-        assertTrue(welcome.isFinishing());
-        assertNull(JYYApplication.myself);
     }
 
     /** J4: from the login screen, a forgotten password is reset with an SMS code; a wrong code is refused. */
@@ -183,15 +166,9 @@ public class AccountTest {
         System.setProperty("sharesdk.userId", qqId);
         System.setProperty("sharesdk.userName", "小Q");
         System.setProperty("sharesdk.gender", "f");
-        try {
-            AppHost.launch();
-            AppHost.tap(AppHost.screen(LoginSelectActivity.class).findViewById(R.id.act_loginselect_relative_qq));
-            AppHost.screen(MainActivity.class);
-        } finally {
-            System.clearProperty("sharesdk.userId");
-            System.clearProperty("sharesdk.userName");
-            System.clearProperty("sharesdk.gender");
-        }
+        AppHost.launch();
+        AppHost.tap(AppHost.screen(LoginSelectActivity.class).findViewById(R.id.act_loginselect_relative_qq));
+        AppHost.screen(MainActivity.class);
         assertEquals("小Q", JYYApplication.myself.nickname);
         assertEquals(1, JYYApplication.myself.sex);
         assertEquals(qqId.toLowerCase(), SPUtils.get(app, "phone", ""));
@@ -301,7 +278,6 @@ public class AccountTest {
         assertFalse(picture.exists());
     }
 
-
     static LoginActivity openLogin() throws Exception {
         AppHost.launch();
         AppHost.tap(AppHost.screen(LoginSelectActivity.class).findViewById(R.id.act_loginselect_relative_phone));
@@ -313,7 +289,6 @@ public class AccountTest {
         AppHost.tap(main.findViewById(R.id.frag_me_linear_setting));
         return AppHost.screen(SettingActivity.class);
     }
-
 
     /** The SMS code sent to the phone (the backend's SMS log), once the app has the backend's reply. */
     static int smsCode(String phone) throws Exception {

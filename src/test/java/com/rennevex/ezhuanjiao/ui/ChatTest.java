@@ -14,49 +14,45 @@ import com.rennevex.ezhuanjiao.constants.DBConstant;
 import com.rennevex.ezhuanjiao.models.User;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Base64;
 
-import javax.imageio.ImageIO;
-
+import static com.rennevex.ezhuanjiao.AppHost.notifications;
+import static com.rennevex.ezhuanjiao.AppHost.row;
 import static com.rennevex.ezhuanjiao.AppHost.screen;
 import static com.rennevex.ezhuanjiao.AppHost.tap;
 import static com.rennevex.ezhuanjiao.AppHost.texts;
 import static com.rennevex.ezhuanjiao.AppHost.waitFor;
-import static com.rennevex.ezhuanjiao.ui.FriendTest.befriend;
-import static com.rennevex.ezhuanjiao.ui.FriendTest.notifications;
-import static com.rennevex.ezhuanjiao.ui.FriendTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Chat jobs and the Message tab: one-to-one chat, the conversation list, notifications, pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-    }
+    @Rule
+    public final TestRule host = AppHost.host();
 
-    /** J27: a friend's chat from 我的好友 sends a text to the friend with the app's fields; the friend's text and picture show in it; an empty text is refused. */
+    /**
+     * J27/J28: a friend's chat from 我的好友 sends a text to the friend with the app's fields (an empty text is refused);
+     * the friend's text and picture show in it with no notification or count; another user's text is notified and
+     * counted, not shown there.
+     */
     @Test
     public void chatWithAFriend() throws Exception {
-        User me = Backend.newUser("聊天甲", 0), friend = Backend.newUser("聊天乙", 1);
-        befriend(me, friend);
-        try (Peer peer = new Peer(friend)) {
+        User me = Backend.newUser("聊天甲", 0), friend = Backend.newUser("聊天乙", 1), other = Backend.newUser("插话的人", 0);
+        Backend.befriend(me, friend);
+        try (Peer peer = new Peer(friend); Peer second = new Peer(other)) {
             MainActivity main = AppHost.login(me);
             AppHost.online();
             tap(main.findViewById(R.id.act_main_linear_message));
@@ -78,9 +74,10 @@ public class ChatTest {
             assertEquals("聊天甲", sent.getNickname());
             waitFor("my text in the chat", () -> texts(chat).contains("你好" + friend.phone));
 
+            ShadowNotificationManager bar = notifications();
             peer.send(me.phone, text(friend, "收到了"));
             waitFor("the reply in the chat", () -> texts(chat).contains("收到了"));
-            Message picture = text(friend, png());
+            Message picture = text(friend, Base64.getEncoder().encodeToString(AppHost.png(40, 30)));
             picture.setConenttype(3);
             File saved = new File(DBConstant.DB_PATH + me.phone + "/chat_" + picture.getBody().substring(50, 65).replace("/", "") + ".png");
             saved.delete();
@@ -89,6 +86,17 @@ public class ChatTest {
             waitFor("the picture in the chat", () -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(0) != null
                     && list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_act_chat_image_message).isShown());
             assertTrue(saved.exists());
+            assertNull(bar.getNotification(3));
+
+            second.send(me.phone, text(other, "打扰一下"));
+            waitFor("the other user's notification", () -> bar.getNotification(3) != null);
+            assertEquals("插话的人", bar.getNotification(3).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertFalse(texts(chat).contains("打扰一下"));
+            tap(chat.findViewById(R.id.act_base_linear_left));
+            tap(screen(MyFriendsActivity.class).findViewById(R.id.act_base_linear_left));
+            waitFor("the list", () -> AppHost.top() == main && texts(main).contains("打扰一下"));
+            assertEquals("", unread(main, "聊天乙"));
+            assertEquals("1", unread(main, "插话的人"));
         }
     }
 
@@ -106,7 +114,7 @@ public class ChatTest {
             waitFor("the unread count", () -> unread(main, "发消息").equals("2"));
             assertTrue(texts(main).contains("第二条"));
             assertEquals(View.VISIBLE, main.findViewById(R.id.act_main_view_point).getVisibility());
-            Notification n = shadowOf(notifications()).getNotification(3);
+            Notification n = notifications().getNotification(3);
             assertEquals("发消息", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals("第二条", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
@@ -116,45 +124,12 @@ public class ChatTest {
             tap(chat.findViewById(R.id.act_base_linear_left));
             waitFor("the count read", () -> AppHost.top() == main && unread(main, "发消息").isEmpty());
             assertEquals(View.GONE, main.findViewById(R.id.act_main_view_point).getVisibility());
-            tap(row(main, "发消息").findViewById(R.id.item_frag_message_txt_swipemenu));
+            tap(row(main.findViewById(R.id.frag_message_recycler), "发消息").findViewById(R.id.item_frag_message_txt_swipemenu));
             waitFor("the conversation deleted", () -> !texts(main).contains("第二条"));
             tap(main.findViewById(R.id.frag_message_relative_myfriends));
             tap(screen(MyFriendsActivity.class).findViewById(R.id.act_base_linear_left));
             waitFor("the list read again", () -> AppHost.top() == main);
             assertFalse(texts(main).contains("第二条"));
-        }
-    }
-
-    /** J27/J28: a text from the friend whose chat is open shows there with no notification or count; another user's is notified and counted, not shown there. */
-    @Test
-    public void textsGoToTheirOwnChat() throws Exception {
-        User me = Backend.newUser("正在聊", 0), friend = Backend.newUser("聊天的人", 1), other = Backend.newUser("插话的人", 0);
-        befriend(me, friend);
-        try (Peer peer = new Peer(friend); Peer second = new Peer(other)) {
-            MainActivity main = AppHost.login(me);
-            AppHost.online();
-            tap(main.findViewById(R.id.act_main_linear_message));
-            peer.send(me.phone, text(friend, "在吗"));
-            waitFor("the conversation", () -> texts(main).contains("在吗"));
-            tap(main.findViewById(R.id.frag_message_relative_myfriends));
-            MyFriendsActivity friends = screen(MyFriendsActivity.class);
-            waitFor("my friend", () -> texts(friends).contains("聊天的人"));
-            tap(friends, "聊天的人");
-            ChatActivity chat = screen(ChatActivity.class);
-            ShadowNotificationManager bar = shadowOf(notifications());
-            notifications().cancelAll();
-            peer.send(me.phone, text(friend, "我在"));
-            waitFor("the text in the open chat", () -> texts(chat).contains("我在"));
-            assertNull(bar.getNotification(3));
-            second.send(me.phone, text(other, "打扰一下"));
-            waitFor("the other user's notification", () -> bar.getNotification(3) != null);
-            assertEquals("插话的人", bar.getNotification(3).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-            assertFalse(texts(chat).contains("打扰一下"));
-            tap(chat.findViewById(R.id.act_base_linear_left));
-            tap(screen(MyFriendsActivity.class).findViewById(R.id.act_base_linear_left));
-            waitFor("the list", () -> AppHost.top() == main && texts(main).contains("打扰一下"));
-            assertEquals("", unread(main, "聊天的人"));
-            assertEquals("1", unread(main, "插话的人"));
         }
     }
 
@@ -170,7 +145,7 @@ public class ChatTest {
         long now = System.currentTimeMillis() / 1000;
         String partyId = Backend.ok("partyController/addGroup", "userId", me.id, "token", me.token, "title", "周末聚会", "startTime", now + 3600,
                 "endTime", now + 7200, "isVerify", 0).getAsJsonObject().get("partyId").getAsString();
-        Backend.ok("partyPeopleController/addPartyPeople", "userId", other.id, "token", other.token, "partyId", partyId);
+        Backend.join(other, partyId);
         waitFor("the party notice", () -> "1".equals(party.getText().toString()) && party.isShown());
         assertEquals("推送来源加入了你的组局“周末聚会”", ((TextView) main.findViewById(R.id.frag_message_txt_zuju_content)).getText().toString());
 
@@ -183,7 +158,7 @@ public class ChatTest {
         waitFor("the XYX notice", () -> "1条新消息".equals(xyx.getText().toString()));
         assertEquals("1", party.getText().toString());
         assertEquals("1", friend.getText().toString());
-        ShadowNotificationManager bar = shadowOf(notifications());
+        ShadowNotificationManager bar = notifications();
         assertEquals("组局通知", bar.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("添加好友通知", bar.getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("动态通知", bar.getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -203,14 +178,8 @@ public class ChatTest {
     }
 
     /** The unread count of the conversation with the name ("" when none shows). */
-    static String unread(MainActivity main, String name) {
-        TextView num = row(main, name).findViewById(R.id.item_msg_toast_txt_num);
+    static String unread(MainActivity main, String name) throws Exception {
+        TextView num = row(main.findViewById(R.id.frag_message_recycler), name).findViewById(R.id.item_msg_toast_txt_num);
         return num.isShown() ? num.getText().toString() : "";
-    }
-
-    static String png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", out);
-        return Base64.getEncoder().encodeToString(out.toByteArray());
     }
 }

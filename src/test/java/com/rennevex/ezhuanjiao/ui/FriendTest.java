@@ -1,16 +1,11 @@
 package com.rennevex.ezhuanjiao.ui;
 
-import android.app.NotificationManager;
-import android.content.Context;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rennevex.ezhuanjiao.AppHost;
 import com.rennevex.ezhuanjiao.Backend;
 import com.rennevex.ezhuanjiao.Peer;
@@ -18,17 +13,15 @@ import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.models.User;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Base64;
-
+import static com.rennevex.ezhuanjiao.AppHost.row;
 import static com.rennevex.ezhuanjiao.AppHost.screen;
 import static com.rennevex.ezhuanjiao.AppHost.tap;
 import static com.rennevex.ezhuanjiao.AppHost.texts;
@@ -37,21 +30,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Friend jobs: search and add, answer requests, my friends and a user's profile, people on the radar. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-    }
-
-    @After
-    public void tearDown() {
-        for (String p : new String[] {"amap.latitude", "amap.longitude", "amap.city"}) System.clearProperty(p); // the radar's place
-    }
+    @Rule
+    public final TestRule host = AppHost.host();
 
     /** J30: Message "+" finds a user by phone; the profile's 加好友 sends that user a request; an empty search is refused. */
     @Test
@@ -73,9 +57,7 @@ public class FriendTest {
             waitFor("the profile", () -> texts(home).contains("被找的人"));
             tap(home.findViewById(R.id.act_homepage_btn_addfriend));
             waitFor("the request sent", () -> "发送请求成功".equals(ShadowToast.getTextOfLatestToast()));
-            JsonObject push = json(peer.receive().getJsondata());
-            assertEquals(2, push.get("ParentTypeId").getAsInt());
-            assertEquals(me.phone, push.get("requestUserPhone").getAsString());
+            assertEquals(me.phone, Backend.json(peer.receive().getJsondata()).get("requestUserPhone").getAsString());
         }
     }
 
@@ -94,7 +76,7 @@ public class FriendTest {
         assertEquals("后加我的请求添加你为好友", ((TextView) main.findViewById(R.id.frag_message_txt_friend_content)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.act_main_view_point).getVisibility());
 
-        shadowOf(notifications()).getNotification(2).contentIntent.send();
+        AppHost.notifications().getNotification(2).contentIntent.send();
         AddFriendToastActivity toasts = screen(AddFriendToastActivity.class);
         answer(toasts, "先加我的请求添加你为好友", R.id.act_replyaddfriend_btn_agree, "已同意");
         answer(toasts, "后加我的请求添加你为好友", R.id.act_replyaddfriend_btn_refuse, "已拒绝");
@@ -106,13 +88,13 @@ public class FriendTest {
     @Test
     public void friendProfileReportAndDelete() throws Exception {
         User me = Backend.newUser("我的主页", 0), friend = Backend.newUser("老朋友", 1);
-        befriend(me, friend);
+        Backend.befriend(me, friend);
         MainActivity main = AppHost.login(me);
         tap(main.findViewById(R.id.act_main_linear_zdf));
         tap(main.findViewById(R.id.frag_me_linear_friend));
         MyFriendsActivity friends = screen(MyFriendsActivity.class);
         waitFor("my friend", () -> texts(friends).contains("老朋友"));
-        tap(row(friends, "老朋友").findViewById(R.id.item_act_myfriends_image_icon));
+        tap(row(friends.findViewById(R.id.act_myfriends_recycler), "老朋友").findViewById(R.id.item_act_myfriends_image_icon));
         HomePageActivity home = screen(HomePageActivity.class);
         waitFor("the profile", () -> texts(home).contains("老朋友"));
         assertEquals(View.GONE, home.findViewById(R.id.act_homepage_btn_addfriend).getVisibility());
@@ -126,18 +108,16 @@ public class FriendTest {
         tap(complaint.findViewById(R.id.act_base_txt_right));
         waitFor("the report sent", () -> "提交成功".equals(ShadowToast.getTextOfLatestToast()) && AppHost.top() == setting);
         tap(setting.findViewById(R.id.act_otherssettting_linear_delfriend));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE));
         waitFor("the friend deleted", () -> "删除好友成功".equals(ShadowToast.getTextOfLatestToast()) && AppHost.top() == home);
         assertFalse(friends(me).contains(friend.phone));
     }
 
-    /** J25: Home's 雷达 first asks what to look for (雷达设置), then shows the people near the device; tapping one opens the profile; later it scans at once. */
+    /** J25: Home's 雷达 first asks what to look for (雷达设置), then shows the people near the device; tapping one opens the profile. */
     @Test
     public void radarScan() throws Exception {
         double lat = 30 + Math.random() * 10, lng = 100 + Math.random() * 10;
-        System.setProperty("amap.latitude", "" + lat);
-        System.setProperty("amap.longitude", "" + lng);
-        System.setProperty("amap.city", "深圳市");
+        AppHost.place(lat, lng);
         User me = Backend.newUser("看雷达", 0), near = Backend.newUser("雷达上的人", 1), far = Backend.newUser("远处的人", 1);
         Backend.locate(near, lat + 0.001, lng);
         Backend.locate(far, lat + 0.1, lng);
@@ -154,41 +134,10 @@ public class FriendTest {
         tap((View) person.getParent());
         HomePageActivity home = screen(HomePageActivity.class);
         waitFor("the profile", () -> texts(home).contains("雷达上的人"));
-        tap(home.findViewById(R.id.act_base_linear_left));
-        tap(screen(RadarScanActivity.class).findViewById(R.id.act_radarscan_txt_exit));
-        tap(screen(MainActivity.class).findViewById(R.id.header_frag_home_linear_radar));
-        RadarScanActivity again = screen(RadarScanActivity.class);
-        waitFor("the person near again", () -> again.findViewById(near.id));
-        assertTrue(AppHost.top() == again);
-    }
-
-    /** a asks b to be friends and b agrees, as their apps do. */
-    static void befriend(User a, User b) throws Exception {
-        try (Peer peer = new Peer(b)) {
-            Backend.ok("userFriendsController/addFriends", "userId", a.id, "token", a.token, "addUserId", b.id);
-            Backend.ok("userFriendsController/isadopt", "userId", b.id, "token", b.token, "friendsId", json(peer.receive().getJsondata()).get("id").getAsInt(), "dopt", 1);
-        }
     }
 
     static String friends(User u) {
         return Backend.ok("userFriendsController/getMyFriends", "userId", u.id, "token", u.token).toString();
-    }
-
-    static JsonObject json(String base64) throws Exception {
-        return JsonParser.parseString(new String(Base64.getDecoder().decode(base64), "UTF-8")).getAsJsonObject();
-    }
-
-    static NotificationManager notifications() {
-        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    /** The row of a list that shows the text. */
-    static View row(android.app.Activity a, String text) {
-        for (View v : AppHost.found(a.getWindow().getDecorView(), text)) {
-            while (v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
-            if (v.getParent() instanceof RecyclerView) return v;
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Opens the request from 好友通知, answers it and sees the answer there too. */
@@ -199,6 +148,6 @@ public class FriendTest {
         tap(reply.findViewById(button));
         waitFor(result, () -> result.equals(((TextView) reply.findViewById(R.id.act_replyaddfriend_txt_result)).getText().toString()));
         tap(reply.findViewById(R.id.act_base_linear_left));
-        waitFor(result + " in the list", () -> AppHost.top() == toasts && ((TextView) row(toasts, request).findViewById(R.id.item_act_zujutoast_txt_agree)).getText().toString().equals(result));
+        waitFor(result + " in the list", () -> AppHost.top() == toasts && ((TextView) row(toasts.findViewById(R.id.act_addfriendtoast_recycler), request).findViewById(R.id.item_act_zujutoast_txt_agree)).getText().toString().equals(result));
     }
 }

@@ -13,8 +13,9 @@ import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.models.User;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,11 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Gold and gift jobs: send a gift, my wealth and my gifts. */
 @RunWith(RobolectricTestRunner.class)
 public class GoldTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-    }
+    @Rule
+    public final TestRule host = AppHost.host();
 
     /** J33: 送礼 on a user's profile: no gift chosen or one dearer than my gold is refused; a cheaper one is paid and the chat sends it to the user. */
     @Test
@@ -78,7 +76,7 @@ public class GoldTest {
             assertEquals("玫瑰", gift.getGiftName());
             assertEquals(10, gift.getGiftPrice());
             assertEquals(470, JYYApplication.myself.gold);
-            assertEquals(10, gold(other));
+            assertEquals(10, Backend.gold(other));
             waitFor("the gift in the chat", () -> chat.findViewById(R.id.item_act_chat_linear_gift) != null && chat.findViewById(R.id.item_act_chat_linear_gift).isShown());
         }
     }
@@ -107,9 +105,5 @@ public class GoldTest {
         Matcher m = Pattern.compile("out_trade_no\": \"(\\w+)").matcher(order);
         assertTrue(m.find());
         Backend.ok("payController/payFinished", "userId", u.id, "token", u.token, "orderNo", m.group(1), "resultStatus", "9000");
-    }
-
-    static int gold(User u) {
-        return Backend.ok("giftController/getMoneyByUserId", "userId", u.id, "token", u.token).getAsJsonObject().get("gold").getAsInt();
     }
 }

@@ -20,9 +20,10 @@ import com.rennevex.ezhuanjiao.models.User;
 import com.rennevex.ezhuanjiao.utils.SPUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -37,18 +38,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home jobs: the feed, my location and city, my status. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-        place(22.665245, 114.04094);
-        System.setProperty("amap.city", "深圳市");
-        System.setProperty("amap.address", "广东省深圳市龙华区");
-    }
+    @Rule
+    public final TestRule host = AppHost.host();
 
-    @After
-    public void tearDown() {
-        for (String p : new String[]{"latitude", "longitude", "city", "address"}) System.clearProperty("amap." + p);
+    @Before
+    public void setUp() {
+        AppHost.place(22.665245, 114.04094);
+        System.setProperty("amap.address", "广东省深圳市龙华区");
     }
 
     /** J10: the home page shows the great parties, the banner, the notices and the recommended people; each leads to its page. */
@@ -56,12 +52,7 @@ public class HomeTest {
     public void homeFeed() throws Exception {
         MainActivity main = AppHost.login(Backend.newUser("看首页", 0));
         RecyclerView rv = ((PullLoadMoreRecyclerView) main.findViewById(R.id.frag_home_recycler)).getRecyclerView();
-        AppHost.waitFor("the great parties", () -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 6000);
-            return !AppHost.found(rv, "观澜湖徒步挑战").isEmpty();
-        });
-        AppHost.tap(rv, "观澜湖徒步挑战");
+        AppHost.tap(AppHost.row(rv, "观澜湖徒步挑战"), "观澜湖徒步挑战");
         assertEquals("观澜湖徒步挑战", ((JPModel) AppHost.screen(JPDetailActivity.class).getIntent().getSerializableExtra("jpModel")).partyName);
         AppHost.top().finish();
 
@@ -99,7 +90,7 @@ public class HomeTest {
     public void locationAndCity() throws Exception {
         User user = Backend.newUser("定位者", 0), other = Backend.newUser("旁观者", 1);
         double lat = 22.54 + new Random().nextInt(10000) / 1e7, lng = 114.05;
-        place(lat, lng);
+        AppHost.place(lat, lng);
         MainActivity main = AppHost.login(user);
         try {
             TextView city = main.findViewById(R.id.frag_home_txt_location);
@@ -161,11 +152,5 @@ public class HomeTest {
             if (e.getAsJsonObject().get("id").getAsInt() == user.id) return true;
         }
         return false;
-    }
-
-    /** The device's position, as its location service gives it. */
-    static void place(double lat, double lng) {
-        System.setProperty("amap.latitude", "" + lat);
-        System.setProperty("amap.longitude", "" + lng);
     }
 }

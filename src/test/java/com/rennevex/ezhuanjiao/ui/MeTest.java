@@ -1,37 +1,32 @@
 package com.rennevex.ezhuanjiao.ui;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.rennevex.ezhuanjiao.AppHost;
 import com.rennevex.ezhuanjiao.Backend;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.models.User;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Base64;
 
-import static com.rennevex.ezhuanjiao.ui.XyxTest.rows;
-import static com.rennevex.ezhuanjiao.ui.XyxTest.text;
+import static com.rennevex.ezhuanjiao.AppHost.image;
+import static com.rennevex.ezhuanjiao.AppHost.rows;
+import static com.rennevex.ezhuanjiao.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Me jobs: my profile summary, my photo wall. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-    }
+    @Rule
+    public final TestRule host = AppHost.host();
 
     /** J41: the Me tab shows my name, stars, gold and the counts of my gifts, parties and photos. */
     @Test
@@ -40,8 +35,7 @@ public class MeTest {
         Backend.ok("userController/giveStarComment", "partyId", XyxTest.party(me, fan), "userId", me.id, "partnerId", fan.id, "count", 4, "comment", "好");
         XyxTest.rich(fan);
         Backend.ok("giftController/giveGift", "userId", fan.id, "token", fan.token, "touserId", me.id, "giftId", 1, "giftcount", 1);
-        Backend.ok("photoWallController/uploadPhoto", "userId", me.id, "token", me.token,
-                "img", Base64.getEncoder().encodeToString(Files.readAllBytes(XyxTest.picture("me" + me.phone).toPath())));
+        Backend.ok("photoWallController/uploadPhoto", "userId", me.id, "token", me.token, "img", Base64.getEncoder().encodeToString(AppHost.png(64, 48)));
         View page = meTab(AppHost.login(me));
         AppHost.waitFor("the counts", () -> text(page, R.id.frag_me_txt_giftnum).equals("1") && text(page, R.id.frag_me_txt_partyrecord).equals("1")
                 && page.findViewById(R.id.frag_me_linear_photowall).getVisibility() == View.VISIBLE);
@@ -57,56 +51,44 @@ public class MeTest {
     @Test
     public void photoWall() throws Exception {
         User me = Backend.newUser("摄影师", 0);
-        File a = XyxTest.picture("wa" + me.phone), b = XyxTest.picture("wb" + me.phone);
-        MainActivity main = AppHost.login(me);
-        View page = meTab(main);
+        File a = AppHost.picture("wa" + me.phone), b = AppHost.picture("wb" + me.phone);
+        View page = meTab(AppHost.login(me));
         AppHost.waitFor("no photos yet", () -> page.findViewById(R.id.frag_me_txt_photonull).getVisibility() == View.VISIBLE);
         AppHost.tap(page.findViewById(R.id.frag_me_relative_photo));
         PhotoWallActivity wall = AppHost.screen(PhotoWallActivity.class);
-        View screen = wall.getWindow().getDecorView();
+        View list = wall.findViewById(R.id.act_photowall_recycler);
         AppHost.tap(wall.findViewById(R.id.act_photowall_btn_upload));
-        XyxTest.pick(a, b);
-        AppHost.waitFor("two photos", () -> AppHost.top() == wall && text(screen, R.id.act_base_txt_title).equals("照片墙(2)") && rows(screen, R.id.act_photowall_recycler).size() == 2);
+        AppHost.pick(a, b);
+        AppHost.waitFor("two photos", () -> AppHost.top() == wall && text(wall, R.id.act_base_txt_title).equals("照片墙(2)") && rows(list).size() == 2);
         AppHost.waitFor("Me showing them", () -> page.findViewById(R.id.frag_me_linear_photowall).getVisibility() == View.VISIBLE);
 
         wall.findViewById(R.id.act_base_txt_right).performClick();
-        assertEquals("取消", text(screen, R.id.act_base_txt_right));
-        rows(screen, R.id.act_photowall_recycler).get(0).findViewById(R.id.item_act_photowall_image_check).performClick();
+        assertEquals("取消", text(wall, R.id.act_base_txt_right));
+        rows(list).get(0).findViewById(R.id.item_act_photowall_image_check).performClick();
         AppHost.tap(wall.findViewById(R.id.act_photowall_btn_delete));
-        AppHost.waitFor("one photo left", () -> text(screen, R.id.act_base_txt_title).equals("照片墙(1)"));
+        AppHost.waitFor("one photo left", () -> text(wall, R.id.act_base_txt_title).equals("照片墙(1)"));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Backend.ok("photoWallController/getMyPhotoWall", "userId", me.id).getAsJsonArray().size());
-        assertEquals("编辑", text(screen, R.id.act_base_txt_right));
+        assertEquals("编辑", text(wall, R.id.act_base_txt_right));
     }
 
     /** Rule of J43: another user's photo wall, opened from that user's profile, shows their photos with no upload, delete or 编辑. */
     @Test
     public void othersPhotoWall() throws Exception {
         User me = Backend.newUser("访客", 0), him = Backend.newUser("他", 1);
-        Backend.ok("photoWallController/uploadPhoto", "userId", him.id, "token", him.token,
-                "img", Base64.getEncoder().encodeToString(Files.readAllBytes(XyxTest.picture("his" + him.phone).toPath())));
+        Backend.ok("photoWallController/uploadPhoto", "userId", him.id, "token", him.token, "img", Base64.getEncoder().encodeToString(AppHost.png(64, 48)));
         XyxTest.post(him, "他的" + me.phone);
         View xyx = XyxTest.xyxTab(AppHost.login(me));
-        AppHost.waitFor("his post", () -> XyxTest.row(xyx, R.id.frag_xyx_recycler, "他的" + me.phone) != null);
-        XyxTest.row(xyx, R.id.frag_xyx_recycler, "他的" + me.phone).findViewById(R.id.item_frag_xyx_image_icon).performClick();
+        AppHost.row(xyx.findViewById(R.id.frag_xyx_recycler), "他的" + me.phone).findViewById(R.id.item_frag_xyx_image_icon).performClick();
         AppHost.tap(AppHost.screen(HomePageActivity.class).findViewById(R.id.act_homepage_linear_photowall));
-        View screen = AppHost.screen(PhotoWallActivity.class).getWindow().getDecorView();
-        AppHost.waitFor("his photo", () -> text(screen, R.id.act_base_txt_title).equals("照片墙(1)") && rows(screen, R.id.act_photowall_recycler).size() == 1);
-        assertEquals(View.GONE, screen.findViewById(R.id.act_photowall_btn_upload).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.act_photowall_btn_delete).getVisibility());
-        assertEquals(View.GONE, screen.findViewById(R.id.act_base_txt_right).getVisibility());
+        PhotoWallActivity wall = AppHost.screen(PhotoWallActivity.class);
+        AppHost.waitFor("his photo", () -> text(wall, R.id.act_base_txt_title).equals("照片墙(1)") && rows(wall.findViewById(R.id.act_photowall_recycler)).size() == 1);
+        assertEquals(View.GONE, wall.findViewById(R.id.act_photowall_btn_upload).getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.act_photowall_btn_delete).getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.act_base_txt_right).getVisibility());
     }
 
-    /** The Me tab of the main screen, opened as the user taps it: its view. */
     static View meTab(MainActivity main) {
-        AppHost.tap(main.findViewById(R.id.act_main_linear_zdf));
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MeFragment) return f.getView();
-        }
-        throw new AssertionError("no Me tab");
-    }
-
-    static int image(View root, int id) {
-        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return AppHost.tab(main, R.id.act_main_linear_zdf, MeFragment.class);
     }
 }

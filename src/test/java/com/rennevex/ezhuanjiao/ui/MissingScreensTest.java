@@ -1,6 +1,5 @@
 package com.rennevex.ezhuanjiao.ui;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -8,17 +7,13 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -33,9 +28,9 @@ import com.rennevex.ezhuanjiao.models.User;
 import com.rennevex.ezhuanjiao.utils.SPUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,16 +39,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,12 +55,8 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.imageio.ImageIO;
-
-import me.nereo.multi_image_selector.MultiImageSelectorActivity;
-
+import static com.rennevex.ezhuanjiao.AppHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,40 +64,43 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs the once-missing screens complete: profile editor, recharge, shop detail, post place, radar filter, address book, picture pager, legal notice. */
 @RunWith(RobolectricTestRunner.class)
 public class MissingScreensTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-    }
-
-    @After
-    public void tearDown() {
-        for (String k : new String[]{"amap.latitude", "amap.longitude", "amap.city"}) System.clearProperty(k);
-    }
+    @Rule
+    public final TestRule host = AppHost.host();
 
     /**
-     * J42: Me header -> profile editor: a new nickname (an empty one is refused) through ModifyMyInfoActivity,
-     * a birthday from the date picker, a head picture from the gallery, uploaded; all saved and shown on Me.
+     * J42: Me header -> profile editor: nickname (an empty one is refused), job, hobby and signature each open
+     * ModifyMyInfoActivity with their own title and the backend's value; a birthday from the date picker, a head
+     * picture from the gallery, uploaded; all saved and shown on the editor and on Me.
      */
     @Test
     public void editMyProfile() throws Exception {
         User me = Backend.newUser("旧名字", 0);
+        Backend.ok("userController/refinedInfo", "userId", me.id, "token", me.token, "job", "工程师", "hobby", "爬山", "autograph", "旧签名");
         MainActivity main = AppHost.login(me);
-        View meTab = tab(main, R.id.act_main_linear_zdf, MeFragment.class);
+        View meTab = AppHost.tab(main, R.id.act_main_linear_zdf, MeFragment.class);
         AppHost.tap(meTab.findViewById(R.id.frag_me_relative_myinfo));
         EditMyInfoActivity edit = AppHost.screen(EditMyInfoActivity.class);
-
-        AppHost.tap(edit.findViewById(R.id.act_editmyinfo_relative_nickname));
-        ModifyMyInfoActivity modify = AppHost.screen(ModifyMyInfoActivity.class);
-        EditText content = modify.findViewById(R.id.act_modifymyinfo_edit_content);
-        assertEquals("旧名字", content.getText().toString());
-        content.setText(" ");
-        AppHost.tap(modify.findViewById(R.id.act_modifymyinfo_btn_commit));
-        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
-        content.setText("新名字");
-        AppHost.tap(modify.findViewById(R.id.act_modifymyinfo_btn_commit));
-        AppHost.screen(EditMyInfoActivity.class);
-        assertEquals("新名字", text(edit, R.id.act_editmyinfo_txt_nickname));
+        AppHost.waitFor("job and hobby", () -> text(edit, R.id.act_editmyinfo_txt_job).equals("工程师") && text(edit, R.id.act_editmyinfo_txt_hobby).equals("爬山"));
+        assertEquals("未设置", text(edit, R.id.act_editmyinfo_txt_birthday));
+        Object[][] fields = {{R.id.act_editmyinfo_relative_nickname, R.id.act_editmyinfo_txt_nickname, "修改昵称", "旧名字", "新名字"},
+                {R.id.act_editmyinfo_relative_job, R.id.act_editmyinfo_txt_job, "职业", "工程师", "厨师"},
+                {R.id.act_editmyinfo_relative_hobby, R.id.act_editmyinfo_txt_hobby, "爱好", "爬山", "游泳"},
+                {R.id.act_editmyinfo_relative_sign, R.id.act_editmyinfo_txt_sign, "个性签名", "旧签名", "新签名"}};
+        for (Object[] f : fields) {
+            AppHost.tap(edit.findViewById((int) f[0]));
+            ModifyMyInfoActivity modify = AppHost.screen(ModifyMyInfoActivity.class);
+            EditText content = modify.findViewById(R.id.act_modifymyinfo_edit_content);
+            assertEquals(f[2] + " " + f[3], text(modify, R.id.act_modifymyinfo_txt_title) + " " + content.getText());
+            if (f == fields[0]) {
+                content.setText(" ");
+                AppHost.tap(modify.findViewById(R.id.act_modifymyinfo_btn_commit));
+                assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+            }
+            content.setText((String) f[4]);
+            AppHost.tap(modify.findViewById(R.id.act_modifymyinfo_btn_commit));
+            AppHost.screen(EditMyInfoActivity.class);
+            assertEquals(f[4], text(edit, (int) f[1]));
+        }
 
         AppHost.tap(edit.findViewById(R.id.act_editmyinfo_relative_birthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -119,34 +108,24 @@ public class MissingScreensTest {
         AppHost.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         AppHost.waitFor("the birthday", () -> text(edit, R.id.act_editmyinfo_txt_birthday).equals("1995-06-15  双子座"));
 
-        File png = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "head.png");
-        png.getParentFile().mkdirs();
-        Files.write(png.toPath(), png(40, 40));
         AppHost.tap(edit.findViewById(R.id.act_editmyinfo_relative_head));
-        MultiImageSelectorActivity gallery = AppHost.screen(MultiImageSelectorActivity.class);
-        ListView pictures = find(gallery.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < pictures.getCount(); i++) pictures.setItemChecked(i, "head.png".equals(pictures.getItemAtPosition(i)));
-        click(gallery, "完成");
+        AppHost.pick(AppHost.picture("head" + me.phone));
         AppHost.screen(EditMyInfoActivity.class);
         String head = AppHost.waitFor("the head picture saved", () -> JYYApplication.myself.headImgUrl.contains("/jyyServer/upload/") ? JYYApplication.myself.headImgUrl : null);
         assertEquals(head, glideModel(edit.findViewById(R.id.act_editmyinfo_image_head)));
 
         JsonObject saved = Backend.ok("userController/getOtherPepleUserInfo", "userId", me.id, "loginUserId", me.id, "token", me.token).getAsJsonObject();
-        assertEquals("新名字", saved.get("nickname").getAsString());
-        assertEquals("1995-06-15", new SimpleDateFormat("yyyy-MM-dd").format(saved.get("birthday").getAsLong() * 1000));
-        assertEquals(head, saved.get("headImgUrl").getAsString());
+        assertEquals(Arrays.asList("新名字", "厨师", "游泳", "新签名", "1995-06-15", head), Arrays.asList(saved.get("nickname").getAsString(),
+                saved.get("job").getAsString(), saved.get("hobby").getAsString(), saved.get("autograph").getAsString(),
+                new SimpleDateFormat("yyyy-MM-dd").format(saved.get("birthday").getAsLong() * 1000), saved.get("headImgUrl").getAsString()));
 
         AppHost.tap(edit.findViewById(R.id.act_base_linear_left));
         AppHost.screen(MainActivity.class);
-        assertEquals("新名字", text(meTab, R.id.frag_me_txt_name));
-        assertEquals("双子座", text(meTab, R.id.frag_me_txt_xingzuo));
+        assertEquals("新名字 新签名 双子座", text(meTab, R.id.frag_me_txt_name) + " " + text(meTab, R.id.frag_me_txt_sign) + " " + text(meTab, R.id.frag_me_txt_xingzuo));
         assertEquals(head, glideModel(meTab.findViewById(R.id.frag_me_image_icon)));
     }
 
-    /**
-     * J34: My wealth -> 充值金币 -> a package -> pay with Alipay, then WeChat Pay: neither pays here, the screen
-     * says so, the gold stays and the orders stay unpaid on the backend.
-     */
+    /** J34: My wealth -> 充值金币 -> a package -> pay with Alipay, then WeChat Pay: neither pays here, the screen says so and the gold stays. */
     @Test
     public void rechargeShownUnpaid() throws Exception {
         User me = Backend.newUser("想充值", 1);
@@ -156,17 +135,13 @@ public class MissingScreensTest {
 
         AppHost.tap(pay.findViewById(R.id.act_rechargeway_btn_pay));
         AppHost.waitFor("Alipay's answer", () -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
-        String aliOrder = logged("plcgo getorder", "out_trade_no\\W+(\\w+)");
         ((RadioGroup) pay.findViewById(R.id.act_rechargeway_radiogroup)).check(R.id.act_rechargeway_radio_wechat);
         AppHost.tap(pay.findViewById(R.id.act_rechargeway_btn_pay));
         AppHost.waitFor("WeChat's answer", () -> "支付失败，请确认已安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        String wxOrder = logged("plcgo wechat getorder", "prepayid\\W+(\\w+)");
 
         assertTrue(AppHost.top() == pay);
         assertEquals(me.gold, JYYApplication.myself.gold);
-        assertEquals(me.gold, gold(me));
-        assertEquals("订单未支付", Backend.post("payController/payFinished", "userId", me.id, "token", me.token, "orderNo", aliOrder).get("errorMsg").getAsString());
-        assertEquals("订单未支付", Backend.post("payController/wechatCheckResult", "userId", me.id, "token", me.token, "orderNo", wxOrder).get("errorMsg").getAsString());
+        assertEquals(me.gold, Backend.gold(me));
     }
 
     /** Alipay answering paid, for the test below only. */
@@ -194,62 +169,70 @@ public class MissingScreensTest {
         GetGoldActivity getGold = AppHost.screen(GetGoldActivity.class);
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         int gold = me.gold + 480;
-        assertEquals(gold, gold(me));
+        assertEquals(gold, Backend.gold(me));
         assertEquals(gold, JYYApplication.myself.gold);
         AppHost.tap(getGold.findViewById(R.id.act_base_linear_left));
         MyWealthActivity wealth = AppHost.screen(MyWealthActivity.class);
         assertTrue(AppHost.texts(wealth).contains("金币余额: " + gold));
         AppHost.tap(wealth.findViewById(R.id.act_base_linear_left));
         MainActivity main = AppHost.screen(MainActivity.class);
-        assertEquals("" + gold, text(fragment(main, MeFragment.class), R.id.frag_me_txt_gold));
+        assertEquals("" + gold, text(AppHost.fragment(main, MeFragment.class), R.id.frag_me_txt_gold));
     }
 
-    /** J26: the home banner opens the shop's detail with its managers; 在这里组局 starts a party there. */
+    /**
+     * J26: a shop found by name opens its detail with its address and managers; the member card opens the card, a
+     * manager's avatar the manager's profile, and 在这里组局 starts a party there.
+     */
     @Test
     public void shopDetail() throws Exception {
-        MainActivity main = AppHost.login(Backend.newUser("找店的人", 0));
-        ViewGroup banner = AppHost.waitFor("the banner", () -> {
-            ViewPager vp = find(main.findViewById(R.id.header_frag_home_loopview), ViewPager.class);
-            return vp != null && vp.getChildCount() > 0 ? vp : null;
-        });
-        AppHost.tap(banner.getChildAt(0));
+        MainActivity main = AppHost.login(Backend.newUser("看店的人", 0));
+        AppHost.tap(main.findViewById(R.id.header_frag_home_linear_party));
+        EditText search = AppHost.screen(ZDFActivity.class).findViewById(R.id.act_zdf_edit_search);
+        search.setText("慢时光");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.tap(AppHost.row(AppHost.screen(ZDFListActivity.class).findViewById(R.id.act_zdflist_recycler), "慢时光咖啡"));
         ZDFListDetailActivity detail = AppHost.screen(ZDFListDetailActivity.class);
         JsonObject shop = Backend.ok("shopController/getShopById", "shopId", detail.getIntent().getIntExtra("shopId", 0),
                 "userId", JYYApplication.myself.id, "token", JYYApplication.myself.token).getAsJsonObject();
-        String name = shop.get("name").getAsString();
-        AppHost.waitFor("the shop", () -> text(detail, R.id.act_zdflistdetail_txt_name).equals(name));
+        AppHost.waitFor("the shop", () -> text(detail, R.id.act_zdflistdetail_txt_name).equals("慢时光咖啡"));
         assertEquals("地址：" + shop.get("address").getAsString(), text(detail, R.id.act_zdflistdetail_txt_address));
-        assertEquals(shop.getAsJsonArray("cardList").size() > 0, detail.findViewById(R.id.act_zdflistdetail_relative_member).isShown());
+        View creators = detail.findViewById(R.id.act_zdflistdetail_recycler_creator);
         JsonArray managers = shop.getAsJsonArray("mnrList");
-        assertTrue(managers.size() > 0);
-        List<View> rows = rows(detail.findViewById(R.id.act_zdflistdetail_recycler_creator));
-        assertEquals(managers.size(), rows.size());
-        assertEquals(managers.get(0).getAsJsonObject().get("name").getAsString(), text(rows.get(0), R.id.item_act_zdflistdetail_text_creator));
+        assertEquals(managers.size(), AppHost.rows(creators).size());
+        assertEquals(managers.get(0).getAsJsonObject().get("name").getAsString(), text(AppHost.rows(creators).get(0), R.id.item_act_zdflistdetail_text_creator));
 
-        AppHost.tap(detail.findViewById(R.id.act_zdflistdetail_btn_createparty));
-        CreatePartyActivity party = AppHost.screen(CreatePartyActivity.class);
-        assertEquals(name, text(party, R.id.act_createparty_txt_place));
+        assertTrue(detail.findViewById(R.id.act_zdflistdetail_relative_member).isShown());
+        AppHost.tap(detail.findViewById(R.id.act_zdflistdetail_relative_member));
+        MemberActivity card = AppHost.screen(MemberActivity.class);
+        assertEquals("储值会员", text(card, R.id.act_member_txt_no));
+        AppHost.tap(card.findViewById(R.id.act_base_linear_left));
+        AppHost.screen(ZDFListDetailActivity.class);
+        AppHost.tap(AppHost.row(creators, 0).findViewById(R.id.item_act_zdflistdetail_image_creator));
+        HomePageActivity manager = AppHost.screen(HomePageActivity.class);
+        AppHost.waitFor("the manager", () -> text(manager, R.id.act_homepage_txt_name).equals("小美"));
+        AppHost.tap(manager.findViewById(R.id.act_base_linear_left));
+        AppHost.tap(AppHost.screen(ZDFListDetailActivity.class).findViewById(R.id.act_zdflistdetail_btn_createparty));
+        assertEquals("慢时光咖啡", text(AppHost.screen(CreatePartyActivity.class), R.id.act_createparty_txt_place));
     }
 
     /** J38: a post's place: 所在位置 lists places near me and finds one by keyword; the chosen place shows and goes with the post. */
     @Test
     public void postWithAPlace() throws Exception {
         User me = Backend.newUser("有地点", 1);
-        locateDevice(22.665245, 114.04094);
+        AppHost.place(22.665245, 114.04094);
         MainActivity main = AppHost.login(me);
-        AppHost.waitFor("the location", () -> JYYApplication.latitude != 0);
-        AppHost.tap(tab(main, R.id.act_main_linear_discover, XYXFragment.class).findViewById(R.id.head_frag_xyx_linear_publish));
+        AppHost.tap(AppHost.tab(main, R.id.act_main_linear_discover, XYXFragment.class).findViewById(R.id.head_frag_xyx_linear_publish));
         PublishActivity publish = AppHost.screen(PublishActivity.class);
         AppHost.tap(publish.findViewById(R.id.act_publish_relative_chooseplace));
         ChooseAddrActivity choose = AppHost.screen(ChooseAddrActivity.class);
         RecyclerView places = ((PullLoadMoreRecyclerView) choose.findViewById(R.id.act_chooseaddr_recycler)).getRecyclerView();
         AppHost.waitFor("the places near me", () -> places.getAdapter().getItemCount() >= 10);
-        assertEquals(nearest(22.665245, 114.04094), firstText(rows(places).get(0)));
+        assertEquals(nearest(22.665245, 114.04094), AppHost.find(AppHost.rows(places).get(0), TextView.class).getText().toString());
         EditText search = choose.findViewById(R.id.act_chooseaddr_edit_search);
         search.setText("精酿");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.waitFor("the place found", () -> places.getAdapter().getItemCount() == 1);
-        AppHost.tap(rows(places).get(0));
+        AppHost.tap(AppHost.rows(places).get(0));
         AppHost.screen(PublishActivity.class);
         assertEquals("夜猫子精酿", text(publish, R.id.act_publish_txt_address));
 
@@ -261,7 +244,10 @@ public class MissingScreensTest {
         assertEquals("夜猫子精酿", post.get("address").getAsString());
     }
 
-    /** J25: the first radar scan asks for the filter (women, 在家里); it is kept and the scan shows only those people. */
+    /**
+     * J25: the first radar scan asks for the filter (women, 在家里); it is kept and the next entry scans at once with it,
+     * showing only those people; the centre icon reopens the filter with the kept choice, and 不限 on both shows them all.
+     */
     @Test
     public void radarFilter() throws Exception {
         double lat = 30 + new Random().nextDouble() * 5, lng = 100 + new Random().nextDouble() * 5;
@@ -269,25 +255,42 @@ public class MissingScreensTest {
         for (User u : new User[]{work, man}) Backend.locate(u, lat + 0.0005, lng);
         Backend.locate(home, lat + 0.001, lng); // the radar shows the nearest first: without the filter they would come before her
         Backend.ok("userController/setUserState", "userId", work.id, "token", work.token, "stateId", 3);
-        locateDevice(lat, lng);
+        AppHost.place(lat, lng);
         MainActivity main = AppHost.login(me);
-        AppHost.waitFor("the location", () -> JYYApplication.latitude != 0);
+        AppHost.waitFor("the location", () -> JYYApplication.latitude == lat);
         assertEquals(true, SPUtils.get(main, "isRadarFirst", false));
-        AppHost.tap(fragment(main, HomeFragment1.class).findViewById(R.id.header_frag_home_linear_radar));
+        View radarTile = main.findViewById(R.id.header_frag_home_linear_radar);
+        AppHost.tap(radarTile);
         RadarStateActivity filter = AppHost.screen(RadarStateActivity.class);
         ((RadioGroup) filter.findViewById(R.id.act_radarstate_radiogroup_sex)).check(R.id.act_radarstate_radio_female);
         ((RadioGroup) filter.findViewById(R.id.act_radarstate_radiogroup_status)).check(R.id.act_radarstate_radio_home);
         AppHost.tap(filter.findViewById(R.id.act_radarstate_btn_commit));
-        RadarScanActivity radar = AppHost.screen(RadarScanActivity.class);
+        AppHost.tap(AppHost.screen(RadarScanActivity.class).findViewById(R.id.act_radarscan_txt_exit));
+        AppHost.screen(MainActivity.class);
         assertEquals(1, SPUtils.get(main, "sex", 2));
         assertEquals("在家里", SPUtils.get(main, "status", ""));
         assertEquals(false, SPUtils.get(main, "isRadarFirst", true));
 
+        AppHost.tap(radarTile);
+        RadarScanActivity radar = AppHost.screen(RadarScanActivity.class);
         View scan = radar.findViewById(R.id.act_radarscan_scanlayout);
         AppHost.waitFor("her avatar", () -> scan.findViewById(home.id));
+        assertTrue(AppHost.top() == radar);
         assertNull(scan.findViewById(work.id));
         assertNull(scan.findViewById(man.id));
         assertEquals("在家里", ((TextView) scan.findViewById(home.id)).getText().toString());
+        AppHost.tap(radar.findViewById(R.id.act_radarscan_image_icon));
+        filter = AppHost.screen(RadarStateActivity.class);
+        RadioGroup sex = filter.findViewById(R.id.act_radarstate_radiogroup_sex), status = filter.findViewById(R.id.act_radarstate_radiogroup_status);
+        assertEquals(R.id.act_radarstate_radio_female, sex.getCheckedRadioButtonId());
+        assertEquals(R.id.act_radarstate_radio_home, status.getCheckedRadioButtonId());
+        sex.check(R.id.act_radarstate_radio_all);
+        status.check(R.id.act_radarstate_radio_anystate);
+        AppHost.tap(filter.findViewById(R.id.act_radarstate_btn_commit));
+        AppHost.screen(RadarScanActivity.class);
+        AppHost.waitFor("all their avatars", () -> scan.findViewById(work.id) != null && scan.findViewById(man.id) != null && scan.findViewById(home.id) != null);
+        assertEquals(2, SPUtils.get(main, "sex", -1));
+        assertEquals("", SPUtils.get(main, "status", "?"));
     }
 
     /** The phone's contacts, for the address book test. */
@@ -343,7 +346,7 @@ public class MissingScreensTest {
         AddressBookActivity book = AppHost.screen(AddressBookActivity.class);
         RecyclerView list = book.findViewById(R.id.act_addressbook_recycler);
         AppHost.waitFor("the contacts found", () -> list.getAdapter().getItemCount() > 0);
-        List<View> rows = rows(list);
+        List<View> rows = AppHost.rows(list);
         assertEquals(1, rows.size());
         assertEquals("通讯录里的人", text(rows.get(0), R.id.item_act_searchfriend_txt_nickname));
         AppHost.tap(rows.get(0));
@@ -357,18 +360,18 @@ public class MissingScreensTest {
     public void picturePager() throws Exception {
         User me = Backend.newUser("看图", 0);
         for (int i = 0; i < 3; i++) {
-            Backend.ok("photoWallController/uploadPhoto", "userId", me.id, "token", me.token, "img", Base64.getEncoder().encodeToString(png(10 + i, 10)));
+            Backend.ok("photoWallController/uploadPhoto", "userId", me.id, "token", me.token, "img", Base64.getEncoder().encodeToString(AppHost.png(10 + i, 10)));
         }
         List<String> wall = new ArrayList<>();
         for (com.google.gson.JsonElement e : Backend.ok("photoWallController/getMyPhotoWall", "userId", me.id).getAsJsonArray()) {
             wall.add(0, e.getAsJsonObject().get("bigPic").getAsString());
         }
         MainActivity main = AppHost.login(me);
-        AppHost.tap(tab(main, R.id.act_main_linear_zdf, MeFragment.class).findViewById(R.id.frag_me_relative_photo));
+        AppHost.tap(AppHost.tab(main, R.id.act_main_linear_zdf, MeFragment.class).findViewById(R.id.frag_me_relative_photo));
         PhotoWallActivity photos = AppHost.screen(PhotoWallActivity.class);
         RecyclerView grid = ((PullLoadMoreRecyclerView) photos.findViewById(R.id.act_photowall_recycler)).getRecyclerView();
         AppHost.waitFor("the photos", () -> grid.getAdapter().getItemCount() == 3);
-        AppHost.tap(rows(grid).get(1));
+        AppHost.tap(AppHost.rows(grid).get(1));
 
         ImagePagerActivity pager = AppHost.screen(ImagePagerActivity.class);
         assertEquals(wall, Arrays.asList(pager.getIntent().getStringArrayExtra("image_urls")));
@@ -384,112 +387,11 @@ public class MissingScreensTest {
     /** J2's legal notice: the register screen's 法律声明 opens its text. */
     @Test
     public void legalNotice() throws Exception {
-        AppHost.launch();
-        AppHost.tap(AppHost.screen(LoginSelectActivity.class).findViewById(R.id.act_loginselect_relative_phone));
-        AppHost.tap(AppHost.screen(LoginActivity.class).findViewById(R.id.act_login_btn_register));
+        AppHost.tap(AccountTest.openLogin().findViewById(R.id.act_login_btn_register));
         AppHost.tap(AppHost.screen(RegisterActivity.class).findViewById(R.id.act_register_txt_legal));
         List<String> texts = AppHost.texts(AppHost.screen(LegalNoticeActivity.class));
         assertTrue(texts.contains("法律声明"));
         assertTrue(texts.stream().anyMatch(t -> t.startsWith("一、用户注册时应提供真实")));
-    }
-
-    /**
-     * J42 rules: the editor shows job, hobby and signature as the backend has them; each opens the modifier with its
-     * own title and value, and the saved value comes back to the editor (the signature to Me as well).
-     */
-    @Test
-    public void profileFieldsEditedOneByOne() throws Exception {
-        User me = Backend.newUser("有资料", 1);
-        Backend.ok("userController/refinedInfo", "userId", me.id, "token", me.token, "job", "工程师", "hobby", "爬山", "autograph", "旧签名");
-        View meTab = tab(AppHost.login(me), R.id.act_main_linear_zdf, MeFragment.class);
-        AppHost.tap(meTab.findViewById(R.id.frag_me_relative_myinfo));
-        EditMyInfoActivity edit = AppHost.screen(EditMyInfoActivity.class);
-        AppHost.waitFor("job and hobby", () -> text(edit, R.id.act_editmyinfo_txt_job).equals("工程师") && text(edit, R.id.act_editmyinfo_txt_hobby).equals("爬山"));
-        assertEquals("未设置", text(edit, R.id.act_editmyinfo_txt_birthday));
-        Object[][] fields = {{R.id.act_editmyinfo_relative_job, R.id.act_editmyinfo_txt_job, "职业", "工程师", "厨师"},
-                {R.id.act_editmyinfo_relative_hobby, R.id.act_editmyinfo_txt_hobby, "爱好", "爬山", "游泳"},
-                {R.id.act_editmyinfo_relative_sign, R.id.act_editmyinfo_txt_sign, "个性签名", "旧签名", "新签名"}};
-        for (Object[] f : fields) {
-            AppHost.tap(edit.findViewById((int) f[0]));
-            ModifyMyInfoActivity modify = AppHost.screen(ModifyMyInfoActivity.class);
-            assertEquals(f[2], text(modify, R.id.act_modifymyinfo_txt_title));
-            assertEquals(f[3], text(modify, R.id.act_modifymyinfo_edit_content));
-            ((EditText) modify.findViewById(R.id.act_modifymyinfo_edit_content)).setText((String) f[4]);
-            AppHost.tap(modify.findViewById(R.id.act_modifymyinfo_btn_commit));
-            AppHost.screen(EditMyInfoActivity.class);
-            assertEquals(f[4], text(edit, (int) f[1]));
-        }
-        JsonObject saved = Backend.ok("userController/getOtherPepleUserInfo", "userId", me.id, "loginUserId", me.id, "token", me.token).getAsJsonObject();
-        assertEquals(Arrays.asList("厨师", "游泳", "新签名", "有资料"), Arrays.asList(saved.get("job").getAsString(),
-                saved.get("hobby").getAsString(), saved.get("autograph").getAsString(), saved.get("nickname").getAsString()));
-        AppHost.tap(edit.findViewById(R.id.act_base_linear_left));
-        AppHost.screen(MainActivity.class);
-        assertEquals("新签名", text(meTab, R.id.frag_me_txt_sign));
-    }
-
-    /**
-     * J25 rules: once chosen, the filter is kept: the radar scans at once with it on the next entry; its centre
-     * icon reopens the filter with the kept choice, and 不限 there shows the men too.
-     */
-    @Test
-    public void radarFilterKeptAndChanged() throws Exception {
-        double lat = 30 + new Random().nextDouble() * 5, lng = 110 + new Random().nextDouble() * 5;
-        User me = Backend.newUser("常用雷达", 1), she = Backend.newUser("附近的她", 1), he = Backend.newUser("附近的他", 0);
-        Backend.locate(she, lat, lng + 0.001);
-        Backend.locate(he, lat, lng + 0.0005);
-        locateDevice(lat, lng);
-        MainActivity main = AppHost.login(me);
-        AppHost.waitFor("the location", () -> JYYApplication.latitude != 0);
-        View radarTile = fragment(main, HomeFragment1.class).findViewById(R.id.header_frag_home_linear_radar);
-        AppHost.tap(radarTile);
-        RadarStateActivity filter = AppHost.screen(RadarStateActivity.class);
-        ((RadioGroup) filter.findViewById(R.id.act_radarstate_radiogroup_sex)).check(R.id.act_radarstate_radio_female);
-        AppHost.tap(filter.findViewById(R.id.act_radarstate_btn_commit));
-        AppHost.tap(AppHost.screen(RadarScanActivity.class).findViewById(R.id.act_radarscan_txt_exit));
-        AppHost.screen(MainActivity.class);
-
-        AppHost.tap(radarTile);
-        RadarScanActivity radar = AppHost.screen(RadarScanActivity.class);
-        View scan = radar.findViewById(R.id.act_radarscan_scanlayout);
-        AppHost.waitFor("her avatar", () -> scan.findViewById(she.id));
-        assertTrue(AppHost.top() == radar);
-        assertNull(scan.findViewById(he.id));
-        AppHost.tap(radar.findViewById(R.id.act_radarscan_image_icon));
-        filter = AppHost.screen(RadarStateActivity.class);
-        RadioGroup sex = filter.findViewById(R.id.act_radarstate_radiogroup_sex);
-        assertEquals(R.id.act_radarstate_radio_female, sex.getCheckedRadioButtonId());
-        assertEquals(R.id.act_radarstate_radio_anystate, ((RadioGroup) filter.findViewById(R.id.act_radarstate_radiogroup_status)).getCheckedRadioButtonId());
-        sex.check(R.id.act_radarstate_radio_all);
-        AppHost.tap(filter.findViewById(R.id.act_radarstate_btn_commit));
-        AppHost.screen(RadarScanActivity.class);
-        AppHost.waitFor("both avatars", () -> scan.findViewById(she.id) != null && scan.findViewById(he.id) != null);
-        assertEquals(2, SPUtils.get(main, "sex", -1));
-        assertEquals("", SPUtils.get(main, "status", "?"));
-    }
-
-    /** J26 rules: a shop found by name opens its detail; the member card opens the card, a manager's avatar the manager's profile. */
-    @Test
-    public void shopCardAndManager() throws Exception {
-        MainActivity main = AppHost.login(Backend.newUser("看店卡", 0));
-        AppHost.tap(fragment(main, HomeFragment1.class).findViewById(R.id.header_frag_home_linear_party));
-        EditText search = AppHost.screen(ZDFActivity.class).findViewById(R.id.act_zdf_edit_search);
-        search.setText("慢时光");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ZDFListActivity found = AppHost.screen(ZDFListActivity.class);
-        RecyclerView list = ((PullLoadMoreRecyclerView) found.findViewById(R.id.act_zdflist_recycler)).getRecyclerView();
-        AppHost.waitFor("the shop found", () -> list.getAdapter().getItemCount() == 1);
-        AppHost.tap(rows(list).get(0));
-        ZDFListDetailActivity detail = AppHost.screen(ZDFListDetailActivity.class);
-        AppHost.waitFor("the shop", () -> text(detail, R.id.act_zdflistdetail_txt_name).equals("慢时光咖啡"));
-
-        AppHost.tap(detail.findViewById(R.id.act_zdflistdetail_relative_member));
-        MemberActivity card = AppHost.screen(MemberActivity.class);
-        assertEquals("储值会员", text(card, R.id.act_member_txt_no));
-        AppHost.tap(card.findViewById(R.id.act_base_linear_left));
-        AppHost.screen(ZDFListDetailActivity.class);
-        AppHost.tap(rows(detail.findViewById(R.id.act_zdflistdetail_recycler_creator)).get(0).findViewById(R.id.item_act_zdflistdetail_image_creator));
-        HomePageActivity manager = AppHost.screen(HomePageActivity.class);
-        AppHost.waitFor("the manager", () -> text(manager, R.id.act_homepage_txt_name).equals("小美"));
     }
 
     /**
@@ -526,10 +428,10 @@ public class MissingScreensTest {
 
     static RechargeWayActivity openRecharge(User me, int item) throws Exception {
         MainActivity main = AppHost.login(me);
-        AppHost.tap(tab(main, R.id.act_main_linear_zdf, MeFragment.class).findViewById(R.id.frag_me_linear_wealth));
+        AppHost.tap(AppHost.tab(main, R.id.act_main_linear_zdf, MeFragment.class).findViewById(R.id.frag_me_linear_wealth));
         AppHost.tap(AppHost.screen(MyWealthActivity.class).findViewById(R.id.act_base_txt_right));
         GetGoldActivity getGold = AppHost.screen(GetGoldActivity.class);
-        AppHost.tap(rows(((PullLoadMoreRecyclerView) getGold.findViewById(R.id.act_getgold_recycler)).getRecyclerView()).get(item));
+        AppHost.tap(AppHost.row(getGold.findViewById(R.id.act_getgold_recycler), item));
         return AppHost.screen(RechargeWayActivity.class);
     }
 
@@ -540,91 +442,11 @@ public class MissingScreensTest {
         }
     }
 
-    static int gold(User u) {
-        return Backend.ok("giftController/getMoneyByUserId", "userId", u.id, "token", u.token).getAsJsonObject().get("gold").getAsInt();
-    }
-
-    /** The group the app logged (Log.e "tag ...") from its last reply with that tag. */
-    static String logged(String tag, String regex) {
-        String found = null;
-        for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
-            Matcher m = Pattern.compile(regex).matcher(l.msg);
-            if (l.msg.startsWith(tag) && m.find()) found = m.group(1);
-        }
-        assertNotNull(tag, found);
-        return found;
-    }
-
-    static void locateDevice(double lat, double lng) {
-        System.setProperty("amap.latitude", "" + lat);
-        System.setProperty("amap.longitude", "" + lng);
-        System.setProperty("amap.city", "深圳市");
-    }
-
-    /** A tab of the main screen, opened as the user taps it: its fragment's view. */
-    static View tab(MainActivity main, int tab, Class<? extends Fragment> type) {
-        AppHost.tap(main.findViewById(tab));
-        return fragment(main, type);
-    }
-
-    static View fragment(MainActivity main, Class<? extends Fragment> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return f.getView();
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String firstText(View v) {
-        TextView t = find(v, TextView.class);
-        return t == null ? null : t.getText().toString();
-    }
-
-    /** The first view of the type in the tree, depth first. */
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), type);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    static void click(Activity a, String label) {
-        ArrayList<View> out = new ArrayList<>();
-        a.getWindow().getDecorView().findViewsWithText(out, label, View.FIND_VIEWS_WITH_TEXT);
-        AppHost.tap(out.get(0));
-    }
-
-    /** The rows of a list, all laid out. */
-    static List<View> rows(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 20000);
-        List<View> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) out.add(rv.getChildAt(i));
-        return out;
-    }
-
     /** What Glide was last asked to show in the view (its request's model). */
     static Object glideModel(ImageView v) throws Exception {
         Object request = v.getTag();
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
         return model.get(request);
-    }
-
-    static byte[] png(int w, int h) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
     }
 }

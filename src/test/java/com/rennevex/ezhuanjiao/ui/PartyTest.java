@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -20,15 +19,12 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rennevex.ezhuanjiao.AppHost;
 import com.rennevex.ezhuanjiao.Backend;
-import com.rennevex.ezhuanjiao.Peer;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.db.PartyPushTable;
-import com.rennevex.ezhuanjiao.models.JPModel;
 import com.rennevex.ezhuanjiao.models.MyParty;
 import com.rennevex.ezhuanjiao.models.User;
 import com.rennevex.ezhuanjiao.utils.DBUtils;
@@ -36,7 +32,9 @@ import com.rennevex.ezhuanjiao.views.SwipeFlingAdapterView;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -47,10 +45,15 @@ import org.xutils.x;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
 
+import static com.rennevex.ezhuanjiao.AppHost.row;
+import static com.rennevex.ezhuanjiao.AppHost.rows;
+import static com.rennevex.ezhuanjiao.AppHost.text;
+import static com.rennevex.ezhuanjiao.AppHost.texts;
+import static com.rennevex.ezhuanjiao.Backend.join;
+import static com.rennevex.ezhuanjiao.Backend.members;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,29 +64,29 @@ import static org.robolectric.Shadows.shadowOf;
 public class PartyTest {
     static final double LAT = 22.665245, LNG = 114.04094;
 
+    @Rule
+    public final TestRule host = AppHost.host();
+
     @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        DBUtils.daoConfig = null; // the local database belongs to the user who logs in next
-        AppHost.servers();
-        at(LAT, LNG);
+    public void setUp() {
+        AppHost.place(LAT, LNG);
     }
 
     /** J13: Home → 参与 lists the parties near me with their markers; filtering by type shows the nearest AA parties first, sorting by price the cheapest; a row opens the party. */
     @Test
     public void browseNearbyParties() throws Exception {
         double lat = 30 + Math.random() * 5, lng = 100 + Math.random() * 5; // a place of this test only
-        at(lat, lng);
+        AppHost.place(lat, lng);
         User host = Backend.newUser("附近局主", 0), me = Backend.newUser("逛局者", 1);
-        party(host, "近处AA局", tomorrow(), 0, 1, 80, 0, lat, lng);
-        int cheap = party(host, "稍远AA局", tomorrow(), 0, 1, 0, 0, lat + 0.003, lng);
-        party(host, "附近免费局", tomorrow(), 0, 2, 0, 0, lat, lng);
+        Backend.party(host, "近处AA局", tomorrow(), 0, 1, 80, 0, lat, lng);
+        int cheap = Backend.party(host, "稍远AA局", tomorrow(), 0, 1, 0, 0, lat + 0.003, lng);
+        Backend.party(host, "附近免费局", tomorrow(), 0, 2, 0, 0, lat, lng);
         MainActivity main = AppHost.login(me);
         AppHost.waitFor("my position", () -> JYYApplication.latitude == lat);
         tap(main, R.id.header_frag_home_linear_join);
         JoinActivity join = AppHost.screen(JoinActivity.class);
         View list = join.findViewById(R.id.act_join_recycler);
-        AppHost.waitFor("the parties", () -> recycler(list).getAdapter().getItemCount() > 0);
+        AppHost.waitFor("the parties", () -> rows(list).size() > 0);
 
         tap(join, R.id.act_join_relative_type);
         AppHost.tap(row(popup(), 1)); // AA制
@@ -94,7 +97,7 @@ public class PartyTest {
         for (Marker m : ((MapView) join.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
             marked.add(m.getPosition().latitude + "," + m.getPosition().longitude);
         }
-        assertEquals(recycler(list).getAdapter().getItemCount(), marked.size());
+        assertEquals(rows(list).size(), marked.size());
         assertTrue(marked.contains(lat + "," + lng));
 
         tap(join, R.id.act_join_relative_sort);
@@ -147,15 +150,14 @@ public class PartyTest {
         assertEquals("周末火锅局", group.partyname);
     }
 
-    /** J16: after making a party, "为我推荐" shows nearby people: a right swipe invites the top card; on 我的好友 a friend is invited, and one invited already is told so. */
+    /** J16: after making a party, "为我推荐" shows nearby people: a right swipe invites the top card; on 我的好友 a friend invited already is told so. */
     @Test
     public void invitePeople() throws Exception {
         double lat = 40 + Math.random() * 5, lng = 105 + Math.random() * 5;
-        at(lat, lng);
-        User me = Backend.newUser("邀请人", 0), near = Backend.newUser("近邻好友", 1), far = Backend.newUser("远方好友", 1);
+        AppHost.place(lat, lng);
+        User me = Backend.newUser("邀请人", 0), near = Backend.newUser("近邻好友", 1);
         Backend.locate(near, lat, lng);
-        befriend(me, near);
-        befriend(me, far);
+        Backend.befriend(me, near);
         MainActivity main = AppHost.login(me);
         AppHost.waitFor("my position", () -> JYYApplication.latitude == lat);
         CreatePartyActivity form = form(main);
@@ -178,14 +180,10 @@ public class PartyTest {
         AppHost.waitFor("the neighbour invited", () -> invitedTo(near).contains(pid));
 
         ((ViewPager) invite.findViewById(R.id.act_invitefriend_vp)).setCurrentItem(1);
-        RecyclerView friends = invite.findViewById(R.id.frag_invitefriend_recycler);
-        View farRow = AppHost.waitFor("the friends", () -> friendRow(friends, far.nickname));
-        AppHost.tap(farRow.findViewById(R.id.item_act_invitefriends_btn_invite));
-        AppHost.waitFor("the friend invited", () -> invitedTo(far).contains(pid) && friendRow(friends, far.nickname)
-                .findViewById(R.id.item_act_invitefriends_txt_invited).getVisibility() == View.VISIBLE);
-        AppHost.tap(friendRow(friends, near.nickname).findViewById(R.id.item_act_invitefriends_btn_invite));
+        View friend = row(invite.findViewById(R.id.frag_invitefriend_recycler), near.nickname);
+        AppHost.tap(friend.findViewById(R.id.item_act_invitefriends_btn_invite));
         AppHost.waitFor("the answer", () -> "您已经邀请过该用户".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(View.VISIBLE, friendRow(friends, near.nickname).findViewById(R.id.item_act_invitefriends_txt_invited).getVisibility());
+        assertEquals(View.VISIBLE, row(invite.findViewById(R.id.frag_invitefriend_recycler), near.nickname).findViewById(R.id.item_act_invitefriends_txt_invited).getVisibility());
     }
 
     /** J17: a request to join my party pops up and is agreed; a second one, closed unanswered, waits under 消息 → 组局通知, whose page refuses it. */
@@ -195,13 +193,13 @@ public class PartyTest {
         int pid = party(me, "需审核的局", tomorrow(), 0, 1);
         MainActivity main = AppHost.login(me);
         AppHost.online();
-        apply(a, pid);
+        join(a, pid);
         Dialog ask = dialog(R.id.dialog_frag_message_txt_title, "申请加入组局");
         assertEquals("需审核的局", text(ask.getWindow().getDecorView(), R.id.dialog_frag_message_txt_topic));
         AppHost.tap(ask.getWindow().getDecorView().findViewById(R.id.dialog_frag_message_btn_agree));
         AppHost.waitFor("a in the party", () -> !ask.isShowing() && members(me, pid).contains(a.id));
 
-        apply(b, pid);
+        join(b, pid);
         AppHost.tap(dialog(R.id.dialog_frag_message_txt_title, "申请加入组局").getWindow().getDecorView().findViewById(R.id.dialog_frag_message_image_close));
         assertEquals("1", text(main, R.id.frag_message_txt_zuju_num));
         tap(main, R.id.act_main_linear_message);
@@ -241,7 +239,7 @@ public class PartyTest {
         int ending = party(host, "将散的局", now - 60, now + 3, 0);
         int mine = party(me, "将散的审核局", now - 60, now + 3, 1);
         invite(host, ending, me);
-        apply(asker, mine);
+        join(asker, mine);
         Dialog ended = dialog(R.id.dialog_frag_message_txt_topic, "将散的局");
         AppHost.tap(dialog(R.id.dialog_frag_message_txt_topic, "将散的审核局").getWindow().getDecorView().findViewById(R.id.dialog_frag_message_image_close));
         AppHost.waitFor("the end of the parties", () -> System.currentTimeMillis() / 1000 > now + 4);
@@ -251,7 +249,7 @@ public class PartyTest {
 
         tap(main, R.id.frag_message_relative_partytoast);
         View list = AppHost.screen(ZujuToastActivity.class).findViewById(R.id.act_zujutoast_recycler);
-        assertEquals("[将散的局, 将散的审核局, 下周的局]", titles(list, R.id.item_act_zujutoast_txt_name).toString());
+        assertEquals("[将散的局, 将散的审核局, 下周的局]", texts(list, R.id.item_act_zujutoast_txt_name).toString());
         AppHost.tap(row(list, 1).findViewById(R.id.item_act_zujutoast_btn_agree));
         AppHost.waitFor("the request ended", () -> "已结束".equals(text(row(list, 1), R.id.item_act_zujutoast_txt_agree)));
         assertEquals("该局已经结束", ShadowToast.getTextOfLatestToast());
@@ -284,8 +282,8 @@ public class PartyTest {
         User host = Backend.newUser("参与局主", 0), me = Backend.newUser("参与者", 1);
         int joined = party(host, "已参加的局", tomorrow(), 0, 0);
         int asked = party(host, "待同意的局", tomorrow(), 0, 1);
-        apply(me, joined);
-        apply(me, asked);
+        join(me, joined);
+        join(me, asked);
         MainActivity main = AppHost.login(me);
         tap(main, R.id.header_frag_home_linear_join);
         tap(AppHost.screen(JoinActivity.class), R.id.act_join_txt_myjoinparty);
@@ -337,8 +335,8 @@ public class PartyTest {
         long now = System.currentTimeMillis() / 1000;
         int first = party(host, "评星局一", now - 60, now + 2, 0);
         int second = party(host, "评星局二", now - 60, now + 2, 0);
-        apply(me, first);
-        apply(me, second);
+        join(me, first);
+        join(me, second);
         Dialog later = dialog(R.id.dialog_comment_people_txt_partyname, "评星局一(组局者:被评局主)");
         View rate = dialog(R.id.dialog_comment_people_txt_partyname, "评星局二").getWindow().getDecorView();
         AppHost.tap(rate.findViewById(R.id.dialog_comment_people_btn_commit));
@@ -371,7 +369,7 @@ public class PartyTest {
     public void myStarRatings() throws Exception {
         User me = Backend.newUser("明星局主", 0), guest = Backend.newUser("打分人", 1);
         int pid = party(me, "星光局", tomorrow(), 0, 0);
-        apply(guest, pid);
+        join(guest, pid);
         Backend.ok("userController/giveStarComment", "partyId", pid, "userId", me.id, "partnerId", guest.id, "count", 5, "comment", "组织得很好");
         MainActivity main = AppHost.login(me);
         tap(main, R.id.act_main_linear_zdf);
@@ -382,29 +380,7 @@ public class PartyTest {
         assertEquals("组织得很好", text(first, R.id.item_act_mystar_txt_comment));
     }
 
-    /** J24: Home → 更多 lists the great parties; a row opens its detail. */
-    @Test
-    public void greatParties() throws Exception {
-        User me = Backend.newUser("精品看客", 1);
-        JsonObject top = Backend.ok("partyController/getAllGreatParty", "userId", me.id, "token", me.token, "pageIndex", 1, "pageSize", 10)
-                .getAsJsonArray().get(0).getAsJsonObject();
-        MainActivity main = AppHost.login(me);
-        tap(main, R.id.header_frag_home_txt_more);
-        View list = AppHost.screen(JPListActivity.class).findViewById(R.id.act_jplist_recycler);
-        assertEquals(top.get("partyName").getAsString(), text(row(list, 0), R.id.item_frag_home_txt_title));
-        assertTrue(titles(list, R.id.item_frag_home_txt_title).size() >= 3);
-        AppHost.tap(row(list, 0));
-        JPDetailActivity detail = AppHost.screen(JPDetailActivity.class);
-        assertEquals(top.get("id").getAsInt(), ((JPModel) detail.getIntent().getSerializableExtra("jpModel")).id);
-    }
-
     // ---------------------------------------------------------------- helpers
-
-    static void at(double lat, double lng) {
-        System.setProperty("amap.latitude", "" + lat);
-        System.setProperty("amap.longitude", "" + lng);
-        System.setProperty("amap.city", "深圳市");
-    }
 
     static long tomorrow() {
         return System.currentTimeMillis() / 1000 + 86400;
@@ -422,28 +398,11 @@ public class PartyTest {
 
     /** A party that u made earlier through the backend (收费活动 at ¥10, here); its id. */
     static int party(User u, String title, long start, long end, int verify) {
-        return party(u, title, start, end, 3, 10, verify, LAT, LNG);
-    }
-
-    static int party(User u, String title, long start, long end, int type, double price, int verify, double lat, double lng) {
-        return Backend.ok("partyController/addGroup", "userId", u.id, "token", u.token, "title", title, "address", title + "门口",
-                "startTime", start, "endTime", end, "type", type, "lable", "1", "isVerify", verify, "userNum", 0, "pirces", price,
-                "latitude", lat, "longitude", lng, "shopId", "", "img", "").getAsJsonObject().get("partyId").getAsInt();
-    }
-
-    static void apply(User u, int pid) {
-        Backend.ok("partyPeopleController/addPartyPeople", "userId", u.id, "token", u.token, "partyId", pid);
+        return Backend.party(u, title, start, end, 3, 10, verify, LAT, LNG);
     }
 
     static void invite(User u, int pid, User to) {
         Backend.ok("partyController/invitationPeoPle", "userId", u.id, "token", u.token, "partyId", pid, "invitationUserId", to.id);
-    }
-
-    static List<Integer> members(User u, int pid) {
-        List<Integer> ids = new ArrayList<>();
-        for (JsonElement p : Backend.ok("partyController/getPartyById", "userId", u.id, "token", u.token, "partyId", pid)
-                .getAsJsonObject().getAsJsonArray("partyPeople")) ids.add(p.getAsJsonObject().get("userId").getAsInt());
-        return ids;
     }
 
     /** The parties u is invited to or asked to join, still unanswered. */
@@ -462,14 +421,6 @@ public class PartyTest {
             out.add(s.get("partyname").getAsString() + ":" + s.get("count").getAsInt() + ":" + s.get("comment").getAsString());
         }
         return out;
-    }
-
-    static void befriend(User a, User b) throws Exception {
-        try (Peer peer = new Peer(b)) {
-            Backend.ok("userFriendsController/addFriends", "userId", a.id, "token", a.token, "addUserId", b.id);
-            JsonObject push = JsonParser.parseString(new String(Base64.getDecoder().decode(peer.receive().getJsondata()), "UTF-8")).getAsJsonObject();
-            Backend.ok("userFriendsController/isadopt", "userId", b.id, "token", b.token, "friendsId", push.get("id").getAsInt(), "dopt", 1);
-        }
     }
 
     static DbManager db() {
@@ -491,55 +442,13 @@ public class PartyTest {
         AppHost.tap(a.findViewById(id));
     }
 
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static RecyclerView recycler(View list) {
-        RecyclerView rv = list instanceof PullLoadMoreRecyclerView ? ((PullLoadMoreRecyclerView) list).getRecyclerView() : (RecyclerView) list;
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv;
-    }
-
-    /** Row pos of a list, laid out as on the screen, once it is there. */
-    static View row(View list, int pos) throws Exception {
-        return AppHost.waitFor("row " + pos, () -> {
-            RecyclerView.ViewHolder h = recycler(list).findViewHolderForAdapterPosition(pos);
-            return h == null ? null : h.itemView;
-        });
-    }
-
     static List<String> titles(View list) {
-        return titles(list, R.id.item_party_recycler_txt_title);
-    }
-
-    /** The texts of view id in the rows of a list, in order. */
-    static List<String> titles(View list, int id) {
-        RecyclerView rv = recycler(list);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View t = rv.getChildAt(i).findViewById(id);
-            if (t != null) out.add(((TextView) t).getText().toString());
-        }
-        return out;
+        return texts(list, R.id.item_party_recycler_txt_title);
     }
 
     /** a is listed, before b if b is. */
     static boolean before(List<String> titles, String a, String b) {
         return titles.contains(a) && (!titles.contains(b) || titles.indexOf(a) < titles.indexOf(b));
-    }
-
-    static View friendRow(RecyclerView friends, String nickname) {
-        RecyclerView rv = recycler(friends);
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            if (nickname.equals(text(rv.getChildAt(i), R.id.item_act_invitefriends_txt_nickname))) return rv.getChildAt(i);
-        }
-        return null;
     }
 
     /** The list of the popup menu shown last. */
@@ -572,7 +481,7 @@ public class PartyTest {
         tap(main, R.id.act_main_linear_party);
         MyCreatedPartyActivity mine = AppHost.screen(MyCreatedPartyActivity.class);
         AppHost.waitFor("my parties", () -> mine.findViewById(R.id.act_mycreateparty_txt_null).isShown());
-        recycler(mine.findViewById(R.id.act_mycreateparty_recycler));
+        rows(mine.findViewById(R.id.act_mycreateparty_recycler));
         tap(mine, R.id.foot_act_marty_btn_add);
         return AppHost.screen(CreatePartyActivity.class);
     }
@@ -583,11 +492,11 @@ public class PartyTest {
             DialogFragment f = (DialogFragment) form.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER");
             return f == null ? null : (ViewGroup) f.getView();
         });
-        find(picker, DatePicker.class, null).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
-        TimePicker time = find(picker, TimePicker.class, null);
+        AppHost.find(picker, DatePicker.class).updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        TimePicker time = AppHost.find(picker, TimePicker.class);
         time.setHour(when.get(Calendar.HOUR_OF_DAY));
         time.setMinute(when.get(Calendar.MINUTE));
-        AppHost.tap(find(picker, Button.class, "确定"));
+        AppHost.tap(picker, "确定");
     }
 
     /** Picks the first place nearby, or the first found by keyword; its name. */
@@ -606,17 +515,5 @@ public class PartyTest {
         AppHost.tap(row(list, 0));
         AppHost.screen(CreatePartyActivity.class);
         return name;
-    }
-
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -29,12 +28,12 @@ import com.rennevex.ezhuanjiao.models.User;
 import com.rennevex.ezhuanjiao.models.UserInfo;
 import com.rennevex.ezhuanjiao.models.XYXModel;
 import com.rennevex.ezhuanjiao.utils.DBUtils;
-import com.rennevex.ezhuanjiao.utils.SPUtils;
-import com.rennevex.ezhuanjiao.utils.XmppConnUtils;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.xutils.DbManager;
 import org.xutils.HttpManager;
 import org.xutils.common.Callback;
-import org.xutils.common.task.PriorityExecutor;
 import org.xutils.http.HttpMethod;
-import org.xutils.http.HttpTask;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -57,13 +54,11 @@ import java.io.File;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,19 +76,17 @@ public class ScreensTest {
     HttpManager http;
     User me;
 
+    @Rule
+    public final TestRule host = AppHost.host();
+
     @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-        System.setProperty("amap.latitude", "22.665245");
-        System.setProperty("amap.longitude", "114.04094");
-        System.setProperty("amap.city", "深圳市");
+    public void setUp() {
+        AppHost.place(22.665245, 114.04094);
     }
 
     @After
     public void tearDown() {
         if (http != null) x.Ext.setHttpManager(http);
-        for (String p : new String[]{"amap.latitude", "amap.longitude", "amap.city"}) System.clearProperty(p);
     }
 
     /**
@@ -107,8 +100,7 @@ public class ScreensTest {
         User friend = Backend.newUser("屏友", 1);
         me = Backend.newUser("看屏者", 0);
         AppHost.login(me);
-        AppHost.waitFor("the XMPP session", () -> XmppConnUtils.getInstance().isConnected()
-                && XmppConnUtils.getInstance().getConnection().isAuthenticated() && !(boolean) SPUtils.get(app, "isXmppClose", true));
+        AppHost.online();
         DbManager db = x.getDb(DBUtils.getDaoConfig(app));
         Backend.ok("userFriendsController/addFriends", "userId", friend.id, "token", friend.token, "addUserId", me.id);
         AddFriendTable ask = AppHost.waitFor("the friend request", () -> db.selector(AddFriendTable.class).where("requestUserPhone", "=", friend.phone).findFirst());
@@ -190,7 +182,7 @@ public class ScreensTest {
             }
             try {
                 ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
-                settle();
+                AppHost.settle();
                 Activity a = c.get();
                 if (contentView(type) != null && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 0) {
                     faults.add(type.getSimpleName() + ": layout not inflated");
@@ -262,19 +254,6 @@ public class ScreensTest {
 
     String name(int id) {
         return app.getResources().getResourceEntryName(id);
-    }
-
-    /** Runs the main looper until the backend has answered every request the screen made. */
-    static void settle() throws Exception {
-        Field f = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
-        f.setAccessible(true);
-        ThreadPoolExecutor requests = ((PriorityExecutor) f.get(null)).getThreadPoolExecutor();
-        long end = System.currentTimeMillis() + 10000;
-        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-            quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0;
-        }
     }
 
     /** xUtils' HTTP as the app uses it (String results), noting each exception thrown in the app's onSuccess. */

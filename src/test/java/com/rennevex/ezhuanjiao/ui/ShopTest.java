@@ -10,8 +10,9 @@ import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.models.User;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
@@ -29,18 +30,13 @@ import static org.junit.Assert.assertTrue;
 /** Shop jobs: find shops by category and by keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
-    @Before
-    public void setUp() throws Exception {
-        AppHost.reset();
-        AppHost.servers();
-    }
+    @Rule
+    public final TestRule host = AppHost.host();
 
     /** J26: Home's 找地方 lists the shops of a category, and for a keyword only the shops that match (issue 10); an empty keyword is refused. */
     @Test
     public void findShopsByCategoryAndKeyword() throws Exception {
-        System.setProperty("amap.latitude", "22.665245");
-        System.setProperty("amap.longitude", "114.04094");
-        System.setProperty("amap.city", "深圳市");
+        AppHost.place(22.665245, 114.04094);
         User me = Backend.newUser("找店的人", 0);
         MainActivity main = AppHost.login(me);
         tap(main.findViewById(R.id.header_frag_home_linear_party));
@@ -53,7 +49,7 @@ public class ShopTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ZDFListActivity found = screen(ZDFListActivity.class);
         waitFor("the shop found", () -> texts(found).contains("潮汕牛肉火锅"));
-        AppHost.run(1000);
+        AppHost.settle();
         assertEquals(1, shops(found));
         // no category asked for: its reply would join the list whenever it came after the search's (issue 10)
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("applog  shop -- >")));

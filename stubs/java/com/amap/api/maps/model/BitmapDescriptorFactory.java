@@ -2,21 +2,17 @@
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 
 public final class BitmapDescriptorFactory {
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap, 0);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor fromResource(int resId) {
-        return new BitmapDescriptor(null, resId);
+        return new BitmapDescriptor();
     }
 
-    /** A plain 24x24 pin of the given hue (0-360). */
     public static BitmapDescriptor defaultMarker(float hue) {
-        Bitmap pin = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-        pin.eraseColor(Color.HSVToColor(new float[]{hue, 1, 1}));
-        return new BitmapDescriptor(pin, 0);
+        return new BitmapDescriptor();
     }
 }

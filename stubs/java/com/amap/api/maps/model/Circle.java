@@ -1,17 +1,11 @@
-// Stand-in for AMap 3D map SDK's Circle (com.amap.api:3dmap, left out of the build): a circle kept by AMap.
+// Stand-in for AMap 3D map SDK's Circle (com.amap.api:3dmap, left out of the build): the stand-in map
+// draws nothing, so moving or resizing a circle is accepted only.
 package com.amap.api.maps.model;
 
 public final class Circle {
-    private LatLng center;
-    private double radius;
-
-    public Circle(CircleOptions options) {
-        center = options.center;
-        radius = options.radius;
+    public void setCenter(LatLng center) {
     }
 
-    public LatLng getCenter() { return center; }
-    public void setCenter(LatLng center) { this.center = center; }
-    public double getRadius() { return radius; }
-    public void setRadius(double radius) { this.radius = radius; }
+    public void setRadius(double radius) {
+    }
 }

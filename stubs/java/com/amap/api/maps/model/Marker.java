@@ -13,16 +13,11 @@ public final class Marker {
     private final AMap map;
     private LatLng position;
     private Point pixel;
-    private final BitmapDescriptor icon;
-    private final boolean visible;
-    private float rotateAngle;
     private Animation animation;
 
     public Marker(MarkerOptions options, AMap map) {
         this.map = map;
         position = options.position;
-        icon = options.icon;
-        visible = options.visible;
     }
 
     public LatLng getPosition() {
@@ -38,20 +33,7 @@ public final class Marker {
         pixel = new Point(x, y);
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
     public void setRotateAngle(float angle) {
-        rotateAngle = angle;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void setAnimation(Animation animation) {

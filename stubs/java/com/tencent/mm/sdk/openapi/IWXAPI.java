@@ -1,8 +1,7 @@
 // Stand-in for the WeChat SDK's IWXAPI (com.tencent.mm.sdk, not served by any registry here).
-// handleIntent hands the request or response in the intent's extras (written by BaseReq/BaseResp
-// toBundle; SendAuth is the kind known) to the handler and says whether there was one. The WeChat
-// app is absent on this host: registerApp, isWXAppInstalled and sendReq (so WeChat Pay) answer false
-// and nothing is sent or paid.
+// handleIntent hands the response in the intent's extras (as BaseResp.fromBundle reads it; SendAuth
+// is the kind known) to the handler and says whether there was one. The WeChat app is absent on
+// this host: registerApp and sendReq (so WeChat Pay) answer false and nothing is sent or paid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Intent;
@@ -11,8 +10,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public interface IWXAPI {
     boolean registerApp(String appId);
-
-    boolean isWXAppInstalled();
 
     boolean sendReq(BaseReq req);
 

@@ -18,11 +18,6 @@ public class WXAPIFactory {
             }
 
             @Override
-            public boolean isWXAppInstalled() {
-                return false;
-            }
-
-            @Override
             public boolean sendReq(BaseReq req) {
                 return false;
             }
@@ -35,12 +30,6 @@ public class WXAPIFactory {
                     SendAuth.Resp resp = new SendAuth.Resp();
                     resp.fromBundle(b);
                     handler.onResp(resp);
-                    return true;
-                }
-                if (b.getInt("wx_req_type") == SendAuth.TYPE) {
-                    SendAuth.Req req = new SendAuth.Req();
-                    req.fromBundle(b);
-                    handler.onReq(req);
                     return true;
                 }
                 return false;

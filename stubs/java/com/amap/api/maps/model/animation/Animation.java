@@ -5,11 +5,9 @@ import android.view.animation.Interpolator;
 
 public abstract class Animation {
     private Interpolator interpolator;
-    private long duration;
 
     public void setInterpolator(Interpolator interpolator) { this.interpolator = interpolator; }
-    public void setDuration(long duration) { this.duration = duration; }
-    public long getDuration() { return duration; }
+    public void setDuration(long duration) { }
 
     /** The interpolated fraction at time fraction t (linear when no interpolator is set). */
     public float getInterpolation(float t) {
