@@ -657,6 +657,6 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         Log.e("", "plcgo  radiogroup   " + checkedId);
-        peopleType = checkedId - 1;
+        peopleType = group.indexOfChild(group.findViewById(checkedId));
     }
 }

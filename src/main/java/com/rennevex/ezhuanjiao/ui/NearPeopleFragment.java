@@ -49,7 +49,7 @@ public class NearPeopleFragment extends BaseFragment implements SwipeFlingAdapte
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && list != null){
             if (flingContainer != null) {
                 flingContainer.getTopCardListener().selectLeft();
             }
@@ -68,6 +68,7 @@ public class NearPeopleFragment extends BaseFragment implements SwipeFlingAdapte
         flingContainer.setAdapter(adapter);
         flingContainer.setFlingListener(this);
         flingContainer.setOnItemClickListener(this);
+        if (getUserVisibleHint()) getNearPeopleData(pageIndex);
     }
 
     private void invitePeopleToParty(int id) {

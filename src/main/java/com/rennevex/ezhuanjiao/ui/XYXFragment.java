@@ -627,6 +627,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
                     }
                     break;
                 case R.id.item_frag_xyx_image_comment:
+                    this.pos = pos;
                     Intent commentIntent = new Intent(getActivity(), XYXDetailActivity.class);
                     commentIntent.putExtra("xyxModel", list.get(pos));
                     open(commentIntent);

@@ -12,6 +12,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -150,17 +151,23 @@ public class PartyTest {
         assertEquals("周末火锅局", group.partyname);
     }
 
-    /** J16: after making a party, "为我推荐" shows nearby people: a right swipe invites the top card; on 我的好友 a friend invited already is told so. */
+    /**
+     * J16 and issue 14: after making a party, "为我推荐" with 只限女 shows nearby women only: a right swipe invites the top
+     * card; on 我的好友 a friend invited already is told so.
+     */
     @Test
     public void invitePeople() throws Exception {
         double lat = 40 + Math.random() * 5, lng = 105 + Math.random() * 5;
         AppHost.place(lat, lng);
-        User me = Backend.newUser("邀请人", 0), near = Backend.newUser("近邻好友", 1);
-        Backend.locate(near, lat, lng);
+        User me = Backend.newUser("邀请人", 0), near = Backend.newUser("近邻好友", 1), man = Backend.newUser("更近的男士", 0);
+        Backend.locate(near, lat + 0.001, lng);
+        Backend.locate(man, lat, lng);
         Backend.befriend(me, near);
         MainActivity main = AppHost.login(me);
         AppHost.waitFor("my position", () -> JYYApplication.latitude == lat);
-        CreatePartyActivity form = form(main);
+        form(main).onBackPressed(); // opened before in this process: the popup's buttons get other ids
+        tap(AppHost.screen(MyCreatedPartyActivity.class), R.id.foot_act_marty_btn_add);
+        CreatePartyActivity form = AppHost.screen(CreatePartyActivity.class);
         ((EditText) form.findViewById(R.id.act_createparty_edit_topic)).setText("邀约局");
         pickStart(form, tomorrowAt(20, 0));
         pickPlace(form, "酒吧");
@@ -169,13 +176,15 @@ public class PartyTest {
         AppHost.screen(CreatePartyActivity.class);
         assertEquals("我买单（免费） ¥0元/人", text(form, R.id.act_createparty_txt_typechoose_content));
         tap(form, R.id.act_createparty_btn_create);
-        AppHost.tap(pushPopup().findViewById(R.id.dialog_pushpeople_txt_need));
+        View push = pushPopup();
+        AppHost.tap(((RadioGroup) push.findViewById(R.id.dialog_pushpeople_rg)).getChildAt(1)); // 只限女
+        AppHost.tap(push.findViewById(R.id.dialog_pushpeople_txt_need));
 
         InviteFriendActivity invite = AppHost.screen(InviteFriendActivity.class);
         int pid = invite.getMyParty().id;
         SwipeFlingAdapterView cards = invite.findViewById(R.id.frag_nearpeople_frame);
-        AppHost.waitFor("the neighbour's card", () -> cards.getSelectedView() != null
-                && text(cards.getSelectedView(), R.id.item_act_pushpeople_txt_name).startsWith(near.nickname + "，"));
+        AppHost.waitFor("the cards", () -> cards.getSelectedView() != null);
+        assertTrue(text(cards.getSelectedView(), R.id.item_act_pushpeople_txt_name).startsWith(near.nickname + "，"));
         tap(invite, R.id.frag_nearpeople_image_yes);
         AppHost.waitFor("the neighbour invited", () -> invitedTo(near).contains(pid));
 

@@ -80,7 +80,10 @@ public class XyxTest {
         assertEquals(View.VISIBLE, rows(xyx.findViewById(R.id.frag_xyx_recycler)).get(1).findViewById(R.id.item_frag_xyx_recycler).getVisibility());
     }
 
-    /** J39: like a post in the feed and unlike it in its detail; comment on it, with an empty comment refused; reply to a comment; delete my own post. */
+    /**
+     * J39 and issue 14: like a post in the feed and unlike it in its detail; comment on it, with an empty comment refused;
+     * reply to a comment; comment on my own post opened from its comment icon, counted on its row; delete my own post.
+     */
     @Test
     public void likeCommentAndDelete() throws Exception {
         User me = Backend.newUser("点赞者", 0), him = Backend.newUser("楼主", 1);
@@ -113,6 +116,15 @@ public class XyxTest {
         assertEquals("2", text(item(xyx, "他的" + tag), R.id.item_frag_xyx_txt_comment));
 
         detail.findViewById(R.id.act_base_linear_left).performClick();
+        AppHost.waitFor("the feed again", () -> AppHost.top() instanceof MainActivity);
+        item(xyx, "我的" + tag).findViewById(R.id.item_frag_xyx_image_comment).performClick();
+        XYXDetailActivity mine = AppHost.screen(XYXDetailActivity.class);
+        say = mine.findViewById(R.id.act_xyxdetail_comment);
+        say.setText("自评");
+        say.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        row(mine.findViewById(R.id.act_xyxdetail_recycler), "自评");
+        assertEquals("1 2", text(item(xyx, "我的" + tag), R.id.item_frag_xyx_txt_comment) + " " + text(item(xyx, "他的" + tag), R.id.item_frag_xyx_txt_comment));
+        mine.findViewById(R.id.act_base_linear_left).performClick();
         AppHost.waitFor("the feed again", () -> AppHost.top() instanceof MainActivity);
         item(xyx, "我的" + tag).findViewById(R.id.item_frag_xyx_txt_delete).performClick();
         AppHost.waitFor("my post deleted", () -> feed(xyx, tag).equals(Arrays.asList("他的" + tag)));
