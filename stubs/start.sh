@@ -1,8 +1,9 @@
 #!/bin/sh
 # Starts the stand-ins of the app's servers, for the README's start, .ci/run and the tests:
 # prosody (XMPP, config stubs/prosody, 127.0.0.1:5222) with its `admin` account, then the backend
-# replacement (stubs/backend/server.py, REST on 127.0.0.1:80). Waits until both listen; does nothing
-# for one it started before that still runs. Pid files in /tmp/ezj-run.
+# replacement (stubs/backend/server.py, REST over TLS on 127.0.0.1:443, pictures and AMap on :80) with
+# a self-signed certificate for the hosts of stubs/hosts, made here once. Waits until both listen;
+# does nothing for one it started before that still runs. Pid files and certificate in /tmp/ezj-run.
 # Logs: /tmp/ezj-backend.log, /tmp/ezj-prosody.log (+ .out).
 S=$(cd "$(dirname "$0")" && pwd)
 export PROSODY_CFG="$S/prosody/prosody.cfg.lua"
@@ -24,9 +25,13 @@ if ! running prosody; then
   wait_for 5222 prosody /tmp/ezj-prosody.log
 fi
 if ! running backend; then
-  listening 80 && { echo "port 80 is taken by another process" >&2; exit 1; }
-  setsid python3 "$S/backend/server.py" >>/tmp/ezj-backend.log 2>&1 &
+  for p in 80 443; do listening $p && { echo "port $p is taken by another process" >&2; exit 1; }; done
+  [ -f "$RUN/tls.crt" ] || openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=www.server.example \
+    -addext "subjectAltName=$(grep -v '^#' "$S/hosts" | tr ' ' '\n' | grep '[a-z]' | sed 's/^/DNS:/' | paste -sd,)" \
+    -keyout "$RUN/tls.key" -out "$RUN/tls.crt" 2>/dev/null
+  setsid python3 "$S/backend/server.py" "$RUN/tls.crt" "$RUN/tls.key" >>/tmp/ezj-backend.log 2>&1 &
   echo $! >"$RUN/backend.pid"
   wait_for 80 backend /tmp/ezj-backend.log
+  wait_for 443 backend /tmp/ezj-backend.log
 fi
-echo "prosody on 127.0.0.1:5222, backend on 127.0.0.1:80"
+echo "prosody on 127.0.0.1:5222, backend on 127.0.0.1:443 (TLS) and :80"

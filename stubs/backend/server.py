@@ -1,13 +1,14 @@
 #!/usr/bin/env python3
-"""Stands in for the app's REST backend (http://<host>:80/jyyServer/... and /appServer/... under the
-*.example hosts of constants/Url.java) and for AMap's place search REST (restapi.amap.com
-/v3/place/around and /v3/place/text). Standard library only. Its store is an sqlite file
+"""Stands in for the app's REST backend (https://<host>:443/jyyServer/... and /appServer/... under the
+*.example hosts of constants/Url.java, with the certificate that stubs/start.sh makes) and for AMap's
+place search REST (http://restapi.amap.com/v3/place/around and /v3/place/text). Plain HTTP on port 80
+serves AMap and the pictures alone. Standard library only. Its store is an sqlite file
 (/tmp/ezj-backend.db); uploaded images are files (/tmp/ezj-backend-files) served back under /jyyServer/upload/.
 Each user it registers gets an XMPP account on prosody (stubs/prosody, via prosodyctl); pushes
 go to users as `admin` over the small XMPP client below, with Smack 3 packet properties.
 Shops, shop types, gifts, ads, great parties and their notices, party labels, places and
 recharge packages come from data.json beside this file."""
-import base64, hashlib, json, math, os, queue, random, secrets, socket, sqlite3
+import base64, hashlib, json, math, os, queue, random, secrets, socket, sqlite3, ssl
 import struct, subprocess, sys, threading, time, traceback, zlib
 from http.server import ThreadingHTTPServer, BaseHTTPRequestHandler
 from urllib.parse import urlsplit, parse_qsl
@@ -1005,6 +1006,7 @@ class Handler(BaseHTTPRequestHandler):
             with open(f, 'rb') as fh: return self.send(200, fh.read(), 'image/jpeg' if f.endswith('.jpg') else 'image/png')
         if parts[1] == 'img': return self.send(200, placeholder_png(parts[2]), 'image/png')
         fn = API.get(parts[1] + '/' + parts[2])
+        if not isinstance(self.connection, ssl.SSLSocket): return self.send(403, {'code': '403', 'errorMsg': '请使用HTTPS'})
         if not fn: return self.send(404, {'code': '404', 'errorMsg': '没有这个接口'})
         with LOCK:
             try:
@@ -1028,8 +1030,13 @@ def main():
     XMPP.start()
     threading.Thread(target=sweep, daemon=True).start()
     srv = ThreadingHTTPServer(('127.0.0.1', 80), Handler)
-    srv.daemon_threads = True
-    log('backend on 127.0.0.1:80, store %s' % DBPATH)
+    tls = ThreadingHTTPServer(('127.0.0.1', 443), Handler)
+    ctx = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    ctx.load_cert_chain(sys.argv[1], sys.argv[2])
+    tls.socket = ctx.wrap_socket(tls.socket, server_side=True, do_handshake_on_connect=False)
+    srv.daemon_threads = tls.daemon_threads = True
+    log('backend on 127.0.0.1:80 and :443 (TLS), store %s' % DBPATH)
+    threading.Thread(target=tls.serve_forever, daemon=True).start()
     srv.serve_forever()
 
 

@@ -8,7 +8,7 @@ import com.rennevex.ezhuanjiao.models.User;
 
 import java.io.OutputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
+import javax.net.ssl.HttpsURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -17,11 +17,13 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.xutils.http.app.DefaultParamsBuilder;
+
 /** Test data made through the backend replacement, as another user's app would make it. */
 public class Backend {
     static final AtomicInteger SEQ = new AtomicInteger();
 
-    /** POSTs a form to http://www.server.example/jyyServer/PATH; the reply envelope. */
+    /** POSTs a form to https://www.server.example/jyyServer/PATH; the reply envelope. */
     public static JsonObject post(String path, Object... keysAndValues) {
         try {
             StringBuilder form = new StringBuilder();
@@ -29,7 +31,8 @@ public class Backend {
                 form.append(i == 0 ? "" : "&").append(keysAndValues[i]).append('=')
                         .append(URLEncoder.encode(String.valueOf(keysAndValues[i + 1]), "UTF-8"));
             }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://www.server.example/jyyServer/" + path).openConnection();
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://www.server.example/jyyServer/" + path).openConnection();
+            c.setSSLSocketFactory(DefaultParamsBuilder.getTrustAllSSLSocketFactory()); // the replacement's own certificate
             c.setDoOutput(true);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(form.toString().getBytes(StandardCharsets.UTF_8));

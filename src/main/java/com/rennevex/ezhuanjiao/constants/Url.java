@@ -5,10 +5,10 @@ package com.rennevex.ezhuanjiao.constants;
  * - 服务器地址
  */
 public class Url {
-    public static final String WEB_SERVICE_POST = "80";
+    public static final String WEB_SERVICE_POST = "443";
     public static final String SERVER_HOST = "www.server.example";
     public static final String SERVER_HOST_XMPP = "server.example";
-    public static final String HEAD_URL = "http://" + SERVER_HOST + ":" + WEB_SERVICE_POST + "/jyyServer/";
+    public static final String HEAD_URL = "https://" + SERVER_HOST + ":" + WEB_SERVICE_POST + "/jyyServer/";
     public static final int SERVER_PORT = 5222;
 
     public static final String LOGIN = HEAD_URL + "userController/login";//登陆

@@ -74,7 +74,7 @@ public class ZhuanJiaoService extends Service {
         map.put("pwd", pass);
         map.put("key", "");
 
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userController/login", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userController/login", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -146,7 +146,7 @@ public class AddFriendToastActivity extends BaseActivity implements OnItemClickL
         data.put("userId", "" + JYYApplication.myself.id);
         data.put("token", JYYApplication.myself.token);
 
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userFriendsController/isadopt", data, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userFriendsController/isadopt", data, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -111,7 +111,7 @@ public class AddressBookActivity extends BaseActivity implements OnItemClickList
         map.put("phone", phones);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/userController/getUserByPhone", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/userController/getUserByPhone", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -225,7 +225,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
     }
 
     private void getGiftHall() {
-        HttpUtils.Post("http://www.server.example:80/jyyServer/giftController/getGiftList", null, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/giftController/getGiftList", null, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -1018,7 +1018,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             map.put("giftId",""+ giftHallList.get(giftPosition).giftId);
             map.put("giftcount","1");
             map.put("nowDate",""+ TimeUtils.getCurrentTimeInLong());
-            HttpUtils.Post("http://www.server.example:80/jyyServer/giftController/giveGift", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.server.example:443/jyyServer/giftController/giveGift", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

@@ -59,7 +59,7 @@ public class ComplaintActivity extends BaseActivity {
                 map.put("token", JYYApplication.myself.token);
                 map.put("content", content);
                 map.put("time", "" + TimeUtils.getCurrentTimeInLong());
-                HttpUtils.Post("http://www.server.example:80/jyyServer/showController/showReport", map, new HttpCallBack<String>() {
+                HttpUtils.Post("https://www.server.example:443/jyyServer/showController/showReport", map, new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);

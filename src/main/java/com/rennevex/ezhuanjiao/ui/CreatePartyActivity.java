@@ -237,7 +237,7 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
 
 
     private void getRadioListData() {
-        HttpUtils.Post("http://api.example:80/jyyServer/partyController/getLab", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.example:443/jyyServer/partyController/getLab", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -291,7 +291,7 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
         map.put("lat", JYYApplication.latitude + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://api.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://api.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -336,7 +336,7 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
             ToastUtils.showShortToast(this, "请选择类型");
         } else {
             ProgressDialogUtil.show(this, "加载中...");
-            HttpUtils.Post("http://api.example:80/jyyServer/partyController/addGroup", getPartyParams(), new HttpCallBack<String>() {
+            HttpUtils.Post("https://api.example:443/jyyServer/partyController/addGroup", getPartyParams(), new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

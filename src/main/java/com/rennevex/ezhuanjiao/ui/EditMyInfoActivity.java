@@ -102,7 +102,7 @@ public class EditMyInfoActivity extends BaseActivity {
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("loginUserId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/userController/getOtherPepleUserInfo", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/userController/getOtherPepleUserInfo", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -204,7 +204,7 @@ public class EditMyInfoActivity extends BaseActivity {
         map.put("base64", photo);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.publish-host.example:80/jyyServer/uploadController/upload", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.publish-host.example:443/jyyServer/uploadController/upload", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -245,7 +245,7 @@ public class EditMyInfoActivity extends BaseActivity {
         map.put("headImgUrl", headImgUrl);
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://api.server.example:80/jyyServer/userController/refinedInfo", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.server.example:443/jyyServer/userController/refinedInfo", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -122,7 +122,7 @@ public class EditPartyActivity extends BaseActivity {
         map.put("lat", JYYApplication.latitude + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.partyhost.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.partyhost.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -226,7 +226,7 @@ public class EditPartyActivity extends BaseActivity {
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
 
-        HttpUtils.Post("http://www.partyhost.example:80/jyyServer/partyController/editParty", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.partyhost.example:443/jyyServer/partyController/editParty", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -328,7 +328,7 @@ public class EditPartyActivity extends BaseActivity {
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
         map.put("partyId", partyId + "");
-        HttpUtils.Post("http://www.partyhost.example:80/jyyServer/partyPeopleController/cancelParty", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.partyhost.example:443/jyyServer/partyPeopleController/cancelParty", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -133,7 +133,7 @@ public class EvaluateCreatorActivity extends BaseActivity {
             map.put("partnerId", JYYApplication.myself.id + "");
             map.put("count", starCount + "");
             map.put("comment", content);
-            HttpUtils.Get("http://www.partyhost.example:80/jyyServer/userController/giveStarComment", map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://www.partyhost.example:443/jyyServer/userController/giveStarComment", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

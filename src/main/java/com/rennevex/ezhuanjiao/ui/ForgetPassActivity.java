@@ -84,7 +84,7 @@ public class ForgetPassActivity extends BaseActivity{
         map.put("phone",phone);
         map.put("pwd",pass);
         map.put("checkCode",""+identifyCode);
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/userController/recoverPassword", map, new HttpCallBack<String>(){
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/userController/recoverPassword", map, new HttpCallBack<String>(){
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -161,7 +161,7 @@ public class ForgetPassActivity extends BaseActivity{
         Map<String,String> map = new HashMap<>();
         phone = editPhone.getText().toString().trim();
         map.put("phone",phone);
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/userController/sendPhoneMsg",map,new HttpCallBack<String>(){
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/userController/sendPhoneMsg",map,new HttpCallBack<String>(){
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -165,7 +165,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         map.put("lat", "" + JYYApplication.latitude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.appserver.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.appserver.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -192,7 +192,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         map.put("greatPartyId", partyId);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.appserver.example:80/jyyServer/partyController/getGreatPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.appserver.example:443/jyyServer/partyController/getGreatPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void imageCycleData() {
-        HttpUtils.Get("http://www.appserver.example:80/jyyServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.appserver.example:443/jyyServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         map.put("stateId", "" + state);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.appserver.example:80/jyyServer/userController/setUserState", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.appserver.example:443/jyyServer/userController/setUserState", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         map.put("latitude", "" + laititude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.appserver.example:80/jyyServer/userController/setUserLoaction", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.appserver.example:443/jyyServer/userController/setUserLoaction", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -418,7 +418,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             map.put("pageIndex", "1");
             map.put("pageSize", "4");
 
-            HttpUtils.Get("http://www.appserver.example:80/jyyServer/partyController/getAllGreatParty", map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://www.appserver.example:443/jyyServer/partyController/getAllGreatParty", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

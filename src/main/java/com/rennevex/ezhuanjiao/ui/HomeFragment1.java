@@ -200,7 +200,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     }
 
     private void imageCycleData() {
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -230,7 +230,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         map.put("lat", "" + JYYApplication.latitude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -255,7 +255,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     private List<String> noticeList;
 
     private void getScrollData() {
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/partyController/getGreatPartyNotice", null, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/partyController/getGreatPartyNotice", null, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -285,7 +285,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         map.put("greatPartyId", partyId);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/partyController/getGreatPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/partyController/getGreatPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -309,7 +309,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         Map<String, String> map = new HashMap<>();
         map.put("pageSize", "10");
         map.put("pageNo", "1");
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/adminRecommendTalentController/getRecommendTalentList", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/adminRecommendTalentController/getRecommendTalentList", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -340,7 +340,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         map.put("stateId", "" + state);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/userController/setUserState", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/userController/setUserState", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -451,7 +451,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
         map.put("latitude", "" + latitude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/userController/setUserLoaction", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/userController/setUserLoaction", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -475,7 +475,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             map.put("pageIndex", pageIndex + "");
             map.put("pageSize", pageCount + "");
 
-            HttpUtils.Get("http://www.app-server.example:80/jyyServer/partyController/getAllGreatParty", map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://www.app-server.example:443/jyyServer/partyController/getAllGreatParty", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

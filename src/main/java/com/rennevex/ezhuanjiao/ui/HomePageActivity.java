@@ -214,7 +214,7 @@ public class HomePageActivity extends BaseActivity {
             map.put("loginUserId", "" + JYYApplication.myself.id);
             map.put("token", JYYApplication.myself.token);
 
-            HttpUtils.Get("http://www.app-server.example:80/jyyServer/userController/getOtherPepleUserInfo", map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://www.app-server.example:443/jyyServer/userController/getOtherPepleUserInfo", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -328,7 +328,7 @@ public class HomePageActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("userId", "" + userId);
 
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/photoWallController/getMyPhotoWall", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/photoWallController/getMyPhotoWall", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -396,7 +396,7 @@ public class HomePageActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("userId", "" + userId);
 
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/giftController/getGiftByUserId", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/giftController/getGiftByUserId", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -441,7 +441,7 @@ public class HomePageActivity extends BaseActivity {
         map.put("userId", ""+JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
 
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/userFriendsController/addFriends", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/userFriendsController/addFriends", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -508,7 +508,7 @@ public class HomePageActivity extends BaseActivity {
      * 获取礼物大厅
      */
     private void getGiftHall(){
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/giftController/getGiftList", null, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/giftController/getGiftList", null, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -547,7 +547,7 @@ public class HomePageActivity extends BaseActivity {
                 map.put("giftcount", "1");
                 map.put("nowDate", "" + TimeUtils.getCurrentTimeInLong());
 
-                HttpUtils.Post("http://www.app-server.example:80/jyyServer/giftController/giveGift", map, new HttpCallBack<String>() {
+                HttpUtils.Post("https://www.app-server.example:443/jyyServer/giftController/giveGift", map, new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
                         super.onSuccess(result);

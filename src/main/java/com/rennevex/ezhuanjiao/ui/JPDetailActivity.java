@@ -136,7 +136,7 @@ public class JPDetailActivity extends BaseActivity {
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
         map.put("partyId", jpModel.partyId + "");
-        HttpUtils.Post("http://server.example:80/jyyServer/partyPeopleController/addPartyPeople", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://server.example:443/jyyServer/partyPeopleController/addPartyPeople", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -71,7 +71,7 @@ public class JPListActivity extends BaseActivity implements PullLoadMoreRecycler
         map.put("pageIndex", "" + pageIndex);
         map.put("pageSize", "" + pageSize);
 
-        HttpUtils.Get("http://server.example:80/jyyServer/partyController/getAllGreatParty", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://server.example:443/jyyServer/partyController/getAllGreatParty", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

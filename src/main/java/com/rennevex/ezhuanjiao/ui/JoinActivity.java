@@ -198,7 +198,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
             map.put("order", order);
             map.put("bystar", star);
 
-            HttpUtils.Get("http://www.app.example:80/jyyServer/partyController/getPartyListByCondition", map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://www.app.example:443/jyyServer/partyController/getPartyListByCondition", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     MyPartyListResponse response = JSON.parseObject(result, MyPartyListResponse.class);
@@ -300,7 +300,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
      * 获取party 分类
      */
     private void getSortData() {
-        HttpUtils.Post("http://www.app.example:80/jyyServer/partyController/getLab", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app.example:443/jyyServer/partyController/getLab", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

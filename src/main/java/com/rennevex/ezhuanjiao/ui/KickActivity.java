@@ -77,7 +77,7 @@ public class KickActivity extends BaseActivity implements OnBtnClickListener{
         map.put("token",JYYApplication.myself.token);
         map.put("partyId",""+partyId);
         map.put("kickUserId",""+list.get(position).userId);
-        HttpUtils.Post("http://www.api.example:80/jyyServer/partyPeopleController/kickParty", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.api.example:443/jyyServer/partyPeopleController/kickParty", map, new HttpCallBack<String>() {
 
             @Override
             public void onSuccess(String result) {

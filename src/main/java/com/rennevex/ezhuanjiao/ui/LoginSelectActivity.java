@@ -130,7 +130,7 @@ public class LoginSelectActivity extends BaseActivity implements OnLoginListener
 		map.put("sex",sex+"");
 		map.put("key","");
 		map.put("headImgUrl",platDB.getUserIcon());
-		HttpUtils.Post("http://www.api.example:80/jyyServer/userController/thirdParty",map,new HttpCallBack<String>(){
+		HttpUtils.Post("https://www.api.example:443/jyyServer/userController/thirdParty",map,new HttpCallBack<String>(){
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);

@@ -539,7 +539,7 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
         map.put("count", "" + starCount);
         map.put("comment", content);
 
-        HttpUtils.Post("http://www.app.example:80/jyyServer/userController/giveStarComment", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app.example:443/jyyServer/userController/giveStarComment", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

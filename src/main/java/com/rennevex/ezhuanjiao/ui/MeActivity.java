@@ -226,7 +226,7 @@ public class MeActivity extends BaseActivity {
         Map<String,String> map = new HashMap<String,String>();
         if(JYYApplication.myself != null){
             map.put("userId",""+JYYApplication.myself.id);
-            HttpUtils.Get("http://www.server.example:80/jyyServer/photoWallController/getMyPhotoWall",map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://www.server.example:443/jyyServer/photoWallController/getMyPhotoWall",map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -272,7 +272,7 @@ public class MeActivity extends BaseActivity {
      * 获取我的礼物列表
      */
     private void getMyGiftData(){
-        HttpUtils.Post("http://www.server.example:80/jyyServer/giftController/getGiftByUserId", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/giftController/getGiftByUserId", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -295,7 +295,7 @@ public class MeActivity extends BaseActivity {
      * 获取我参加的活动
      */
     private void getMypartyData(){
-        HttpUtils.Post("http://www.server.example:80/jyyServer/showController/getMyGroupBureau",JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/showController/getMyGroupBureau",JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -340,7 +340,7 @@ public class MeActivity extends BaseActivity {
         map.put("stateId",""+state);
         map.put("userId",""+JYYApplication.myself.id);
         map.put("token",JYYApplication.myself.token);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userController/setUserState",map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userController/setUserState",map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -231,7 +231,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         Map<String, String> map = new HashMap<>();
         if (JYYApplication.myself != null) {
             map.put("userId", JYYApplication.myself.id + "");
-            HttpUtils.Get("http://api.example:80/jyyServer/photoWallController/getMyPhotoWall", map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://api.example:443/jyyServer/photoWallController/getMyPhotoWall", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -294,7 +294,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getMyGiftData() {
-        HttpUtils.Post("http://api.example:80/jyyServer/giftController/getGiftByUserId", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.example:443/jyyServer/giftController/getGiftByUserId", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -314,7 +314,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void getMypartyData() {
-        HttpUtils.Post("http://api.example:80/jyyServer/showController/getMyGroupBureau", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.example:443/jyyServer/showController/getMyGroupBureau", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -349,7 +349,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         map.put("stateId", type + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://api.example:80/jyyServer/userController/setUserState", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.example:443/jyyServer/userController/setUserState", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -346,7 +346,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		map.put("isRefuse", isAgree + "");
 		map.put("userId", JYYApplication.myself.id + "");
 		map.put("token", JYYApplication.myself.token);
-		HttpUtils.Post("http://api.example:80/jyyServer/partyPeopleController/addPeopleForParty", map, new HttpCallBack<String>() {
+		HttpUtils.Post("https://api.example:443/jyyServer/partyPeopleController/addPeopleForParty", map, new HttpCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -392,7 +392,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		map.put("isAgree", isAgree + "");
 		map.put("userId", JYYApplication.myself.id + "");
 		map.put("token", JYYApplication.myself.token);
-		HttpUtils.Post("http://api.example:80/jyyServer/partyController/agreeInvitationPeoPle", map, new HttpCallBack<String>() {
+		HttpUtils.Post("https://api.example:443/jyyServer/partyController/agreeInvitationPeoPle", map, new HttpCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -560,7 +560,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		map.put("lat", JYYApplication.latitude + "");
 		map.put("userId", JYYApplication.myself.id + "");
 		map.put("token", JYYApplication.myself.token);
-		HttpUtils.Get("http://api.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+		HttpUtils.Get("https://api.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);
@@ -1048,7 +1048,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		map.put("greatPartyId", partyId);
 		map.put("userId", JYYApplication.myself.id + "");
 		map.put("token", JYYApplication.myself.token);
-		HttpUtils.Get("http://api.example:80/jyyServer/partyController/getGreatPartyById", map, new HttpCallBack<String>() {
+		HttpUtils.Get("https://api.example:443/jyyServer/partyController/getGreatPartyById", map, new HttpCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
 				super.onSuccess(result);

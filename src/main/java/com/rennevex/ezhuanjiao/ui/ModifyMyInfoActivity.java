@@ -112,7 +112,7 @@ public class ModifyMyInfoActivity extends BaseActivity implements TextWatcher {
         map.put("headImgUrl", "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://api.server.example:80/jyyServer/userController/refinedInfo", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.server.example:443/jyyServer/userController/refinedInfo", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

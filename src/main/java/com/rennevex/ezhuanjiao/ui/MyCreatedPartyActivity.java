@@ -99,7 +99,7 @@ public class MyCreatedPartyActivity extends BaseActivity implements OnItemHeadCl
      * 获取我的组局  列表  响应MyPartyListResponse
      */
     private void getMyPartyData() {
-        HttpUtils.Get("http://api.server.example:80/jyyServer/partyController/getMyPart", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://api.server.example:443/jyyServer/partyController/getMyPart", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -86,7 +86,7 @@ public class MyFriendsActivity extends BaseActivity implements OnItemClickListen
      * 获取我的好友
      */
     private void getMyFriends() {
-        HttpUtils.Get("http://api.server.example:80/jyyServer/userFriendsController/getMyFriends", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://api.server.example:443/jyyServer/userFriendsController/getMyFriends", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -66,7 +66,7 @@ public class MyFriendsFragment extends BaseFragment implements OnBtnClickListene
      * 获取我的好友列表
      */
     private void getMyFriends() {
-        HttpUtils.Get("http://www.server.example:80/jyyServer/userFriendsController/getMyFriends",
+        HttpUtils.Get("https://www.server.example:443/jyyServer/userFriendsController/getMyFriends",
                 JYYApplication.getMap(), new HttpCallBack<String>() {
 
             @Override
@@ -103,7 +103,7 @@ public class MyFriendsFragment extends BaseFragment implements OnBtnClickListene
         map.put("token", JYYApplication.myself.token);
         map.put("partyId", "" + myParty.id);
         map.put("invitationUserId", "" + list.get(position).id);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/partyController/invitationPeoPle", map,
+        HttpUtils.Post("https://www.server.example:443/jyyServer/partyController/invitationPeoPle", map,
                 new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {

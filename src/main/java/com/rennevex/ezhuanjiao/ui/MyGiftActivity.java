@@ -53,7 +53,7 @@ public class MyGiftActivity extends BaseActivity implements PullLoadMoreRecycler
     }
 
     private void getMyGiftData() {
-        HttpUtils.Get("http://www.server.example:80/jyyServer/giftController/getGiftByUserId", JYYApplication.getMap(),
+        HttpUtils.Get("https://www.server.example:443/jyyServer/giftController/getGiftByUserId", JYYApplication.getMap(),
                 new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {

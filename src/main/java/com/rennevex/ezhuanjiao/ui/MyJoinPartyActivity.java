@@ -134,7 +134,7 @@ public class MyJoinPartyActivity extends BaseActivity implements SwipeRefreshLay
      * 获取我参与的聚会
      */
     private void getMyPartyData() {
-        HttpUtils.Get("http://www.server.example:80/jyyServer/partyController/joinParty", JYYApplication.getMap(),
+        HttpUtils.Get("https://www.server.example:443/jyyServer/partyController/joinParty", JYYApplication.getMap(),
                 new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {

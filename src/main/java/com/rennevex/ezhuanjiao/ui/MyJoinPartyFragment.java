@@ -163,7 +163,7 @@ public class MyJoinPartyFragment extends BaseFragment implements SwipeRefreshLay
      * rather than replaced. The response code is not checked here.
      */
     private void getMyPartyData() {
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/partyController/joinParty", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/partyController/joinParty", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 Log.e("", "plcgo------>  myfrag   " + result);

@@ -61,7 +61,7 @@ public class MyStarActivity extends BaseActivity implements PullLoadMoreRecycler
         Map<String, String> map = new HashMap<>();
         // Requires JYYApplication.myself to be set before this screen opens.
         map.put("userId", "" + JYYApplication.myself.id);
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/userController/getMyStar", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/userController/getMyStar", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -82,7 +82,7 @@ public class MyWealthActivity extends BaseActivity implements OnItemClickListene
     }
 
     private void getMyWealth() {
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/giftController/getMoneyByUserId", JYYApplication.getMap(),
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/giftController/getMoneyByUserId", JYYApplication.getMap(),
                 new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {

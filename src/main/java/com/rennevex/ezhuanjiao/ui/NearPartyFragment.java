@@ -100,7 +100,7 @@ public class NearPartyFragment extends BaseFragment implements PullLoadMoreRecyc
         map.put("lat" , "" + JYYApplication.latitude);
         map.put("userId" , "" + JYYApplication.myself.id);
         map.put("token" , JYYApplication.myself.token);
-        HttpUtils.Get("http://api.party-server.example:80/jyyServer/partyController/findAllPart", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://api.party-server.example:443/jyyServer/partyController/findAllPart", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 MyPartyListResponse response = JsonUtils.fromJson(result,MyPartyListResponse.class);

@@ -77,7 +77,7 @@ public class NearPeopleFragment extends BaseFragment implements SwipeFlingAdapte
         map.put("token", JYYApplication.myself.token);
         map.put("partyId", partyId);
         map.put("invitationUserId", "" + id);
-        HttpUtils.Post("http://api.party-server.example:80/jyyServer/partyController/invitationPeoPle", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.party-server.example:443/jyyServer/partyController/invitationPeoPle", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -103,7 +103,7 @@ public class NearPeopleFragment extends BaseFragment implements SwipeFlingAdapte
         map.put("lat", "" + JYYApplication.latitude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://api.party-server.example:80/jyyServer/userController/getPeoplebyParty", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.party-server.example:443/jyyServer/userController/getPeoplebyParty", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

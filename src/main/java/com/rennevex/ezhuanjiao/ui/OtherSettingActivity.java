@@ -61,7 +61,7 @@ public class OtherSettingActivity extends BaseActivity {
         map.put("deleteUserId" , "" + userInfo.userId);
         map.put("userId" ,"" + JYYApplication.myself.id);
         map.put("token" ,JYYApplication.myself.token);
-        HttpUtils.Post("http://api.party-server.example:80/jyyServer/userFriendsController/deleteUserFriends", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://api.party-server.example:443/jyyServer/userFriendsController/deleteUserFriends", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

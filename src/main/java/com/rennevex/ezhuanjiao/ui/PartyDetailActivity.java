@@ -222,7 +222,7 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
         map.put("lat", JYYApplication.latitude + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.partyhost.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.partyhost.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -250,8 +250,8 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
         map.put("partyId", myParty.id + "");
-        String url = isExit ? "http://www.partyhost.example:80/jyyServer/partyPeopleController/exitParty"
-                : "http://www.partyhost.example:80/jyyServer/partyPeopleController/addPartyPeople";
+        String url = isExit ? "https://www.partyhost.example:443/jyyServer/partyPeopleController/exitParty"
+                : "https://www.partyhost.example:443/jyyServer/partyPeopleController/addPartyPeople";
         HttpUtils.Post(url, map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {

@@ -71,7 +71,7 @@ public class PartyRecordActivity extends BaseActivity implements PullLoadMoreRec
     }
 
     private void getMypartyData() {
-        HttpUtils.Get("http://www.partyserver.example:80/jyyServer/showController/getMyGroupBureau", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.partyserver.example:443/jyyServer/showController/getMyGroupBureau", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -79,7 +79,7 @@ public class PartyTypeChooseActivity extends BaseActivity implements OnItemClick
     }
 
     private void getPartyTypeData() {
-        HttpUtils.Get("http://www.partyserver.example:80/jyyServer/partyController/getLab", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.partyserver.example:443/jyyServer/partyController/getLab", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

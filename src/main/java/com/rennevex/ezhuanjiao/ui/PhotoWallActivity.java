@@ -100,7 +100,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
             map.put("img", photo);
             map.put("userId", JYYApplication.myself.id + "");
             map.put("token", JYYApplication.myself.token);
-            HttpUtils.Post("http://www.partyserver.example:80/jyyServer/photoWallController/uploadPhoto", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.partyserver.example:443/jyyServer/photoWallController/uploadPhoto", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -164,7 +164,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
         if (!"".equals(photoId)) {
             Map<String, String> map = new HashMap<>();
             map.put("photoId", photoId);
-            HttpUtils.Get("http://www.partyserver.example:80/jyyServer/photoWallController/deletePhoto", map, new HttpCallBack<String>() {
+            HttpUtils.Get("https://www.partyserver.example:443/jyyServer/photoWallController/deletePhoto", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -212,7 +212,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
         }
         Map<String, String> map = new HashMap<>();
         map.put("userId", userId + "");
-        HttpUtils.Post("http://www.partyserver.example:80/jyyServer/photoWallController/getMyPhotoWall", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.partyserver.example:443/jyyServer/photoWallController/getMyPhotoWall", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -120,7 +120,7 @@ public class PublishActivity extends BaseActivity implements OnItemClickListener
             map.put("showContent", content);
             map.put("userId", "" + JYYApplication.myself.id);
             map.put("token", JYYApplication.myself.token);
-            HttpUtils.Post("http://www.publish-host.example:80/jyyServer/showController/addShow", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.publish-host.example:443/jyyServer/showController/addShow", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -174,7 +174,7 @@ public class PublishActivity extends BaseActivity implements OnItemClickListener
             map.put("userId", "" + JYYApplication.myself.id);
             map.put("token", JYYApplication.myself.token);
             Log.e("", "plcgo upload   zzzzzzzzzzzzzzzzzzzzzz");
-            HttpUtils.Post("http://www.publish-host.example:80/jyyServer/uploadController/upload", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.publish-host.example:443/jyyServer/uploadController/upload", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

@@ -110,7 +110,7 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
         map.put("showContent", content);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.publish-host.example:80/jyyServer/showController/addShow", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.publish-host.example:443/jyyServer/showController/addShow", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -157,7 +157,7 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
             map.put("base64", photo);
             map.put("userId", "" + JYYApplication.myself.id);
             map.put("token", JYYApplication.myself.token);
-            HttpUtils.Post("http://www.publish-host.example:80/jyyServer/uploadController/upload", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.publish-host.example:443/jyyServer/uploadController/upload", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

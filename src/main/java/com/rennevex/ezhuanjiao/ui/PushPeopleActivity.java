@@ -82,7 +82,7 @@ public class PushPeopleActivity extends BaseActivity implements SwipeFlingAdapte
         map.put("token", JYYApplication.myself.token);
         map.put("partyId", partyId);
         map.put("invitationUserId", "" + id);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/partyController/invitationPeoPle", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/partyController/invitationPeoPle", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -107,7 +107,7 @@ public class PushPeopleActivity extends BaseActivity implements SwipeFlingAdapte
         map.put("lat", "" + JYYApplication.latitude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userController/getPeoplebyParty", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userController/getPeoplebyParty", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -210,7 +210,7 @@ public class PushPeopleActivity extends BaseActivity implements SwipeFlingAdapte
         map.put("lat", "" + JYYApplication.latitude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.server.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.server.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -115,7 +115,7 @@ public class RadarScanActivity extends BaseActivity {
         map.put("sex", "" + sex);
         map.put("lng", "" + JYYApplication.longitude);
         map.put("userId", "" + JYYApplication.myself.id);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userController/radarScan", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userController/radarScan", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -93,7 +93,7 @@ public class RechargeWayActivity extends BaseActivity {
     /*********************************支付宝*********************************************/
     private void getAliOrder() {
         ProgressDialogUtil.show(this, "正在下单...");
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/payController/getOrder", getOrderMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/payController/getOrder", getOrderMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -154,13 +154,13 @@ public class RechargeWayActivity extends BaseActivity {
         map.put("token", JYYApplication.myself.token);
         map.put("orderNo", orderResult.alipay_trade_app_pay_response.out_trade_no);
         map.put("resultStatus", resultStatus);
-        payFinished("http://www.app-server.example:80/jyyServer/payController/payFinished", map);
+        payFinished("https://www.app-server.example:443/jyyServer/payController/payFinished", map);
     }
 
     /*********************************微信*********************************************/
     private void getWechatOrder() {
         ProgressDialogUtil.show(this, "正在下单...");
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/payController/wechatGetOrder", getOrderMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/payController/wechatGetOrder", getOrderMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -207,7 +207,7 @@ public class RechargeWayActivity extends BaseActivity {
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
         map.put("orderNo", model.prepayid);
-        payFinished("http://www.app-server.example:80/jyyServer/payController/wechatCheckResult", map);
+        payFinished("https://www.app-server.example:443/jyyServer/payController/wechatCheckResult", map);
     }
 
     /**

@@ -124,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
             Map<String, String> map = new HashMap<>();
             phone = editPhone.getText().toString().trim();
             map.put("phone", phone);
-            HttpUtils.Post("http://www.server.example:80/jyyServer/userController/sendPhoneMsg", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.server.example:443/jyyServer/userController/sendPhoneMsg", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
         map.put("sex", sex);
         map.put("checkCode", identifyCode + "");
         map.put("headImgUrl", "");
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userController/register", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userController/register", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

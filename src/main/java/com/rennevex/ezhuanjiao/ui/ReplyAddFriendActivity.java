@@ -81,7 +81,7 @@ public class ReplyAddFriendActivity extends BaseActivity {
         map.put("dopt", isAgree + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userFriendsController/isadopt", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userFriendsController/isadopt", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -134,7 +134,7 @@ public class ReplyZujuActivity extends BaseActivity {
         map.put("lat", "" + JYYApplication.latitude);
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.app-server.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.app-server.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -170,7 +170,7 @@ public class ReplyZujuActivity extends BaseActivity {
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
 
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/partyPeopleController/addPeopleForParty", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/partyPeopleController/addPeopleForParty", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -241,7 +241,7 @@ public class ReplyZujuActivity extends BaseActivity {
         map.put("userId", "" + JYYApplication.myself.id);
         map.put("token", JYYApplication.myself.token);
 
-        HttpUtils.Post("http://www.app-server.example:80/jyyServer/partyController/agreeInvitationPeoPle", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.app-server.example:443/jyyServer/partyController/agreeInvitationPeoPle", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -91,7 +91,7 @@ public class SearchFriendActivity extends BaseActivity implements OnItemClickLis
             map.put("userId", "" + JYYApplication.myself.id);
             map.put("token", JYYApplication.myself.token);
 
-            HttpUtils.Post("http://www.app-server.example:80/jyyServer/userController/selectUserByLike", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.app-server.example:443/jyyServer/userController/selectUserByLike", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

@@ -241,7 +241,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
         map.put("lat", JYYApplication.latitude + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://server.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://server.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -273,7 +273,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
         Log.e("", "plcgo czan id =  " + xyxModel.id);
-        HttpUtils.Post("http://server.example:80/jyyServer/likedController/deleteLiked", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://server.example:443/jyyServer/likedController/deleteLiked", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -321,7 +321,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
         Log.e("", "plcgo zan id =  " + xyxModel.id);
-        HttpUtils.Post("http://server.example:80/jyyServer/likedController/addLiked", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://server.example:443/jyyServer/likedController/addLiked", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -379,7 +379,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
             map.put("content", content);
             map.put("userId", JYYApplication.myself.id + "");
             map.put("token", JYYApplication.myself.token);
-            HttpUtils.Post("http://server.example:80/jyyServer/showCommentController/addShowComment", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://server.example:443/jyyServer/showCommentController/addShowComment", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);
@@ -432,7 +432,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
         map.put("showId", xyxModel.id + "");
         map.put("userId", xyxModel.userId + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://server.example:80/jyyServer/showController/deleteShow", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://server.example:443/jyyServer/showController/deleteShow", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

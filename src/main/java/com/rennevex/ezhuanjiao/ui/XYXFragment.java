@@ -289,7 +289,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
         Log.e("", "plcgo czan id =  " + list.get(pos).id);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/likedController/deleteLiked", map,
+        HttpUtils.Post("https://www.server.example:443/jyyServer/likedController/deleteLiked", map,
                 new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -325,7 +325,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
         Log.e("", "plcgo zan id =  " + list.get(pos).id);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/likedController/addLiked", map,
+        HttpUtils.Post("https://www.server.example:443/jyyServer/likedController/addLiked", map,
                 new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -359,7 +359,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
         map.put("showId", list.get(pos).id + "");
         map.put("userId", list.get(pos).userId + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/showController/deleteShow", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/showController/deleteShow", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -393,7 +393,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
         map.put("type", type + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.server.example:80/jyyServer/showController/showList", map,
+        HttpUtils.Get("https://www.server.example:443/jyyServer/showController/showList", map,
                 new HttpCallBack<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -446,7 +446,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
         map.put("lat", String.valueOf(JYYApplication.latitude));
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Get("http://www.server.example:80/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.server.example:443/jyyServer/partyController/getPartyById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -505,7 +505,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
         map.put("phone", phone);
         map.put("pwd", pwd);
         map.put("key", "");
-        HttpUtils.Post("http://www.server.example:80/jyyServer/userController/login", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/userController/login", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -98,7 +98,7 @@ public class XyxMessageActivity extends BaseActivity implements PullLoadMoreRecy
     private void getXyxDetail(int pos) {
         Map<String, String> map = new HashMap<>();
         map.put("showId", "" + list.get(pos).showdynamicId);
-        HttpUtils.Post("http://www.shop.example:80/appServer/showController/getShowByShowId", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.shop.example:443/appServer/showController/getShowByShowId", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -133,7 +133,7 @@ public class XyxMessageActivity extends BaseActivity implements PullLoadMoreRecy
             map.put("content", content);
             map.put("userId", "" + JYYApplication.myself.id);
             map.put("token", JYYApplication.myself.token);
-            HttpUtils.Post("http://www.shop.example:80/appServer/showCommentController/addShowComment", map, new HttpCallBack<String>() {
+            HttpUtils.Post("https://www.shop.example:443/appServer/showCommentController/addShowComment", map, new HttpCallBack<String>() {
                 @Override
                 public void onSuccess(String result) {
                     super.onSuccess(result);

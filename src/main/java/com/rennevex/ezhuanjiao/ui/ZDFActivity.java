@@ -118,7 +118,7 @@ public class ZDFActivity extends BaseActivity implements OnItemClickListener, Te
     }
 
     private void getAllShopType() {
-        HttpUtils.Post("http://www.shop.example:80/appServer/shopController/getShopType", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.shop.example:443/appServer/shopController/getShopType", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -140,7 +140,7 @@ public class ZDFActivity extends BaseActivity implements OnItemClickListener, Te
         map.put("token", JYYApplication.myself.token);
         map.put("page", "0");
         map.put("rows", "8");
-        HttpUtils.Get("http://www.shop.example:80/appServer/shopController/getParterShop", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.shop.example:443/appServer/shopController/getParterShop", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -166,7 +166,7 @@ public class ZDFActivity extends BaseActivity implements OnItemClickListener, Te
     }
 
     private void imageCycleData() {
-        HttpUtils.Get("http://www.shop.example:80/appServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.shop.example:443/appServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

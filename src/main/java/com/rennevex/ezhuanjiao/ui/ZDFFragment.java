@@ -129,7 +129,7 @@ public class ZDFFragment extends BaseFragment implements OnItemClickListener,Tex
     }
 
     private void getAllShopType(){
-        HttpUtils.Post("http://www.shop-api.example:80/jyyServer/shopController/getShopType", JYYApplication.getMap(), new HttpCallBack<String>(){
+        HttpUtils.Post("https://www.shop-api.example:443/jyyServer/shopController/getShopType", JYYApplication.getMap(), new HttpCallBack<String>(){
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -151,7 +151,7 @@ public class ZDFFragment extends BaseFragment implements OnItemClickListener,Tex
         map.put("token",JYYApplication.myself.token);
         map.put("page","0");
         map.put("rows","8");
-        HttpUtils.Get("http://www.shop-api.example:80/jyyServer/shopController/getParterShop", map, new HttpCallBack<String>(){
+        HttpUtils.Get("https://www.shop-api.example:443/jyyServer/shopController/getParterShop", map, new HttpCallBack<String>(){
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -177,7 +177,7 @@ public class ZDFFragment extends BaseFragment implements OnItemClickListener,Tex
     }
 
     private void imageCycleData(){
-        HttpUtils.Get("http://www.shop-api.example:80/jyyServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.shop-api.example:443/jyyServer/hpAdsController/getList", JYYApplication.getMap(), new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

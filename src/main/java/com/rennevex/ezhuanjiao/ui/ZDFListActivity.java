@@ -212,7 +212,7 @@ public class ZDFListActivity extends BaseActivity implements PullLoadMoreRecycle
         map.put("pageIndex",""+pageIndex);
         map.put("pageSize",""+pageSize);
         map.put("ordertype",ordertype);
-        HttpUtils.Get("http://www.shop-api.example:80/jyyServer/shopController/getAllShop", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.shop-api.example:443/jyyServer/shopController/getAllShop", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -256,7 +256,7 @@ public class ZDFListActivity extends BaseActivity implements PullLoadMoreRecycle
         map.put("lat",""+JYYApplication.latitude);
         map.put("pageIndex",""+pageIndex);
         map.put("pageSize",""+pageSize);
-        HttpUtils.Post("http://www.shop-api.example:80/jyyServer/shopController/searchShop", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.shop-api.example:443/jyyServer/shopController/searchShop", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -85,7 +85,7 @@ public class ZDFListDetailActivity extends BaseActivity implements OnBtnClickLis
         map.put("token", JYYApplication.myself.token);
         map.put("lng", "" + JYYApplication.longitude);
         map.put("lat", "" + JYYApplication.latitude);
-        HttpUtils.Get("http://www.shop-api.example:80/jyyServer/shopController/getShopById", map, new HttpCallBack<String>() {
+        HttpUtils.Get("https://www.shop-api.example:443/jyyServer/shopController/getShopById", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);

@@ -108,7 +108,7 @@ public class ZujuToastActivity extends BaseActivity implements OnItemClickListen
         map.put("isRefuse", isAgree + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/partyPeopleController/addPeopleForParty", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/partyPeopleController/addPeopleForParty", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
@@ -145,7 +145,7 @@ public class ZujuToastActivity extends BaseActivity implements OnItemClickListen
         map.put("isAgree", isAgree + "");
         map.put("userId", JYYApplication.myself.id + "");
         map.put("token", JYYApplication.myself.token);
-        HttpUtils.Post("http://www.server.example:80/jyyServer/partyController/agreeInvitationPeoPle", map, new HttpCallBack<String>() {
+        HttpUtils.Post("https://www.server.example:443/jyyServer/partyController/agreeInvitationPeoPle", map, new HttpCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 super.onSuccess(result);
