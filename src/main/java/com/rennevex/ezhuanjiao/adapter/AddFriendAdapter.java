@@ -83,6 +83,8 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.MyVi
                     onItemClickListener.onItemClick(v, position);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
         // The agree button and the delete text both report through the same btnClick. The receiver
         // must tell them apart by the view passed in. The position is the one captured at bind

@@ -112,6 +112,8 @@ public class AddFriendAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     onItemClickListener.onItemClick(v, position);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
         // Agree and delete share btnClick, so the receiver must tell them apart by the view it
         // gets. The position is the one from bind time.

@@ -66,7 +66,7 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.MyView
         } else if (layoutType == 3) { //图片墙
 
         } else if (layoutType == 4) { //收到的礼物
-            // An empty URL starts no image load.
+            // An empty URL starts no image load, and the image a recycled row showed is cleared.
             if (!"".equals(list.get(position))) {
                 Glide.with(context)
                         .load(list.get(position))
@@ -74,6 +74,9 @@ public class HomePageAdapter extends RecyclerView.Adapter<HomePageAdapter.MyView
                         .error(R.mipmap.ic_head_error)
                         .dontAnimate()
                         .into(holder.imageIcon);
+            } else {
+                Glide.clear(holder.imageIcon);
+                holder.imageIcon.setImageDrawable(null);
             }
         } else if (layoutType == 5) { //个性签名
             holder.txtContent.setText(list.get(position));

@@ -65,6 +65,9 @@ public class HomeRecyclerAdapter extends RecyclerView.Adapter<HomeRecyclerAdapte
                     .error(R.mipmap.pic_loading)
                     .centerCrop()
                     .into(holder.imageTitle);
+        } else {
+            Glide.clear(holder.imageTitle);
+            holder.imageTitle.setImageResource(R.mipmap.pic_loading);
         }
         holder.txtTitle.setText(model.partyName); //活动名字
         // The first participant is left out of the count, so 4 entries show "3".

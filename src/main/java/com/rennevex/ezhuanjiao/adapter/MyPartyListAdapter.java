@@ -96,6 +96,7 @@ public class MyPartyListAdapter extends RecyclerView.Adapter<MyPartyListAdapter.
             holder.txtStarNum.setVisibility(View.VISIBLE);
             holder.txtStarNum.setText("(" + myParty.starcount + "颗星)");
         } else {
+            holder.recyclerStar.setAdapter(null);
             holder.txtStarNum.setVisibility(View.GONE);
         }
         // The tag grid gets a new adapter from CheckboxLable on every bind.

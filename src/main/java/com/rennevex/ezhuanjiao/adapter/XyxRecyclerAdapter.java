@@ -68,12 +68,19 @@ public class XyxRecyclerAdapter extends RecyclerView.Adapter<XyxRecyclerAdapter.
         }
         holder.txtName.setText(model.userName);
         holder.txtAutograph.setText(model.content);
+        // A recycled holder may have been expanded for another post: back to the collapsed state.
+        holder.txtAllText.setText("全文");
+        holder.txtAllText.setVisibility(View.GONE);
+        holder.txtAutograph.setMinHeight(0);
+        holder.txtAutograph.setMaxLines(4);
+        holder.txtAutograph.setEllipsize(TextUtils.TruncateAt.END);
         ViewTreeObserver vto = holder.txtAutograph.getViewTreeObserver();
         // Line counts exist only after the TextView has been laid out, so the expand check runs in
         // a global layout callback rather than straight after setText.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                holder.txtAutograph.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 Layout l = holder.txtAutograph.getLayout();
                 int lines = 0;
                 if (l != null) {

@@ -40,9 +40,12 @@ public class ZDFDetailCreatorAdapter extends RecyclerView.Adapter<ZDFDetailCreat
 
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
-        // An empty URL makes no image request, so the view keeps whatever image it last showed.
+        // An empty URL makes no image request and shows the default avatar.
         if (!("").equals(list.get(position).headImgUrl)) {
             Glide.with(context).load(list.get(position).headImgUrl).placeholder(R.mipmap.ic_head_loading).error(R.mipmap.ic_head_error).centerCrop().transform(new CircleTransform(context)).into(holder.imageCreator);
+        } else {
+            Glide.clear(holder.imageCreator);
+            holder.imageCreator.setImageResource(R.mipmap.ic_header_default);
         }
         holder.txtCreator.setText(list.get(position).name);
 

@@ -81,6 +81,8 @@ public class ZujuToastAdapter extends RecyclerView.Adapter<ZujuToastAdapter.MyVi
                     onItemClickListener.onItemClick(v, position);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
         // The agree button and the delete text share one callback, so the listener must tell them
         // apart by the view it receives. Both report the position captured when the row was bound.

@@ -104,6 +104,8 @@ public class ZujuToastAdapter1 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     onItemClickListener.onItemClick(v, position);
                 }
             });
+        } else {
+            holder.itemView.setOnClickListener(null);
         }
 
         // Agree and delete share btnClick. The listener tells them apart by view and gets the

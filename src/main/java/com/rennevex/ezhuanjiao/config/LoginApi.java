@@ -52,14 +52,12 @@ public class LoginApi {
             if (plat != null) {
                 if (plat.isAuthValid()) {
                     plat.removeAccount(true);
-                } else {
+                }
                     plat.SSOSetting(false);
                     plat.setPlatformActionListener(new PlatformActionListener() {
                         public void onError(Platform plat, int action, Throwable t) {
                             Log.e("", "plcgo onError  action = " + action);
-                            if (action == Platform.ACTION_USER_INFOR) {
-                                loginListener.onLoginFailed();
-                            }
+                            loginListener.onLoginFailed();
                             t.printStackTrace();
                         }
 
@@ -79,7 +77,6 @@ public class LoginApi {
                         }
                     });
                     plat.showUser(null);
-                }
             }
         }
     }

@@ -127,12 +127,14 @@ public class TaxiConnectionListener implements ConnectionListener {
                         EventBus.getDefault().post(new StringEvent(null, 55));
                     } else {
                         Log.e("TaxiConnectionListener", "plcgo ------------重新登錄");
-                        // Retries every 2000 ms until login returns true; an exception ends the
-                        // retries.
+                        // Retries every 2000 ms until login returns true; an exception retries
+                        // the same way.
                         tExit.schedule(new XmppTimetask(), logintime);
                     }
 
                 } catch (Exception e) {
+                    Log.e("TaxiConnectionListener", "plcgo ------------重新登錄", e);
+                    tExit.schedule(new XmppTimetask(), logintime);
                 }
             }
         }

@@ -153,7 +153,6 @@ public class ZhuanJiaoService extends Service {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                if(ex.getMessage()!=null){
 
                     Log.e("", "plcgo---error---->  登录失败   " + ex.getMessage());
 
@@ -180,7 +179,7 @@ public class ZhuanJiaoService extends Service {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
                         }
-                    }else if(ex.getMessage().contains("failed to connect to")){
+                    }else if(ex.getMessage() == null || !ex.getMessage().contains("Unable to resolve host")){
 
                         ToastUtils.showShortToast(ZhuanJiaoService.this, "服务器连接异常");
 
@@ -217,7 +216,6 @@ public class ZhuanJiaoService extends Service {
                         }).start();
                     }
 
-                }
                 ProgressDialogUtil.hide();
             }
         });

@@ -105,8 +105,8 @@ public class ChooseAddrFragment extends BaseFragment implements PullLoadMoreRecy
         Map<String, String> map = new HashMap<>();
         // Longitude goes first, then latitude, e.g. "120.15509,30.27299".
         map.put("location", longitude + "," + latitude);
-        // An empty content string leaves the type filter empty. initData and onRefresh pass "",
-        // while onLoadMore passes the current keyword.
+        // An empty content string leaves the type filter empty. initData, onRefresh and onLoadMore
+        // pass "".
         map.put("types", content);
         map.put("radius", "" + radius);
         map.put("output", "json");
@@ -127,7 +127,7 @@ public class ChooseAddrFragment extends BaseFragment implements PullLoadMoreRecy
                     Log.e("", "plcgo nearaddr  size  " + placeResponse.pois.size());
                     list.addAll(placeResponse.pois);
                     adapter.notifyDataSetChanged();
-                }else {
+                }else if(placeResponse.pois != null){
                     // An empty page marks the end. Only the footer text changes, and the rows
                     // already loaded stay.
                     if(placeResponse.pois.size() > 0){
@@ -180,7 +180,7 @@ public class ChooseAddrFragment extends BaseFragment implements PullLoadMoreRecy
                     Log.e("", "plcgo nearaddr  size  " + placeResponse.pois.size());
                     list.addAll(placeResponse.pois);
                     adapter.notifyDataSetChanged();
-                }else {
+                }else if(placeResponse.pois != null){
                     if(placeResponse.pois.size() > 0){
                         recyclerView.setFooterViewText("正在加载中...");
                         list.addAll(placeResponse.pois);
@@ -207,6 +207,7 @@ public class ChooseAddrFragment extends BaseFragment implements PullLoadMoreRecy
         // Refresh always returns to nearby mode and drops any keyword search. The list stays empty
         // until page 1 arrives.
         list.clear();
+        adapter.notifyDataSetChanged();
         flag = 1;
         currentPage = 1;
         getNearAddr(1, "");
@@ -215,7 +216,7 @@ public class ChooseAddrFragment extends BaseFragment implements PullLoadMoreRecy
     @Override
     public void onLoadMore() {
         if(flag == 1){
-            getNearAddr(++currentPage, keyword);
+            getNearAddr(++currentPage, "");
         }else if(flag == 2){
             keywordSearch(++currentPage, keyword);
         }

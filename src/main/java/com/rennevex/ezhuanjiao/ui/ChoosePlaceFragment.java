@@ -100,7 +100,7 @@ public class ChoosePlaceFragment extends BaseFragment implements PullLoadMoreRec
                     Log.e("", "plcgo nearplace  size  " + placeResponse.pois.size());
                     list.addAll(placeResponse.pois);
                     adapter.notifyDataSetChanged();
-                }else {
+                }else if(placeResponse.pois != null){
                     // An empty page marks the end. The list is kept and only the footer changes.
                     if(placeResponse.pois.size() > 0){
                         recyclerView.setFooterViewText("正在加载中...");
@@ -129,6 +129,7 @@ public class ChoosePlaceFragment extends BaseFragment implements PullLoadMoreRec
     public void onRefresh() {
         // Cleared before the new page 1 arrives, so a failed refresh leaves the list empty.
         list.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         getPlace(1);
     }

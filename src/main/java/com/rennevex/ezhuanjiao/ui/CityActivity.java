@@ -138,9 +138,10 @@ public class CityActivity extends BaseActivity implements IndexableStickyListVie
                                     // latlng is "lat,lng", latitude first, the opposite order from
                                     // the location parameter the fragments build. E.g.
                                     // "30.27299,120.15509" gives latitude 30.27299. Entries that
-                                    // do not split into exactly two parts are ignored, and the
-                                    // screen stays open.
-                                    String[] arr = cityEntity.latlng.split(",");
+                                    // do not split into exactly two parts, or have none yet (the
+                                    // placeholder before a fix), are ignored, and the screen stays
+                                    // open.
+                                    String[] arr = cityEntity.latlng == null ? new String[0] : cityEntity.latlng.split(",");
                                     if(arr.length ==2){
                                         JYYApplication.latitude = Double.parseDouble(arr[0]);
                                         JYYApplication.longitude = Double.parseDouble(arr[1]);

@@ -54,7 +54,7 @@ public class ClearCacheActivity extends BaseActivity {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        File file = new File(DBConstant.RECORD_PATH);
+        File file = new File(DBConstant.getRecordPath());
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -73,7 +73,7 @@ public class ClearCacheActivity extends BaseActivity {
      * 清空图片
      */
     private void clearPic() {
-        File file = new File(DBConstant.RECORD_PATH);
+        File file = new File(DBConstant.getRecordPath());
         if (!file.exists()) {
             file.mkdirs();
         }

@@ -347,7 +347,7 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
                         popupWindow = new CustomPopwindow(CreatePartyActivity.this, ret);
                         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                         popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                        popupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.activity_create_party, null),
+                        popupWindow.showAtLocation(getWindow().getDecorView(),
                                 Gravity.CENTER, 0, 0);
 
                     } else {
@@ -596,10 +596,6 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
             year = String.valueOf(selectedDate.getStartDate().get(Calendar.YEAR));
             month = String.valueOf(selectedDate.getStartDate().get(Calendar.MONTH) + 1);
             day = String.valueOf(selectedDate.getStartDate().get(Calendar.DAY_OF_MONTH));
-            if (hourOfDay == 0)
-                hourOfDay = 12;
-            else if (hourOfDay == 12)
-                hourOfDay = 0;
             hour = hourOfDay;
             Log.e("", "plcgo hour of dat = " + hourOfDay);
             mMinute = minute;

@@ -231,6 +231,11 @@ public class EditPartyActivity extends BaseActivity {
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 Log.e("", "dbgtag editparty   " + result);
+                NullMsgResponse response = JsonUtils.fromJson(result, NullMsgResponse.class);
+                if (!"0".equals(response.code)) {
+                    ToastUtils.showShortToast(EditPartyActivity.this, response.errorMsg);
+                    return;
+                }
                 ToastUtils.showShortToast(EditPartyActivity.this, "修改成功");
                 MyParty myParty = new MyParty();
                 myParty.startTime = startTime + "";

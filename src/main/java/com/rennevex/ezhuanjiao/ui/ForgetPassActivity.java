@@ -61,7 +61,7 @@ public class ForgetPassActivity extends BaseActivity{
             ToastUtils.showShortToast(this,"请输入验证码");
             return;
         }
-        if (Integer.parseInt(identifyStr) != identifyCode){
+        if (identifyCode == 0 || Integer.parseInt(identifyStr) != identifyCode){
             ToastUtils.showShortToast(this,"验证码不正确, 请重新输入");
             return;
         }

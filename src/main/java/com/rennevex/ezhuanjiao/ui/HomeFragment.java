@@ -103,8 +103,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mLocationClient.onDestroy();
         EventBus.getDefault().unregister(this);
     }

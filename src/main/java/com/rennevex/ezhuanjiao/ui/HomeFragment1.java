@@ -123,8 +123,8 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         mLocationClient.onDestroy();
         EventBus.getDefault().unregister(this);
     }
@@ -314,9 +314,11 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 RecommendResponse response = JsonUtils.fromJson(result, RecommendResponse.class);
-                recommendList.clear();
-                recommendList.addAll(response.result);
-                recommendAdapter.notifyDataSetChanged();
+                if (response.result != null) {
+                    recommendList.clear();
+                    recommendList.addAll(response.result);
+                    recommendAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
@@ -446,6 +448,8 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     };
     private void setUserLocation(double longitude, double latitude) {
         Log.e("", "plcgo setlocation longitude = " + longitude + "   latitude = " + latitude);
+        if (JYYApplication.myself == null)
+            return;
         Map<String, String> map = new HashMap<>();
         map.put("longitude", "" + longitude);
         map.put("latitude", "" + latitude);
@@ -622,6 +626,10 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                     noticeList.remove(0);
                 }
                 Log.e("","plcgo -------------- scroll  "+noticeStr);
+                ScrollBean bean = new ScrollBean();
+                bean.id = message.getPtyid();
+                bean.name = noticeStr;
+                scrollList.add(bean);
                 noticeList.add(noticeStr);
                 marqueeView.startWithList(noticeList);
                 break;

@@ -691,6 +691,9 @@ public class HomePageActivity extends BaseActivity {
 
         switch (view.getId()){
             case R.id.act_homepage_image_head:
+                if (info == null) { //个人信息还没有取到
+                    break;
+                }
                 String[] urls={info.headImgUrl};
                 imageBrower(0, urls);
                 break;

@@ -48,6 +48,7 @@ import com.rennevex.ezhuanjiao.models.StringEvent;
 import com.rennevex.ezhuanjiao.utils.HttpUtils;
 import com.rennevex.ezhuanjiao.utils.JsonUtils;
 import com.rennevex.ezhuanjiao.utils.SensorEventHelper;
+import com.rennevex.ezhuanjiao.utils.ToastUtils;
 import com.rennevex.ezhuanjiao.views.CustomPopwindow;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
@@ -194,7 +195,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
             map.put("lat", JYYApplication.latitude + "");
             map.put("userId", JYYApplication.myself.id + "");
             map.put("token", JYYApplication.myself.token);
-            map.put("typeid", typeId);
+            map.put("typeid", "-1".equals(typeId) ? "" : typeId);
             map.put("order", order);
             map.put("bystar", star);
 
@@ -203,6 +204,11 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
                 public void onSuccess(String result) {
                     MyPartyListResponse response = JSON.parseObject(result, MyPartyListResponse.class);
                     Log.e("", "plcgo------> nearfrag   " + result);
+                    if (!"0".equals(response.code)) {
+                        ToastUtils.showShortToast(JoinActivity.this, response.errorMsg);
+                        recyclerView.setPullLoadMoreCompleted();
+                        return;
+                    }
                     if (index == 1) {
                         list.clear();
                         list.addAll(response.result);
@@ -217,6 +223,8 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
                         }
                     }
                     aMap.clear();
+                    mLocMarker = null; // clear() took the location marker and circle: the next fix adds them again
+                    mFirstFix = false;
                     for (int i = 0; i < list.size(); i++) {
                         MarkerOptions markerOptions = new MarkerOptions();
                         markerOptions.position(new LatLng(list.get(i).lat, list.get(i).lot));
@@ -258,7 +266,10 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
             @Override
             public void onItemClick(View view, int position) {
                 popupWindow.dismiss();
+                pageIndex = 1;
                 if (sortType == 1) {
+                    order = "";
+                    bystar = "";
                     if ("-1".equals(typeId)) {
                         if (sortList.get(position).id == 1) {
                             getNearPartyData(1, "", "", "");
@@ -284,7 +295,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
                 } else if (sortType == 2) {
                     typeId = sortList.get(position).id + "";
                     if ("-1".equals(typeId)) {
-                        getNearPartyData(1, "", "", "");
+                        getNearPartyData(1, "", order, bystar);
                     } else {
                         getNearPartyData(1, typeId, order, bystar);
                     }
@@ -317,7 +328,14 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 super.onError(ex, isOnCallback);
-                getSortData();
+                if (!isFinishing()) {
+                    linearTab.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            getSortData();
+                        }
+                    }, 5000);
+                }
             }
 
         });
@@ -357,9 +375,10 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
     public void onResume() {
         super.onResume();
         mMapView.onResume();
-        if (mSensorHelper != null) {
-            mSensorHelper.registerSensorListener();
+        if (mSensorHelper == null) {
+            mSensorHelper = new SensorEventHelper(this);
         }
+        mSensorHelper.registerSensorListener();
     }
 
     @Override
@@ -403,8 +422,9 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
     @Override
     public void onRefresh() {
         list.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
-        getNearPartyData(1, "", "", "");
+        getNearPartyData(1, typeId, order, bystar);
     }
 
     @Override
@@ -499,6 +519,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
         switch (event.msgType) {
             case 51: // 群聊返回
                 Log.e("", "plcgo  GROUPCHAT＿BACK");
+                pageIndex = 1;
                 getNearPartyData(pageIndex, typeId, order, bystar);
                 break;
             default:

@@ -86,6 +86,7 @@ public class KickActivity extends BaseActivity implements OnBtnClickListener{
                 NullMsgResponse response= JsonUtils.fromJson(result,NullMsgResponse.class);
                 if ("0".equals(response.code)){
                     view.setEnabled(false);
+                    list.get(position).isKicked = true;
                     adapter.notifyDataSetChanged();
                     EventBus.getDefault().post(new StringEvent(position+1,13));
                 }else{

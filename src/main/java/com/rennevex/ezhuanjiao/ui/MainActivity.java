@@ -275,6 +275,7 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
         LayoutInflater inflater = LayoutInflater.from(this);
         View myView = inflater.inflate(layout, null);
         final AlertDialog myDialog = new AlertDialog.Builder(this).create();
+        starCount = 0;
         myDialog.setView(getLayoutInflater().inflate(layout, null));
         myDialog.show();
         myDialog.getWindow().setContentView(myView);
@@ -547,6 +548,7 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
                 NullMsgResponse nullMsgResponse = JsonUtils.fromJson(result, NullMsgResponse.class);
                 if ("0".equals(nullMsgResponse.code)) {
                     ToastUtils.showShortToast(MainActivity.this, "评论成功");
+                    starCount = 0;
                     myDialog.dismiss();
                 }
             }

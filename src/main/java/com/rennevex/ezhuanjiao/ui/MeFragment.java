@@ -121,8 +121,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -236,6 +236,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 public void onSuccess(String result) {
                     super.onSuccess(result);
                     PhotoWallResponse response = JsonUtils.fromJson(result, PhotoWallResponse.class);
+                    if (getActivity() == null) return;
                     if ("0".equals(response.code)) {
                         Collections.reverse(response.result);
                         if (response.result.size() > 0) {
@@ -246,6 +247,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                         .load(response.result.get(0).smallPic).placeholder(R.mipmap.ic_pic_loading).error(R.mipmap.ic_pic_loading)
                                         .transform(new CornersTransform(getActivity(), 3))
                                         .into(imagePhoto1);
+                                Glide.clear(imagePhoto2);
+                                imagePhoto2.setImageDrawable(null);
+                                Glide.clear(imagePhoto3);
+                                imagePhoto3.setImageDrawable(null);
                             } else if (response.result.size() == 2) {
                                 Glide.with(getActivity())
                                         .load(response.result.get(0).smallPic).placeholder(R.mipmap.ic_pic_loading).error(R.mipmap.ic_pic_loading)
@@ -255,6 +260,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                                         .load(response.result.get(1).smallPic).placeholder(R.mipmap.ic_pic_loading).error(R.mipmap.ic_pic_loading)
                                         .transform(new CornersTransform(getActivity(), 3))
                                         .into(imagePhoto2);
+                                Glide.clear(imagePhoto3);
+                                imagePhoto3.setImageDrawable(null);
                             } else if (response.result.size() >= 3) {
                                 Glide.with(getActivity())
                                         .load(response.result.get(0).smallPic).placeholder(R.mipmap.ic_pic_loading).error(R.mipmap.ic_pic_loading)
@@ -285,6 +292,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     Log.e("", "plcgo photowall list  error   " + ex.getMessage());
+                    if (getActivity() == null) return;
                     ToastUtils.showShortToast(getActivity(), "获取数据失败");
                     linearPhotoWall.setVisibility(View.GONE);
                     txtPhotoNull.setVisibility(View.VISIBLE);

@@ -604,7 +604,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 	public void showNotification(Intent intent, String title, String content, int notify) {
 		Notification.Builder builder = new Notification.Builder(getActivity());
 		if (intent != null) {
-			PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getBroadcast(getActivity(), notify, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pendingIntent);
 		}
 		builder.setSmallIcon(R.mipmap.ic_logo_app);//设置图标
@@ -790,7 +790,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 			} else {
 				record.recordTime = 2;
 			}
-			File dir = new File(DBConstant.RECORD_PATH);
+			File dir = new File(DBConstant.getRecordPath());
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
@@ -894,7 +894,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 			} else {
 				record.recordTime = 2;
 			}
-			File dir = new File(DBConstant.RECORD_PATH);
+			File dir = new File(DBConstant.getRecordPath());
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}

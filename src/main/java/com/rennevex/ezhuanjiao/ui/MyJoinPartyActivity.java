@@ -19,6 +19,7 @@ import com.rennevex.ezhuanjiao.interfaces.OnItemHeadClickListener;
 import com.rennevex.ezhuanjiao.models.MyParty;
 import com.rennevex.ezhuanjiao.utils.HttpUtils;
 import com.rennevex.ezhuanjiao.utils.JsonUtils;
+import com.rennevex.ezhuanjiao.utils.ToastUtils;
 import com.cydario.rfview.AnimRFRecyclerView;
 import com.cydario.rfview.manager.AnimRFLinearLayoutManager;
 
@@ -140,6 +141,11 @@ public class MyJoinPartyActivity extends BaseActivity implements SwipeRefreshLay
             public void onSuccess(String result) {
                 Log.e("", "plcgo------>  myfrag   " + result);
                 MyJoinPartyResponse response = JsonUtils.fromJson(result, MyJoinPartyResponse.class);
+                if (!"0".equals(response.code)) {
+                    ToastUtils.showShortToast(MyJoinPartyActivity.this, response.errorMsg);
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 modifyPartyList.clear();
                 modifyPartyList.addAll(response.result.myJoinList);
                 Collections.reverse(modifyPartyList);

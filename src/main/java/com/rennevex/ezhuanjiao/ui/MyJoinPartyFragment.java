@@ -20,6 +20,7 @@ import com.rennevex.ezhuanjiao.interfaces.OnItemHeadClickListener;
 import com.rennevex.ezhuanjiao.models.MyParty;
 import com.rennevex.ezhuanjiao.utils.HttpUtils;
 import com.rennevex.ezhuanjiao.utils.JsonUtils;
+import com.rennevex.ezhuanjiao.utils.ToastUtils;
 import com.cydario.rfview.AnimRFRecyclerView;
 import com.cydario.rfview.manager.AnimRFLinearLayoutManager;
 
@@ -160,7 +161,7 @@ public class MyJoinPartyFragment extends BaseFragment implements SwipeRefreshLay
 
     /**
      * Both adapters hold these same list objects, so the lists are cleared and refilled in place
-     * rather than replaced. The response code is not checked here.
+     * rather than replaced. A reply with an error code leaves them as they are.
      */
     private void getMyPartyData() {
         HttpUtils.Get("https://www.app-server.example:443/jyyServer/partyController/joinParty", JYYApplication.getMap(), new HttpCallBack<String>() {
@@ -168,6 +169,11 @@ public class MyJoinPartyFragment extends BaseFragment implements SwipeRefreshLay
             public void onSuccess(String result) {
                 Log.e("", "plcgo------>  myfrag   " + result);
                 MyJoinPartyResponse response = JsonUtils.fromJson(result, MyJoinPartyResponse.class);
+                if (!"0".equals(response.code)) {
+                    ToastUtils.showShortToast(getActivity(), response.errorMsg);
+                    refreshLayout.setRefreshing(false);
+                    return;
+                }
                 modifyPartyList.clear();
                 modifyPartyList.addAll(response.result.myJoinList);
                 // Reversed so the last entry sent by the server is shown first. For example, [A,

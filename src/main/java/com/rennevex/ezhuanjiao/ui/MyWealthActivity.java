@@ -94,10 +94,10 @@ public class MyWealthActivity extends BaseActivity implements OnItemClickListene
                         MyWealthResponse response = JsonUtils.fromJson(result, MyWealthResponse.class);
                         if ("0".equals(response.code)) {
                             list.addAll(response.result.giftList);
-                            adapter.notifyDataSetChanged();
                         } else {
                             ToastUtils.showShortToast(MyWealthActivity.this, response.errorMsg);
                         }
+                        adapter.notifyDataSetChanged();
                         recyclerView.setPullLoadMoreCompleted();
                     }
 

@@ -29,6 +29,7 @@ import com.rennevex.ezhuanjiao.models.MyParty;
 import com.rennevex.ezhuanjiao.utils.BitmapUtils;
 import com.rennevex.ezhuanjiao.utils.HttpUtils;
 import com.rennevex.ezhuanjiao.utils.JsonUtils;
+import com.rennevex.ezhuanjiao.utils.ToastUtils;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.util.ArrayList;
@@ -105,6 +106,11 @@ public class NearPartyFragment extends BaseFragment implements PullLoadMoreRecyc
             public void onSuccess(String result) {
                 MyPartyListResponse response = JsonUtils.fromJson(result,MyPartyListResponse.class);
                 Log.e("", "plcgo------> nearfrag   " +result );
+                if (!"0".equals(response.code)) {
+                    ToastUtils.showShortToast(getActivity(), response.errorMsg);
+                    recyclerView.setPullLoadMoreCompleted();
+                    return;
+                }
                 if (count == 1) {
                     list.clear();
                     list.addAll(response.result);
@@ -167,6 +173,7 @@ public class NearPartyFragment extends BaseFragment implements PullLoadMoreRecyc
     public void onResume() {
         super.onResume();
         mMapView.onResume();
+        pageIndex = 1;
         getNearPartyData(1);
     }
 
@@ -205,6 +212,7 @@ public class NearPartyFragment extends BaseFragment implements PullLoadMoreRecyc
     @Override
     public void onRefresh() {
         list.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         getNearPartyData(1);
     }

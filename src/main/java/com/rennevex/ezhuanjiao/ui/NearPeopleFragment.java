@@ -109,6 +109,9 @@ public class NearPeopleFragment extends BaseFragment implements SwipeFlingAdapte
                 super.onSuccess(result);
                 Log.e("", "plcgo push   " + result);
                 PushPeopleResponse response = JsonUtils.fromJson(result, PushPeopleResponse.class);
+                if (response == null || response.result == null) {
+                    return;
+                }
                 Log.e("" , "plcgo push   " + response.result.size() );
                 if (response.result.size() > 0) {
                     isLoadData = true;
@@ -154,7 +157,7 @@ public class NearPeopleFragment extends BaseFragment implements SwipeFlingAdapte
             pageIndex++;
             isLoadData = false;
             getNearPeopleData(pageIndex);
-        } else {
+        } else if (!isLoadData) {
             pageIndex = 1;
         }
     }

@@ -139,6 +139,14 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showShortToast(PhotoWallActivity.this, "上传失败");
+            uploadedNum++;
+            if (uploadedNum == pathList.size()) {
+                ProgressDialogUtil.hide();
+                adapter.notifyDataSetChanged();
+                setTitleText("照片墙(" + list.size() + ")");
+                EventBus.getDefault().post(new StringEvent(null, 45));
+            }
         }
     }
 

@@ -204,6 +204,10 @@ public class PublishActivity extends BaseActivity implements OnItemClickListener
             });
         } catch (Exception e) {
             e.printStackTrace();
+            uploadNum++;
+            if (uploadNum == pathList.size()) {
+                ProgressDialogUtil.hide();
+            }
         }
     }
 

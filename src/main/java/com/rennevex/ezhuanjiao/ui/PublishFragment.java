@@ -91,6 +91,7 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
         txtAddress.setText(address);
         imageList = new ArrayList<>();
         imageUrlList = new ArrayList<>();
+        imageUrlList.add("");
         adapter = new PublishPhotoAdapter(getActivity(), imageUrlList);
         adapter.setOnItemClickListener(this);
         recyclerView.setAdapter(adapter);
@@ -139,7 +140,7 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
     private String getImagesParams() {
         String imageStr = "";
         boolean flag = true;
-        for (int i = 0; i < imageUrlList.size(); i++) {
+        for (int i = 0; i < imageUrlList.size() - 1; i++) {
             if (flag) {
                 imageStr = imageUrlList.get(i);
                 flag = false;
@@ -164,8 +165,8 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
                     Log.e("", "plcgo upload   " + result);
                     UploadPicResponse response = JsonUtils.fromJson(result, UploadPicResponse.class);
                     if ("0".equals(response.code)) {
-                        imageUrlList.add(response.fileName);
-                        imageList.add(imageList.size() - 1, bitmap);
+                        imageUrlList.add(imageUrlList.size() - 1, response.fileName);
+                        imageList.add(bitmap);
                         adapter.notifyDataSetChanged();
                     } else
                         ToastUtils.showShortToast(getActivity(), response.errorMsg);
@@ -239,7 +240,7 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
 
     @Override
     public void onItemClick(View view, int position) {
-        if (position == imageList.size() - 1) {
+        if (position == imageUrlList.size() - 1) {
             MultiImageSelector.create(getActivity()).start(getActivity(), 100);
         }
     }

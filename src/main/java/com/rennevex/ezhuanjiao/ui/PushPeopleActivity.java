@@ -113,6 +113,9 @@ public class PushPeopleActivity extends BaseActivity implements SwipeFlingAdapte
                 super.onSuccess(result);
                 Log.e("", "plcgo push   " + result);
                 PushPeopleResponse response = JsonUtils.fromJson(result, PushPeopleResponse.class);
+                if (response == null || response.result == null) {
+                    return;
+                }
                 Log.e("", "plcgo push   " + response.result.size());
                 if (response.result.size() > 0) {
                     isLoadData = true;
@@ -135,6 +138,7 @@ public class PushPeopleActivity extends BaseActivity implements SwipeFlingAdapte
                     setRightTitltText(str);
                 } else {
                     isLoadData = false;
+                    list.clear();
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -129,7 +129,7 @@ public class RadarScanActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; i < list.size(); i++) {
+                            for (int i = 0; i < response.result.size(); i++) {
                                 try {
                                     Thread.sleep(500);
                                     EventBus.getDefault().post(new StringEvent(response.result.get(i), 46));
@@ -189,11 +189,15 @@ public class RadarScanActivity extends BaseActivity {
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
             case 46: //雷达信息
+                if (!list.contains(event.msg)) { //换一批后上一批剩下的不再显示
+                    break;
+                }
                 count++;
                 if (count >= 9) {
                     count = 0;
                 }
                 if (count == 0 && layouts != null) {
+                    scanLayout.removeAllViews();
                     for (int i = 0; i < layouts.length; i++) {
                         layouts[i].removeAllViews();
                     }

@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity implements RadioGroup.OnCheck
             ToastUtils.showShortToast(this, "请输入验证码");
             return;
         }
-        if (Integer.parseInt(identifyStr) != identifyCode) {
+        if (identifyCode == 0 || Integer.parseInt(identifyStr) != identifyCode) {
             ToastUtils.showShortToast(this, "验证码不正确");
             return;
         }

@@ -141,6 +141,10 @@ public class ReplyZujuActivity extends BaseActivity {
                 Log.e("", "devlog----partyid-------> " + result);
                 PartyResponse response = JsonUtils.fromJson(result, PartyResponse.class);
                 MyParty myParty = response.result;
+                if (myParty == null) {
+                    ToastUtils.showShortToast(ReplyZujuActivity.this, response.errorMsg);
+                    return;
+                }
                 txtTopic.setText(myParty.title);
                 StringBuffer bufferTime = new StringBuffer();
                 String startTime = TimeUtils.getTime(Long.parseLong(myParty.startTime) * 1000, new SimpleDateFormat("yyyy/MM/dd HH:mm"));

@@ -351,8 +351,12 @@ public class SendLocationActivity extends BaseActivity implements
                     close();
                     break;
                 case R.id.act_sendlocation_btn_send:
-                    // Requests a map screenshot delivered to onMapScreenShot, then posts the
+                    // With no place listed there is nothing to send, and the screen stays. Else
+                    // requests a map screenshot delivered to onMapScreenShot, then posts the
                     // selected place as event type 44 and closes.
+                    if (pos >= list.size()) {
+                        break;
+                    }
                     aMap.getMapScreenShot(this);
                     EventBus.getDefault().post(new StringEvent(list.get(pos), 44));
                     finish();

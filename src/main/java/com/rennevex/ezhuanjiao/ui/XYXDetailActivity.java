@@ -247,6 +247,10 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
                 super.onSuccess(result);
                 Log.e("", "plcgo----partyid-------> " + result);
                 PartyResponse response = JsonUtils.fromJson(result, PartyResponse.class);
+                if (!"0".equals(response.code)) {
+                    ToastUtils.showShortToast(XYXDetailActivity.this, response.errorMsg);
+                    return;
+                }
                 Intent intent = new Intent(XYXDetailActivity.this, PartyDetailActivity.class);
                 intent.putExtra("myParty", response.result);
                 open(intent);

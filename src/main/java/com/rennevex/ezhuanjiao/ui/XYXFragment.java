@@ -451,6 +451,10 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
             public void onSuccess(String result) {
                 super.onSuccess(result);
                 PartyResponse response = JsonUtils.fromJson(result, PartyResponse.class);
+                if (!"0".equals(response.code)) {
+                    ToastUtils.showShortToast(getActivity(), response.errorMsg);
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), PartyDetailActivity.class);
                 intent.putExtra("myParty", response.result);
                 open(intent);

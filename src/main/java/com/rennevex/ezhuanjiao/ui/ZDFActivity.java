@@ -70,6 +70,12 @@ public class ZDFActivity extends BaseActivity implements OnItemClickListener, Te
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initData() {
         getRecyclerData();
         adapter = new ZDFRecyclerAdapter(this, list, imageList);

@@ -68,8 +68,8 @@ public class ZDFFragment extends BaseFragment implements OnItemClickListener,Tex
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

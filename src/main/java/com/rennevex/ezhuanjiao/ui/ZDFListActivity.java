@@ -122,36 +122,46 @@ public class ZDFListActivity extends BaseActivity implements PullLoadMoreRecycle
                 switch (sortList.get(position).labelNmae){
                     case "距离优先":
                         list.clear();
+                        adapter.notifyDataSetChanged();
+                        byprice = "";
                         pageIndex = 1;
                         getAllShopByType(type, pageIndex,"",ordertype);
                         break;
                     case "人均最高":
                         list.clear();
+                        adapter.notifyDataSetChanged();
+                        byprice = "desc";
                         pageIndex = 1;
                         getAllShopByType(type, pageIndex,"desc",ordertype);
                         break;
                     case "人均最低":
                         list.clear();
+                        adapter.notifyDataSetChanged();
+                        byprice = "asc";
                         pageIndex = 1;
                         getAllShopByType(type, pageIndex,"asc",ordertype);
                         break;
 
                     case "综合排序":
                         list.clear();
+                        adapter.notifyDataSetChanged();
+                        byprice = "";
                         pageIndex = 1;
                         getAllShopByType(type, pageIndex,"",ordertype);
                         break;
                     case "合作商家":
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         ordertype = "ptr";
                         pageIndex = 1;
-                        getAllShopByType(type, pageIndex,"",ordertype);
+                        getAllShopByType(type, pageIndex,byprice,ordertype);
                         break;
                     case "推荐商家":
                         list.clear();
+                        adapter.notifyDataSetChanged();
                         ordertype = "rcmt";
                         pageIndex = 1;
-                        getAllShopByType(type, pageIndex,"",ordertype);
+                        getAllShopByType(type, pageIndex,byprice,ordertype);
                         break;
                 }
             }
@@ -284,8 +294,9 @@ public class ZDFListActivity extends BaseActivity implements PullLoadMoreRecycle
     @Override
     public void onRefresh() {
         list.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
-        getAllShopByType(type, pageIndex,"","");
+        getAllShopByType(type, pageIndex,byprice,ordertype);
     }
 
     @Override

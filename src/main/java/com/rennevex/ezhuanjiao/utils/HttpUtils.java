@@ -45,7 +45,7 @@ public class HttpUtils {
 
     /**
      * 把结果转给调用者的回调；连接失败和域名解析失败的异常信息用Android系统的说法
-     * （"failed to connect to"、"Unable to resolve host"，ZhuanJiaoService按此判断），
+     * （"failed to connect to"、"Unable to resolve host"，ZhuanJiaoService按后者判断），
      * 在Java虚拟机上运行时这两种异常的信息不同
      */
     private static class ResultCallBack implements Callback.CommonCallback<String> {

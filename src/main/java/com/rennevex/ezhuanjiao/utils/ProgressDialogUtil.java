@@ -1,7 +1,9 @@
 package com.rennevex.ezhuanjiao.utils;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
@@ -9,6 +11,10 @@ public class ProgressDialogUtil {
     static ProgressDialog progressDlg = null;
 
     public static void show(Context ctx, String content) {
+        Context owner = progressDlg == null ? null : ((ContextWrapper) progressDlg.getContext()).getBaseContext();
+        if (owner instanceof Activity && (((Activity) owner).isFinishing() || ((Activity) owner).isDestroyed())) {
+            progressDlg = null;
+        }
         if (progressDlg == null) {
             progressDlg = new ProgressDialog(ctx);
             progressDlg.setProgressStyle(ProgressDialog.STYLE_SPINNER);

@@ -14,7 +14,7 @@ import com.rennevex.ezhuanjiao.utils.ToastUtils;
 import java.io.File;
 
 /**
- * 按住录音，松开发送；录满 60 秒自动停止并交给 recordTimeToLong。录音文件放在 DBConstant.RECORD_PATH
+ * 按住录音，松开发送；录满 60 秒自动停止并交给 recordTimeToLong。录音文件放在 DBConstant.getRecordPath()
  */
 public class AudioRecordButton extends Button {
     private static final int MAX_SECONDS = 60;
@@ -88,7 +88,7 @@ public class AudioRecordButton extends Button {
     }
 
     private void startRecord() {
-        File dir = new File(DBConstant.RECORD_PATH);
+        File dir = new File(DBConstant.getRecordPath());
         if (!dir.exists()) {
             dir.mkdirs();
         }

@@ -114,7 +114,8 @@ public class RadarView extends FrameLayout implements View.OnClickListener{
         super.dispatchDraw(canvas);
     }
 
-    // Places each new child at a random spot away from the centre, retrying until it overlaps no placed child.
+    // Places each new child at a random spot away from the centre, retrying until it overlaps no placed child
+    // or 200 tries have failed.
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int childCount = getChildCount();
@@ -126,8 +127,9 @@ public class RadarView extends FrameLayout implements View.OnClickListener{
             if (!mChildViews.contains(view) ) {
                 int curL;
                 int curT;
-                // This loop exits only once the chosen rect passes Utils.hasViewAt.
-                while (true) {
+                // This loop exits once the chosen rect passes Utils.hasViewAt, or after 200 tries,
+                // when the child is placed on the last rect drawn even if it overlaps.
+                for (int tries = 0; ; tries++) {
                     // nextInt needs a positive bound, so the view must be wider than 60 dp and
                     // taller than 120 dp, or this throws.
                     curL = random.nextInt(viewWidth - DisplayUtil.dip2px(context,baseDp + 4));
@@ -152,7 +154,7 @@ public class RadarView extends FrameLayout implements View.OnClickListener{
                     if (mOnItemClickListener != null) {
                         view.setOnClickListener(this);
                     }
-                    if (!Utils.hasViewAt(rect, mChildViewLocation)) {
+                    if (!Utils.hasViewAt(rect, mChildViewLocation) || tries >= 200) {
                         view.layout(rect.left, rect.top, rect.right, rect.bottom);
                         mChildViewLocation.add(rect);
                         mChildViews.add(view);
@@ -164,7 +166,8 @@ public class RadarView extends FrameLayout implements View.OnClickListener{
     }
 
     /**
-     * Reposts itself every 1 ms from the constructor onward, forcing a redraw each time.
+     * Reposts itself every 1 ms from the constructor onward, forcing a redraw each time, until the
+     * view is detached; attaching it again starts it again.
      */
     private Runnable mRunnable = new Runnable() {
         @Override
@@ -175,6 +178,19 @@ public class RadarView extends FrameLayout implements View.OnClickListener{
             mHandler.postDelayed(mRunnable, 1);
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeCallbacks(mRunnable);
+        mHandler.postDelayed(mRunnable, 300);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDetachedFromWindow();
+    }
 
     private OnItemClickListener mOnItemClickListener;
 

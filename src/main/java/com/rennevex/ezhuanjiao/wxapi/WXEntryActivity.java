@@ -58,8 +58,8 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
     @Override
     public void onResp(BaseResp resp) {
         Log.e("", "plcgo  resp" + JSON.toJSONString(resp));
-        SendAuth.Resp re = (SendAuth.Resp) resp;
-        if (re.errCode == BaseResp.ErrCode.ERR_OK) {
+        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            SendAuth.Resp re = (SendAuth.Resp) resp;
             getOpenId(re.code);
         }
     }

@@ -2,6 +2,7 @@ package com.rennevex.ezhuanjiao.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.util.Base64;
@@ -19,8 +20,11 @@ import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.db.ChatRecordTable;
 import com.rennevex.ezhuanjiao.models.User;
 import com.rennevex.ezhuanjiao.utils.DBUtils;
+import com.rennevex.ezhuanjiao.utils.ProgressDialogUtil;
 import com.rennevex.ezhuanjiao.utils.SPUtils;
 import com.rennevex.ezhuanjiao.utils.XmppConnUtils;
+import com.rennevex.ezhuanjiao.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -259,7 +263,7 @@ public class AccountTest {
         File voiceFile = new File(db.selector(ChatRecordTable.class).where("phone", "=", friend.phone).findFirst().content);
         assertTrue(voiceFile.exists() && voiceFile.getName().endsWith(".dat"));
         assertTrue(db.selector(ChatBeanTable.class).count() > 0);
-        File picture = new File(DBConstant.RECORD_PATH, "chat_picture.png");
+        File picture = new File(DBConstant.getRecordPath(), "chat_picture.png");
         Files.write(picture.toPath(), new byte[]{1});
 
         AppHost.tap(openSettings(main).findViewById(R.id.act_setting_txt_clear));
@@ -274,6 +278,85 @@ public class AccountTest {
         assertFalse(voiceFile.exists());
         assertTrue(picture.exists());
         AppHost.tap(clear.findViewById(R.id.act_clearcache_txt_xyx));
+        confirm();
+        assertFalse(picture.exists());
+    }
+
+    /** Rule of J2 and J4: a code typed when no SMS code was received (the app's 0) is refused on the screen. */
+    @Test
+    public void codeWithoutSmsIsRefused() throws Exception {
+        User user = Backend.newUser("没收到码", 0);
+        AppHost.tap(openLogin().findViewById(R.id.act_login_btn_register));
+        RegisterActivity reg = AppHost.screen(RegisterActivity.class);
+        ((EditText) reg.findViewById(R.id.act_register_edit_nickname)).setText("新人");
+        AppHost.tap(reg.findViewById(R.id.act_register_rb_female));
+        ((EditText) reg.findViewById(R.id.act_register_edit_phone)).setText(Backend.newPhone());
+        ((EditText) reg.findViewById(R.id.act_register_edit_identifycode)).setText("0");
+        ((EditText) reg.findViewById(R.id.act_register_edit_pass)).setText("secret1");
+        ((EditText) reg.findViewById(R.id.act_register_edit_pass_again)).setText("secret1");
+        AppHost.tap(reg.findViewById(R.id.act_register_btn_register));
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+
+        AppHost.tap(reg.findViewById(R.id.act_base_linear_left));
+        AppHost.tap(AppHost.screen(LoginActivity.class).findViewById(R.id.act_login_txt_forgetpass));
+        ForgetPassActivity forget = AppHost.screen(ForgetPassActivity.class);
+        ((EditText) forget.findViewById(R.id.act_forgetpass_edit_phone)).setText(user.phone);
+        ((EditText) forget.findViewById(R.id.act_forgetpass_edit_identifycode)).setText("0");
+        ((EditText) forget.findViewById(R.id.act_forgetpass_edit_pass)).setText("newpass1");
+        ((EditText) forget.findViewById(R.id.act_forgetpass_edit_pass_again)).setText("newpass1");
+        AppHost.tap(forget.findViewById(R.id.act_forgetpass_btn_modify));
+        assertEquals("验证码不正确, 请重新输入", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J5 twice: QQ still holds the sign-in of the last login; logging in with QQ again opens the main screen. */
+    @Test
+    public void thirdPartyLoginAgain() throws Exception {
+        String qqId = "QQ" + Backend.newPhone();
+        for (int i = 0; i < 2; i++) {
+            System.setProperty("sharesdk.userId", qqId);
+            SPUtils.put(app, "isFirstRun", true);
+            AppHost.launch();
+            AppHost.tap(AppHost.screen(LoginSelectActivity.class).findViewById(R.id.act_loginselect_relative_qq));
+            AppHost.screen(MainActivity.class);
+            assertEquals(qqId.toLowerCase(), JYYApplication.myself.phone);
+            AppHost.reset();
+        }
+    }
+
+    /** WeChat hands the app a response other than a sign-in's (a share's): the screen takes it without closing. */
+    @Test
+    public void weChatShareResponse() throws Exception {
+        WXEntryActivity wx = (WXEntryActivity) AppHost.start(new Intent(app, WXEntryActivity.class));
+        wx.onResp(new BaseResp() {
+        });
+        assertFalse(wx.isFinishing());
+    }
+
+    /** A screen closed while its loading dialog showed: the next screen's loading dialog still shows. */
+    @Test
+    public void loadingDialogAfterAClosedScreen() throws Exception {
+        AppHost.tap(openLogin().findViewById(R.id.act_login_btn_register));
+        RegisterActivity reg = AppHost.screen(RegisterActivity.class);
+        ProgressDialogUtil.show(reg, "加载中...");
+        android.app.Dialog first = ShadowDialog.getLatestDialog();
+        AppHost.tap(reg.findViewById(R.id.act_base_linear_left));
+        ProgressDialogUtil.show(AppHost.screen(LoginActivity.class), "正在登录...");
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
+        ProgressDialogUtil.hide();
+    }
+
+    /** J9 for the next account that logs in on the device: clear cache empties that account's pictures. */
+    @Test
+    public void clearCacheOfTheNextAccount() throws Exception {
+        AppHost.login(Backend.newUser("先来的", 0));
+        AppHost.reset();
+        User next = Backend.newUser("后来的", 1);
+        MainActivity main = AppHost.login(next);
+        File picture = new File(DBConstant.DB_PATH + next.phone, "chat_picture.png");
+        picture.getParentFile().mkdirs();
+        Files.write(picture.toPath(), new byte[]{1});
+        AppHost.tap(openSettings(main).findViewById(R.id.act_setting_txt_clear));
+        AppHost.tap(AppHost.screen(ClearCacheActivity.class).findViewById(R.id.act_clearcache_txt_xyx));
         confirm();
         assertFalse(picture.exists());
     }

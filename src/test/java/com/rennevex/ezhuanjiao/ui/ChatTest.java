@@ -164,6 +164,37 @@ public class ChatTest {
         assertEquals("动态通知", bar.getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
+    /** Issue 19: sending a place where none is near sends nothing, and the screen stays. */
+    @Test
+    public void sendAPlaceWhereNoneIsNear() throws Exception {
+        AppHost.place(50 + Math.random(), 80 + Math.random());
+        MainActivity main = AppHost.login(Backend.newUser("无处可发", 0));
+        android.app.Activity place = AppHost.start(new android.content.Intent(main, SendLocationActivity.class)); // as a chat's 位置 opens it
+        AppHost.settle();
+        tap(place.findViewById(R.id.act_sendlocation_btn_send));
+        AppHost.run(300);
+        assertEquals(place, AppHost.top());
+    }
+
+    /** Issue 19: a party notice's notification still opens 组局通知 after a friend request's notification came. */
+    @Test
+    public void eachNotificationOpensItsOwnPage() throws Exception {
+        User me = Backend.newUser("两条通知", 0), other = Backend.newUser("通知来源", 1);
+        MainActivity main = AppHost.login(me);
+        AppHost.online();
+        tap(main.findViewById(R.id.act_main_linear_message));
+        long now = System.currentTimeMillis() / 1000;
+        String partyId = Backend.ok("partyController/addGroup", "userId", me.id, "token", me.token, "title", "通知局", "startTime", now + 3600,
+                "endTime", now + 7200, "isVerify", 0).getAsJsonObject().get("partyId").getAsString();
+        Backend.join(other, partyId);
+        ShadowNotificationManager bar = notifications();
+        waitFor("the party notification", () -> bar.getNotification(1) != null);
+        Backend.ok("userFriendsController/addFriends", "userId", other.id, "token", other.token, "addUserId", me.id);
+        waitFor("the friend request's notification", () -> bar.getNotification(2) != null);
+        bar.getNotification(1).contentIntent.send();
+        screen(ZujuToastActivity.class);
+    }
+
     /** A text as the other user's app sends it. */
     static Message text(User from, String body) {
         Message m = new Message();

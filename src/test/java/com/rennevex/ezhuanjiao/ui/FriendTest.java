@@ -1,5 +1,7 @@
 package com.rennevex.ezhuanjiao.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +14,7 @@ import com.rennevex.ezhuanjiao.Peer;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.models.User;
+import com.rennevex.ezhuanjiao.views.RadarView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -149,5 +152,52 @@ public class FriendTest {
         waitFor(result, () -> result.equals(((TextView) reply.findViewById(R.id.act_replyaddfriend_txt_result)).getText().toString()));
         tap(reply.findViewById(R.id.act_base_linear_left));
         waitFor(result + " in the list", () -> AppHost.top() == toasts && ((TextView) row(toasts.findViewById(R.id.act_addfriendtoast_recycler), request).findViewById(R.id.item_act_zujutoast_txt_agree)).getText().toString().equals(result));
+    }
+
+    /**
+     * Issue 19: ten people near the radar come one by one, the tenth starting the field anew; 换一批 while they come shows
+     * the new batch only; closing the radar stops its redraw loop.
+     */
+    @Test
+    public void radarManyPeopleAndANewBatch() throws Exception {
+        double lat = 30 + Math.random() * 10, lng = 100 + Math.random() * 10;
+        AppHost.place(lat, lng);
+        User me = Backend.newUser("扫出十人", 0);
+        java.util.List<User> near = new java.util.ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            near.add(Backend.newUser("雷达" + i, 1));
+            Backend.locate(near.get(i), lat + 0.0001 * (i + 1), lng);
+        }
+        MainActivity main = AppHost.login(me);
+        waitFor("the device's place", () -> JYYApplication.latitude == lat);
+        tap(main.findViewById(R.id.header_frag_home_linear_radar));
+        tap(screen(RadarStateActivity.class).findViewById(R.id.act_radarstate_btn_commit));
+        RadarScanActivity radar = screen(RadarScanActivity.class);
+        RadarView field = radar.findViewById(R.id.act_radarscan_scanlayout);
+        waitFor("the nearest person", () -> radar.findViewById(near.get(0).id));
+        tap(radar.findViewById(R.id.act_radarscan_btn_change));
+        waitFor("the tenth person", () -> radar.findViewById(near.get(9).id));
+        int shown = 0;
+        for (int i = 0; i < field.getChildCount(); i++) shown += ((android.view.ViewGroup) field.getChildAt(i)).getChildCount() > 0 ? 1 : 0;
+        assertEquals(1, shown);
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("EventBus").stream().noneMatch(l -> l.msg.contains("IllegalStateException")));
+
+        tap(radar.findViewById(R.id.act_radarscan_txt_exit));
+        waitFor("the radar closed", radar::isDestroyed);
+        java.lang.reflect.Field handler = RadarView.class.getDeclaredField("mHandler"), redraw = RadarView.class.getDeclaredField("mRunnable");
+        handler.setAccessible(true);
+        redraw.setAccessible(true);
+        assertFalse(((android.os.Handler) handler.get(field)).hasCallbacks((Runnable) redraw.get(field)));
+    }
+
+    /** Issue 19: a profile whose user the backend no longer has shows its answer, and a tap on the head opens nothing. */
+    @Test
+    public void profileOfAMissingUser() throws Exception {
+        MainActivity main = AppHost.login(Backend.newUser("看不存在的人", 0));
+        Activity home = AppHost.start(new Intent(main, HomePageActivity.class).putExtra("userId", 999999999));
+        waitFor("the answer", () -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
+        tap(home.findViewById(R.id.act_homepage_image_head));
+        AppHost.run(300);
+        assertEquals(home, AppHost.top());
     }
 }

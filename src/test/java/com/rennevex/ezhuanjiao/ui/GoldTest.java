@@ -12,6 +12,8 @@ import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.models.User;
 
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
+
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,7 +86,30 @@ public class GoldTest {
     /** J35: Me → 我的财富 shows my gold and the gifts given to me; 我的礼物 lists them with their count. */
     @Test
     public void myWealthAndGifts() throws Exception {
-        User me = Backend.newUser("有礼物", 1), giver = Backend.newUser("大方的人", 0);
+        MyWealthActivity wealth = wealthWithGifts(Backend.newUser("有礼物", 1));
+        assertTrue(texts(wealth).contains("金币余额: 100"));
+        tap(wealth.findViewById(R.id.act_base_linear_left));
+        tap(screen(MainActivity.class).findViewById(R.id.frag_me_linear_gift));
+        MyGiftActivity gift = screen(MyGiftActivity.class);
+        waitFor("the gifts given to me", () -> texts(gift).contains("啤酒") && texts(gift).contains("数量：2"));
+    }
+
+    /** J37 refreshed after my session ended (the password was reset elsewhere): the refusal shows and no gift is left listed. */
+    @Test
+    public void myWealthRefreshRefused() throws Exception {
+        User me = Backend.newUser("失效的人", 1);
+        MyWealthActivity wealth = wealthWithGifts(me);
+        String code = Backend.ok("userController/sendPhoneMsg", "phone", me.phone).getAsString();
+        Backend.ok("userController/recoverPassword", "phone", me.phone, "pwd", "newpass1", "checkCode", code);
+        ((PullLoadMoreRecyclerView) wealth.findViewById(R.id.act_mywealth_recycler)).refresh();
+        waitFor("the refusal", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.run(500);
+        assertTrue(!texts(wealth).contains("啤酒"));
+    }
+
+    /** Me → 我的财富 of a user who was given two beers, once they show. */
+    static MyWealthActivity wealthWithGifts(User me) throws Exception {
+        User giver = Backend.newUser("大方的人", 0);
         recharge(giver);
         Backend.ok("giftController/giveGift", "userId", giver.id, "token", giver.token, "touserId", me.id, "giftId", 3, "giftcount", 2);
         MainActivity main = AppHost.login(me);
@@ -92,11 +117,7 @@ public class GoldTest {
         tap(main.findViewById(R.id.frag_me_linear_wealth));
         MyWealthActivity wealth = screen(MyWealthActivity.class);
         waitFor("my gifts", () -> texts(wealth).contains("啤酒"));
-        assertTrue(texts(wealth).contains("金币余额: 100"));
-        tap(wealth.findViewById(R.id.act_base_linear_left));
-        tap(screen(MainActivity.class).findViewById(R.id.frag_me_linear_gift));
-        MyGiftActivity gift = screen(MyGiftActivity.class);
-        waitFor("the gifts given to me", () -> texts(gift).contains("啤酒") && texts(gift).contains("数量：2"));
+        return wealth;
     }
 
     /** 480 gold bought with ¥6, paid as the Alipay SDK reports it. */

@@ -117,6 +117,28 @@ public class HomeTest {
         }
     }
 
+    /** Issue 23: with no fix to be had, the city list's 定位中... row picks nothing and the list stays open. */
+    @Test
+    public void cityWithoutAFix() throws Exception {
+        System.clearProperty("amap.latitude");
+        System.clearProperty("amap.longitude");
+        MainActivity main = AppHost.login(Backend.newUser("未定位者", 0));
+        AppHost.tap(main.findViewById(R.id.frag_home_txt_location));
+        CityActivity cities = AppHost.screen(CityActivity.class);
+        ListView list = (ListView) ((ViewGroup) cities.findViewById(R.id.act_city_list)).getChildAt(0);
+        int locating = AppHost.waitFor("the locating row", () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof CityEntity && "定位中...".equals(((CityEntity) item).getName())) return i;
+            }
+            return null;
+        });
+        AppHost.run(500);
+        list.performItemClick(list.getChildAt(locating - list.getFirstVisiblePosition()), locating, 0);
+        AppHost.run(500);
+        assertEquals(cities, AppHost.top());
+    }
+
     /** J12: the status popup on the home page sets my status; 在聚会 also opens party creation, 在家里 the nearby parties. */
     @Test
     public void setMyStatus() throws Exception {

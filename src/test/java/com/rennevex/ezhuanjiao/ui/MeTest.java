@@ -1,12 +1,15 @@
 package com.rennevex.ezhuanjiao.ui;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import com.rennevex.ezhuanjiao.AppHost;
 import com.rennevex.ezhuanjiao.Backend;
 import com.rennevex.ezhuanjiao.R;
+import com.rennevex.ezhuanjiao.models.StringEvent;
 import com.rennevex.ezhuanjiao.models.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -70,6 +73,22 @@ public class MeTest {
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Backend.ok("photoWallController/getMyPhotoWall", "userId", me.id).getAsJsonArray().size());
         assertEquals("编辑", text(wall, R.id.act_base_txt_right));
+        AppHost.tap(wall.findViewById(R.id.act_base_linear_left));
+        AppHost.waitFor("Me showing one photo", () -> AppHost.top() instanceof MainActivity && ((ImageView) page.findViewById(R.id.frag_me_image_photo1)).getDrawable() != null);
+        AppHost.run(500);
+        assertEquals(null, ((ImageView) page.findViewById(R.id.frag_me_image_photo2)).getDrawable());
+    }
+
+    /** The user leaves the app while Me's photo wall loads: the reply that comes later is dropped. */
+    @Test
+    public void leaveWhilePhotoWallLoads() throws Exception {
+        User me = Backend.newUser("早走的", 0);
+        Backend.ok("photoWallController/uploadPhoto", "userId", me.id, "token", me.token, "img", Base64.getEncoder().encodeToString(AppHost.png(64, 48)));
+        View page = meTab(AppHost.login(me));
+        AppHost.waitFor("the photo", () -> page.findViewById(R.id.frag_me_linear_photowall).getVisibility() == View.VISIBLE);
+        EventBus.getDefault().post(new StringEvent(null, 45));
+        AppHost.reset();
+        AppHost.run(3000);
     }
 
     /** Rule of J43: another user's photo wall, opened from that user's profile, shows their photos with no upload, delete or 编辑. */

@@ -2,11 +2,16 @@ package com.rennevex.ezhuanjiao.ui;
 
 import android.app.Notification;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TimePicker;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -16,7 +21,9 @@ import com.rennevex.ezhuanjiao.Peer;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.models.JPModel;
+import com.rennevex.ezhuanjiao.models.MyParty;
 import com.rennevex.ezhuanjiao.models.User;
+import com.rennevex.ezhuanjiao.utils.JsonUtils;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Before;
@@ -28,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Arrays;
 import java.util.List;
 
@@ -283,6 +291,41 @@ public class PartyDetailTest {
         assertTrue(detail.isFinishing());
         assertEquals("已取消", Backend.ok("partyController/getPartyById", "userId", me.id, "token", me.token, "partyId", pid)
                 .getAsJsonObject().get("state").getAsString());
+    }
+
+    /** A member kicked on 踢人 shows as kicked there, with no button to kick them again (issue 21). */
+    @Test
+    public void kickedMemberShowsKicked() throws Exception {
+        User me = Backend.newUser("再踢局主", 0), go = Backend.newUser("已被踢", 1);
+        int pid = party(me, "再踢局", 0, spot());
+        join(go, pid);
+        MainActivity main = AppHost.login(me);
+        MyParty party = JsonUtils.fromJson(Backend.ok("partyController/getPartyById", "userId", me.id, "token", me.token, "partyId", pid).toString(), MyParty.class);
+        View list = AppHost.start(new Intent(main, KickActivity.class).putExtra("myParty", party)).findViewById(R.id.act_kick_recycler);
+        AppHost.tap(row(list, "已被踢").findViewById(R.id.item_act_kick_btn_kick));
+        AppHost.waitFor("the member shown kicked", () -> row(list, "已被踢").findViewById(R.id.item_act_kick_txt_kicked).isShown()
+                && !row(list, "已被踢").findViewById(R.id.item_act_kick_btn_kick).isShown());
+    }
+
+    /** An edit the backend refuses (the end before the start) shows its reason and the edit stays open (issue 21). */
+    @Test
+    public void refusedEditStaysOpen() throws Exception {
+        User me = Backend.newUser("改时间的", 0);
+        int pid = party(me, "改时间局", 0, spot());
+        EditPartyActivity edit = (EditPartyActivity) AppHost.start(new Intent(AppHost.login(me), EditPartyActivity.class).putExtra("partyId", pid));
+        AppHost.waitFor("this party's place", () -> "改时间局门口".equals(text(edit, R.id.act_editparty_txt_address)));
+        AppHost.tap(edit.findViewById(R.id.act_editparty_txt_end));
+        ViewGroup picker = AppHost.waitFor("the picker", () -> {
+            DialogFragment f = (DialogFragment) edit.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER");
+            return f == null ? null : (ViewGroup) f.getView();
+        });
+        Calendar now = Calendar.getInstance();
+        AppHost.find(picker, DatePicker.class).updateDate(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        AppHost.find(picker, TimePicker.class).setHour(0);
+        AppHost.tap(picker, "确定");
+        AppHost.tap(edit.findViewById(R.id.act_editparty_btn_commit));
+        AppHost.waitFor("the refusal", () -> "结束时间要晚于开始时间".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
     }
 
     /** A place of this test only, so that its parties are alone there. */

@@ -94,11 +94,13 @@ public class PartyTest {
         AppHost.waitFor("AA parties, the nearest first", () -> before(titles(list), "近处AA局", "稍远AA局")
                 && titles(list).contains("稍远AA局") && !titles(list).contains("附近免费局"));
         assertEquals("AA制", text(join, R.id.act_join_txt_type));
-        List<String> marked = new ArrayList<>();
-        for (Marker m : ((MapView) join.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
-            marked.add(m.getPosition().latitude + "," + m.getPosition().longitude);
-        }
-        assertEquals(rows(list).size(), marked.size());
+        List<String> marked = AppHost.waitFor("a marker for each party and one for me", () -> { // mine back with the next fix
+            List<String> m = new ArrayList<>();
+            for (Marker k : ((MapView) join.findViewById(R.id.map)).getMap().getMapScreenMarkers()) {
+                m.add(k.getPosition().latitude + "," + k.getPosition().longitude);
+            }
+            return m.size() == rows(list).size() + 1 ? m : null;
+        });
         assertTrue(marked.contains(lat + "," + lng));
 
         tap(join, R.id.act_join_relative_sort);
@@ -305,6 +307,71 @@ public class PartyTest {
         assertEquals(joined, opened(PartyDetailActivity.class).id);
     }
 
+    /** Issues 20, 23: 参与 keeps the chosen type and sort through new sorts, more pages, a pull to refresh and a return from a party. */
+    @Test
+    public void nearbyPartiesKeepTheirChoice() throws Exception {
+        double lat = 30 + Math.random() * 5, lng = 100 + Math.random() * 5; // a place of this test only
+        AppHost.place(lat, lng);
+        User host = Backend.newUser("多局主", 0), me = Backend.newUser("翻页者", 1);
+        List<String> mine = new ArrayList<>();
+        for (int i = 0; i < 12; i++) { // AA parties, the nearer the dearer
+            mine.add("AA局" + me.phone + "-" + i);
+            Backend.party(host, mine.get(i), tomorrow(), 0, 1, 900 - i, 0, lat + i * 0.001, lng);
+        }
+        Backend.party(host, "免费局" + me.phone, tomorrow(), 0, 2, 0, 0, lat, lng);
+        MainActivity main = AppHost.login(me);
+        AppHost.waitFor("my position", () -> JYYApplication.latitude == lat);
+        tap(main, R.id.header_frag_home_linear_join);
+        JoinActivity join = AppHost.screen(JoinActivity.class);
+        PullLoadMoreRecyclerView list = join.findViewById(R.id.act_join_recycler);
+        AppHost.waitFor("the parties", () -> titles(list).contains("免费局" + me.phone));
+        tap(join, R.id.act_join_relative_type);
+        AppHost.tap(row(popup(), 1)); // AA制
+        AppHost.waitFor("the AA parties", () -> titles(list).equals(mine.subList(0, 10)));
+        list.loadMore();
+        AppHost.waitFor("the second page", () -> titles(list).size() > 10);
+        tap(join, R.id.act_join_relative_sort);
+        AppHost.tap(row(popup(), 2)); // 消费由低到高
+        AppHost.waitFor("the cheapest first", () -> titles(list).size() == 10 && !titles(list).contains(mine.get(0)));
+        tap(join, R.id.act_join_relative_sort);
+        AppHost.tap(row(popup(), 0)); // 离我最近
+        AppHost.waitFor("the nearest first", () -> titles(list).equals(mine.subList(0, 10)));
+        list.loadMore();
+        AppHost.waitFor("the second page", () -> titles(list).size() > 10);
+        assertEquals(mine, titles(list).subList(0, 12));
+
+        list.refresh();
+        AppHost.waitFor("the first page again", () -> titles(list).size() == 10);
+        assertEquals(mine.subList(0, 10), titles(list));
+        list.loadMore();
+        AppHost.waitFor("the second page", () -> titles(list).size() > 10);
+        AppHost.tap(row(list, 0));
+        opened(PartyDetailActivity.class);
+        AppHost.top().finish();
+        AppHost.waitFor("the first page after the party", () -> AppHost.top() == join && titles(list).size() == 10);
+        assertEquals(mine.subList(0, 10), titles(list));
+    }
+
+    /** Issue 20: with my session ended elsewhere, refreshing 我参加的 says so and keeps the parties it shows. */
+    @Test
+    public void partiesIJoinedSessionEnded() throws Exception {
+        User host = Backend.newUser("参与局主", 0), me = Backend.newUser("参与者", 1);
+        int joined = party(host, "已参加的局", tomorrow(), 0, 0);
+        join(me, joined);
+        MainActivity main = AppHost.login(me);
+        tap(main, R.id.header_frag_home_linear_join);
+        tap(AppHost.screen(JoinActivity.class), R.id.act_join_txt_myjoinparty);
+        MyJoinPartyActivity mine = AppHost.screen(MyJoinPartyActivity.class);
+        View list = mine.findViewById(R.id.frag_myparty_recycler_modify);
+        row(list, "已参加的局");
+        String code = Backend.ok("userController/sendPhoneMsg", "phone", me.phone).getAsString();
+        Backend.ok("userController/recoverPassword", "phone", me.phone, "pwd", me.password, "checkCode", code);
+        mine.onRefresh(); // pulled down
+        AppHost.waitFor("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.tap(row(list, "已参加的局"));
+        assertEquals(joined, opened(PartyDetailActivity.class).id);
+    }
+
     /** J20: Me → 聚会记录 lists my parties with ended ones last and a row opens one; from 发布动态 the same list picks a party for the post. */
     @Test
     public void partyRecords() throws Exception {
@@ -387,6 +454,99 @@ public class PartyTest {
         assertEquals("打分人", text(first, R.id.item_act_mystar_txt_name));
         assertEquals("主题：星光局", text(first, R.id.item_act_mystar_txt_partyname));
         assertEquals("组织得很好", text(first, R.id.item_act_mystar_txt_comment));
+    }
+
+    /** A party at 00:05 keeps its hour, on the form and on the backend (issue 22). */
+    @Test
+    public void createPartyAtMidnight() throws Exception {
+        User me = Backend.newUser("午夜局主", 0);
+        CreatePartyActivity form = form(AppHost.login(me));
+        ((EditText) form.findViewById(R.id.act_createparty_edit_topic)).setText("午夜局");
+        Calendar start = tomorrowAt(0, 5);
+        pickStart(form, start);
+        assertEquals(String.format("%1$tY-%2$d-%1$te 00:05", start, start.get(Calendar.MONTH) + 1), text(form, R.id.act_createparty_txt_starttime));
+        pickPlace(form, null);
+        tap(form, R.id.act_createparty_linear_typechoose);
+        AppHost.tap(row(AppHost.screen(PartyTypeChooseActivity.class).findViewById(R.id.act_partytypechoose_recycler), 1)); // 免费
+        AppHost.screen(CreatePartyActivity.class);
+        tap(form, R.id.act_createparty_btn_create);
+        pushPopup();
+        assertEquals(start.getTimeInMillis() / 1000, Backend.ok("partyController/getMyPart", "userId", me.id, "token", me.token)
+                .getAsJsonArray().get(0).getAsJsonObject().get("startTime").getAsLong());
+    }
+
+    /** After a keyword search, pull to refresh and load more page on through all the places nearby (issue 22). */
+    @Test
+    public void placesPageOnAfterASearch() throws Exception {
+        CreatePartyActivity form = form(AppHost.login(Backend.newUser("找地点的人", 0)));
+        tap(form, R.id.act_createparty_txt_place);
+        SearchAddressActivity search = AppHost.screen(SearchAddressActivity.class);
+        PullLoadMoreRecyclerView list = search.findViewById(R.id.frag_chooseaddr_recycler);
+        AppHost.waitFor("the places nearby", () -> list.getRecyclerView().getAdapter().getItemCount() == 10);
+        EditText edit = search.findViewById(R.id.frag_chooseaddr_edit_searchaddr);
+        edit.setText("酒吧");
+        edit.requestFocus();
+        shadowOf(search).setCurrentFocus(edit);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.waitFor("the bars", () -> list.getRecyclerView().getAdapter().getItemCount() == 4);
+        list.refresh();
+        AppHost.waitFor("page 1 nearby", () -> list.getRecyclerView().getAdapter().getItemCount() == 10);
+        list.loadMore();
+        AppHost.waitFor("page 2 nearby", () -> list.getRecyclerView().getAdapter().getItemCount() == 16);
+    }
+
+    /** A request about a party the backend no longer has shows the backend's answer (issue 21). */
+    @Test
+    public void requestOfAMissingParty() throws Exception {
+        User me = Backend.newUser("无局的局主", 0);
+        MainActivity main = AppHost.login(me);
+        PartyPushTable push = new PartyPushTable();
+        push.partyId = "999999999";
+        push.joinUserId = "" + me.id;
+        push.ChildrenTypeId = "1";
+        push.msg = "申请加入组局";
+        AppHost.start(new android.content.Intent(main, ReplyZujuActivity.class).putExtra("partyPush", push));
+        AppHost.waitFor("the answer", () -> "该组局不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** After one organiser is rated with stars, the other rating dialog still asks for stars (issue 22). */
+    @Test
+    public void secondRatingAsksForStars() throws Exception {
+        User host = Backend.newUser("两局局主", 0), me = Backend.newUser("两次评价人", 1);
+        AppHost.login(me);
+        AppHost.online();
+        long now = System.currentTimeMillis() / 1000;
+        join(me, party(host, "先评的局", now - 60, now + 2, 0));
+        join(me, party(host, "后评的局", now - 60, now + 2, 0));
+        View other = dialog(R.id.dialog_comment_people_txt_partyname, "先评的局").getWindow().getDecorView();
+        View rate = dialog(R.id.dialog_comment_people_txt_partyname, "后评的局").getWindow().getDecorView();
+        AppHost.tap(rate.findViewById(R.id.dialog_comment_people_image_star4));
+        AppHost.tap(rate.findViewById(R.id.dialog_comment_people_btn_commit));
+        AppHost.waitFor("the rating", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.tap(other.findViewById(R.id.dialog_comment_people_btn_commit));
+        assertEquals("请选择评星数", ShadowToast.getTextOfLatestToast());
+        AppHost.settle();
+        assertEquals(1, stars(host).size());
+    }
+
+    /** Issue 19: 附近的人 on the invite screen pages on as its cards are swiped away: page 3 after page 2, not page 2 again. */
+    @Test
+    public void nearPeoplePageOn() throws Exception {
+        double lat = 45 + Math.random() * 5, lng = 115 + Math.random() * 5;
+        AppHost.place(lat, lng);
+        User me = Backend.newUser("翻页局主", 0);
+        for (int i = 0; i < 21; i++) Backend.locate(Backend.newUser("附近" + i, i % 2), lat + 0.0001 * (i + 1), lng);
+        MainActivity main = AppHost.login(me);
+        AppHost.waitFor("my position", () -> JYYApplication.latitude == lat);
+        int pid = party(me, "翻页局", tomorrow(), 0, 0);
+        MyParty party = new com.google.gson.Gson().fromJson(Backend.ok("partyController/getPartyById", "userId", me.id, "token", me.token, "partyId", pid), MyParty.class);
+        Activity invite = AppHost.start(new android.content.Intent(main, InviteFriendActivity.class).putExtra("myParty", party).putExtra("peopleType", 2));
+        SwipeFlingAdapterView cards = invite.findViewById(R.id.frag_nearpeople_frame);
+        for (int i = 0; i < 21; i++) {
+            String name = "附近" + i + "，";
+            AppHost.waitFor(name, () -> cards.getSelectedView() != null && text(cards.getSelectedView(), R.id.item_act_pushpeople_txt_name).startsWith(name));
+            tap(invite, R.id.frag_nearpeople_image_no);
+        }
     }
 
     // ---------------------------------------------------------------- helpers

@@ -132,6 +132,28 @@ public class XyxTest {
         assertEquals(0, Backend.ok("showController/showList", "userId", me.id, "token", me.token, "type", 2).getAsJsonArray().size());
     }
 
+    /** Issue 23: with my session ended elsewhere, a post's party block says so, in the feed and in the post, and opens no party. */
+    @Test
+    public void partyOfAPostSessionEnded() throws Exception {
+        User me = Backend.newUser("看局者", 0);
+        Backend.ok("showController/addShow", "userId", me.id, "token", me.token, "showContent", "带局的" + me.phone, "bigPic", "",
+                "partyId", party(me, Backend.newUser("局客", 1)), "address", "", "showTime", System.currentTimeMillis() / 1000);
+        View xyx = xyxTab(AppHost.login(me));
+        View post = item(xyx, "带局的" + me.phone);
+        String code = Backend.ok("userController/sendPhoneMsg", "phone", me.phone).getAsString();
+        Backend.ok("userController/recoverPassword", "phone", me.phone, "pwd", me.password, "checkCode", code);
+        AppHost.tap(post.findViewById(R.id.item_frag_xyx_relative_party));
+        AppHost.waitFor("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        assertEquals(MainActivity.class, AppHost.top().getClass());
+        post.performClick();
+        XYXDetailActivity detail = AppHost.screen(XYXDetailActivity.class);
+        AppHost.tap(detail.findViewById(R.id.header_act_xyxdetail_relative_party));
+        AppHost.waitFor("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        AppHost.run(300);
+        assertEquals(detail, AppHost.top());
+    }
+
     /**
      * J40 and issue 10: another user's like and comment on my post reach me as a notification and a banner; tapping the
      * notification opens the messages, where I answer the comment, open the post and clear them all.
