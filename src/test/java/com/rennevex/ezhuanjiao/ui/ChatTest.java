@@ -133,7 +133,7 @@ public class ChatTest {
         }
     }
 
-    /** J28/J31/J40: MessageFragment dispatches the admin's notifymsg pushes by their JSON keys: parentTypeId → party notice, ParentTypeId → friend request, addLikedUserPhone → XYX. */
+    /** J28/J31/J40: MessageFragment dispatches the admin's notifymsg pushes by their JSON keys: parentTypeId → party notice, ParentTypeId → friend request, addLikedUserPhone → XYX; the party notice's notification still opens 组局通知 after the others came. */
     @Test
     public void pushesGoByTheirKeys() throws Exception {
         User me = Backend.newUser("收推送", 0), other = Backend.newUser("推送来源", 1);
@@ -162,6 +162,8 @@ public class ChatTest {
         assertEquals("组局通知", bar.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("添加好友通知", bar.getNotification(2).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("动态通知", bar.getNotification(5).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        bar.getNotification(1).contentIntent.send(); // the older one still opens its own page
+        screen(ZujuToastActivity.class);
     }
 
     /** Issue 19: sending a place where none is near sends nothing, and the screen stays. */
@@ -174,25 +176,6 @@ public class ChatTest {
         tap(place.findViewById(R.id.act_sendlocation_btn_send));
         AppHost.run(300);
         assertEquals(place, AppHost.top());
-    }
-
-    /** Issue 19: a party notice's notification still opens 组局通知 after a friend request's notification came. */
-    @Test
-    public void eachNotificationOpensItsOwnPage() throws Exception {
-        User me = Backend.newUser("两条通知", 0), other = Backend.newUser("通知来源", 1);
-        MainActivity main = AppHost.login(me);
-        AppHost.online();
-        tap(main.findViewById(R.id.act_main_linear_message));
-        long now = System.currentTimeMillis() / 1000;
-        String partyId = Backend.ok("partyController/addGroup", "userId", me.id, "token", me.token, "title", "通知局", "startTime", now + 3600,
-                "endTime", now + 7200, "isVerify", 0).getAsJsonObject().get("partyId").getAsString();
-        Backend.join(other, partyId);
-        ShadowNotificationManager bar = notifications();
-        waitFor("the party notification", () -> bar.getNotification(1) != null);
-        Backend.ok("userFriendsController/addFriends", "userId", other.id, "token", other.token, "addUserId", me.id);
-        waitFor("the friend request's notification", () -> bar.getNotification(2) != null);
-        bar.getNotification(1).contentIntent.send();
-        screen(ZujuToastActivity.class);
     }
 
     /** A text as the other user's app sends it. */

@@ -100,13 +100,7 @@ public class HomeTest {
             AppHost.tap(city);
             CityActivity cities = AppHost.screen(CityActivity.class);
             ListView list = (ListView) ((ViewGroup) cities.findViewById(R.id.act_city_list)).getChildAt(0);
-            int beijing = AppHost.waitFor("the cities", () -> {
-                for (int i = 0; i < list.getCount(); i++) {
-                    Object item = list.getItemAtPosition(i);
-                    if (item instanceof CityEntity && "北京市".equals(((CityEntity) item).getName())) return i;
-                }
-                return null;
-            });
+            int beijing = cityRow(list, "北京市");
             list.performItemClick(list.getChildAt(beijing - list.getFirstVisiblePosition()), beijing, 0);
             AppHost.screen(MainActivity.class);
             AppHost.waitFor("the picked city", () -> "北京".equals(city.getText().toString()) && near(user, other, 39.90364, 116.4121));
@@ -117,7 +111,7 @@ public class HomeTest {
         }
     }
 
-    /** Issue 23: with no fix to be had, the city list's 定位中... row picks nothing and the list stays open. */
+    /** Issue 20: with no fix to be had, the city list's 定位中... row picks nothing and the list stays open. */
     @Test
     public void cityWithoutAFix() throws Exception {
         System.clearProperty("amap.latitude");
@@ -126,17 +120,22 @@ public class HomeTest {
         AppHost.tap(main.findViewById(R.id.frag_home_txt_location));
         CityActivity cities = AppHost.screen(CityActivity.class);
         ListView list = (ListView) ((ViewGroup) cities.findViewById(R.id.act_city_list)).getChildAt(0);
-        int locating = AppHost.waitFor("the locating row", () -> {
-            for (int i = 0; i < list.getCount(); i++) {
-                Object item = list.getItemAtPosition(i);
-                if (item instanceof CityEntity && "定位中...".equals(((CityEntity) item).getName())) return i;
-            }
-            return null;
-        });
+        int locating = cityRow(list, "定位中...");
         AppHost.run(500);
         list.performItemClick(list.getChildAt(locating - list.getFirstVisiblePosition()), locating, 0);
         AppHost.run(500);
         assertEquals(cities, AppHost.top());
+    }
+
+    /** The position of the city list's row of that name, once it shows. */
+    static int cityRow(ListView list, String name) throws Exception {
+        return AppHost.waitFor("the city " + name, () -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof CityEntity && name.equals(((CityEntity) item).getName())) return i;
+            }
+            return null;
+        });
     }
 
     /** J12: the status popup on the home page sets my status; 在聚会 also opens party creation, 在家里 the nearby parties. */

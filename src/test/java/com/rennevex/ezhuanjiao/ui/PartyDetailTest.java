@@ -153,7 +153,7 @@ public class PartyDetailTest {
         }
     }
 
-    /** J21: the organiser opens the party from the centre button → 我的组局 (edit, kick, invite; no apply); 踢人 lists the members but the organiser, and kicking one takes them off the party and its detail. */
+    /** J21: the organiser opens the party from the centre button → 我的组局 (edit, kick, invite; no apply); 踢人 lists the members but the organiser, and kicking one shows them kicked there and takes them off the party and its detail. */
     @Test
     public void kickAMember() throws Exception {
         User me = Backend.newUser("踢人局主", 0), stay = Backend.newUser("留下的", 1), go = Backend.newUser("被踢的", 1);
@@ -176,6 +176,8 @@ public class PartyDetailTest {
         AppHost.tap(row(list, "被踢的").findViewById(R.id.item_act_kick_btn_kick));
         AppHost.waitFor("the member kicked", () -> heads(detail) == 2);
         assertEquals(Arrays.asList(me.id, stay.id), members(me, pid));
+        AppHost.waitFor("the member shown kicked", () -> row(list, "被踢的").findViewById(R.id.item_act_kick_txt_kicked).isShown()
+                && !row(list, "被踢的").findViewById(R.id.item_act_kick_btn_kick).isShown());
 
         AppHost.tap(kick.findViewById(R.id.act_base_linear_left));
         AppHost.screen(PartyDetailActivity.class);
@@ -291,20 +293,6 @@ public class PartyDetailTest {
         assertTrue(detail.isFinishing());
         assertEquals("已取消", Backend.ok("partyController/getPartyById", "userId", me.id, "token", me.token, "partyId", pid)
                 .getAsJsonObject().get("state").getAsString());
-    }
-
-    /** A member kicked on 踢人 shows as kicked there, with no button to kick them again (issue 21). */
-    @Test
-    public void kickedMemberShowsKicked() throws Exception {
-        User me = Backend.newUser("再踢局主", 0), go = Backend.newUser("已被踢", 1);
-        int pid = party(me, "再踢局", 0, spot());
-        join(go, pid);
-        MainActivity main = AppHost.login(me);
-        MyParty party = JsonUtils.fromJson(Backend.ok("partyController/getPartyById", "userId", me.id, "token", me.token, "partyId", pid).toString(), MyParty.class);
-        View list = AppHost.start(new Intent(main, KickActivity.class).putExtra("myParty", party)).findViewById(R.id.act_kick_recycler);
-        AppHost.tap(row(list, "已被踢").findViewById(R.id.item_act_kick_btn_kick));
-        AppHost.waitFor("the member shown kicked", () -> row(list, "已被踢").findViewById(R.id.item_act_kick_txt_kicked).isShown()
-                && !row(list, "已被踢").findViewById(R.id.item_act_kick_btn_kick).isShown());
     }
 
     /** An edit the backend refuses (the end before the start) shows its reason and the edit stays open (issue 21). */

@@ -287,7 +287,7 @@ public class PartyTest {
         assertEquals(ids[1], opened(PartyDetailActivity.class).id);
     }
 
-    /** J19: 参与 → 我参加的 lists the parties I joined and, apart, those I asked to join; a row opens the party. */
+    /** J19: 参与 → 我参加的 lists the parties I joined and, apart, those I asked to join; a refresh after my session ended says so and keeps them; a row opens the party. */
     @Test
     public void partiesIJoined() throws Exception {
         User host = Backend.newUser("参与局主", 0), me = Backend.newUser("参与者", 1);
@@ -303,6 +303,10 @@ public class PartyTest {
         AppHost.waitFor("my parties", () -> titles(mine.findViewById(R.id.frag_myparty_recycler_nomodify)).equals(Arrays.asList("待同意的局"))
                 && "已参加的局".equals(text(row(list, 1), R.id.item_party_recycler_txt_title)));
         assertTrue(mine.findViewById(R.id.frag_myparty_txt_modify).isShown());
+        String code = Backend.ok("userController/sendPhoneMsg", "phone", me.phone).getAsString();
+        Backend.ok("userController/recoverPassword", "phone", me.phone, "pwd", me.password, "checkCode", code);
+        mine.onRefresh(); // pulled down after my session ended elsewhere
+        AppHost.waitFor("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         AppHost.tap(row(list, 1));
         assertEquals(joined, opened(PartyDetailActivity.class).id);
     }
@@ -350,26 +354,6 @@ public class PartyTest {
         AppHost.top().finish();
         AppHost.waitFor("the first page after the party", () -> AppHost.top() == join && titles(list).size() == 10);
         assertEquals(mine.subList(0, 10), titles(list));
-    }
-
-    /** Issue 20: with my session ended elsewhere, refreshing 我参加的 says so and keeps the parties it shows. */
-    @Test
-    public void partiesIJoinedSessionEnded() throws Exception {
-        User host = Backend.newUser("参与局主", 0), me = Backend.newUser("参与者", 1);
-        int joined = party(host, "已参加的局", tomorrow(), 0, 0);
-        join(me, joined);
-        MainActivity main = AppHost.login(me);
-        tap(main, R.id.header_frag_home_linear_join);
-        tap(AppHost.screen(JoinActivity.class), R.id.act_join_txt_myjoinparty);
-        MyJoinPartyActivity mine = AppHost.screen(MyJoinPartyActivity.class);
-        View list = mine.findViewById(R.id.frag_myparty_recycler_modify);
-        row(list, "已参加的局");
-        String code = Backend.ok("userController/sendPhoneMsg", "phone", me.phone).getAsString();
-        Backend.ok("userController/recoverPassword", "phone", me.phone, "pwd", me.password, "checkCode", code);
-        mine.onRefresh(); // pulled down
-        AppHost.waitFor("the answer", () -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        AppHost.tap(row(list, "已参加的局"));
-        assertEquals(joined, opened(PartyDetailActivity.class).id);
     }
 
     /** J20: Me → 聚会记录 lists my parties with ended ones last and a row opens one; from 发布动态 the same list picks a party for the post. */
