@@ -213,7 +213,7 @@ public class MeActivity extends BaseActivity {
     protected void titleRightClick() {
         super.titleRightClick();
         initPopView();
-        popupWindow = new CustomPopwindow(MeActivity.this,ret);
+        popupWindow = new CustomPopwindow(MeActivity.this,popView);
         popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.showAsDropDown(txtRightTitle, 0, 20);
     }
@@ -316,14 +316,14 @@ public class MeActivity extends BaseActivity {
     }
 
 
-    private View ret;
+    private View popView;
     private void initPopView() {
         LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ret = mLayoutInflater.inflate(R.layout.pop_set_state, null);
-        ret.findViewById(R.id.pop_me_txt_free).setOnClickListener(this);
-        ret.findViewById(R.id.pop_me_txt_createparty).setOnClickListener(this);
-        ret.findViewById(R.id.pop_me_txt_busy).setOnClickListener(this);
-        ret.findViewById(R.id.pop_me_txt_yinsheng).setOnClickListener(this);
+        popView = mLayoutInflater.inflate(R.layout.pop_set_state, null);
+        popView.findViewById(R.id.pop_me_txt_free).setOnClickListener(this);
+        popView.findViewById(R.id.pop_me_txt_createparty).setOnClickListener(this);
+        popView.findViewById(R.id.pop_me_txt_busy).setOnClickListener(this);
+        popView.findViewById(R.id.pop_me_txt_yinsheng).setOnClickListener(this);
     }
 
     private CustomPopwindow popupWindow;
