@@ -159,8 +159,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             if (JYYApplication.myself.birthday != null && !"".equals(JYYApplication.myself.birthday)) {
-                long l = Long.parseLong(JYYApplication.myself.birthday);
-                Date date = TimeUtils.longToDate(l * 1000);
+                Date date = TimeUtils.longToDate(Long.parseLong(JYYApplication.myself.birthday) * 1000);
                 Log.e("", "plcgo age = " + date);
                 txtXingZuo.setText("星座：" + TimeUtils.getConstellation(date));
             } else {
@@ -493,8 +492,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 36:
-                long l = Long.parseLong(JYYApplication.myself.birthday);
-                Date date = TimeUtils.longToDate(l * 1000);
+                Date date = TimeUtils.longToDate(Long.parseLong(JYYApplication.myself.birthday) * 1000);
                 Log.e("", "plcgo age = " + date);
                 txtXingZuo.setText(TimeUtils.getConstellation(date));
                 break;
