@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.PhotoWallAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.httpResponse.PhotoWallResponse;
 import com.rennevex.ezhuanjiao.httpResponse.Response;
 import com.rennevex.ezhuanjiao.httpResponse.UploadResponse;
@@ -331,7 +332,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
         if (view != null) {
             switch (view.getId()) {
                 case R.id.act_photowall_btn_upload:
-                    MultiImageSelector.create(this).start(this, 101);
+                    MultiImageSelector.create(this).start(this, RequestCode.PHOTO_WALL_ADD_CODE);
                     break;
                 case R.id.act_photowall_btn_delete:
                     ProgressDialogUtil.show(this, "正在删除...");
@@ -344,7 +345,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 101) {
+        if (requestCode == RequestCode.PHOTO_WALL_ADD_CODE) {
             if (data != null) {
                 ProgressDialogUtil.show(this, "正在上传...");
                 pathList = data.getStringArrayListExtra("select_result");
