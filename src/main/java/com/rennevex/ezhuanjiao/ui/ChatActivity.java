@@ -747,8 +747,8 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
     @Override
     public void onItemClick(View view, int position) {
-        TextView ttttt = (TextView) ((LinearLayout) view).getChildAt(1);
-        String png = ttttt.getText().toString();
+        TextView txtPath = (TextView) ((LinearLayout) view).getChildAt(1);
+        String png = txtPath.getText().toString();
         if (!png.contains("emotion_del_normal")) {//如果不是删除图标
             insert(getFace(png));
         } else {

@@ -470,16 +470,16 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 
 	private void insertAddFriend(AddFriendReceive message) {
 		try {
-			AddFriendTable partyPush = new AddFriendTable();
-			partyPush.id = message.id;
-			partyPush.ChildrenTypeId = message.ChildrenTypeId;
-			partyPush.msg = message.msg;
-			partyPush.requestUserName = message.requestUserName;
-			partyPush.requestUserHead = message.requestUserHead;
-			partyPush.currentTime = TimeUtils.getCurrentTimeInLong();
-			partyPush.userPhone = message.userPhone;
-			partyPush.requestUserPhone = message.requestUserPhone;
-			db.save(partyPush);
+			AddFriendTable friendPush = new AddFriendTable();
+			friendPush.id = message.id;
+			friendPush.ChildrenTypeId = message.ChildrenTypeId;
+			friendPush.msg = message.msg;
+			friendPush.requestUserName = message.requestUserName;
+			friendPush.requestUserHead = message.requestUserHead;
+			friendPush.currentTime = TimeUtils.getCurrentTimeInLong();
+			friendPush.userPhone = message.userPhone;
+			friendPush.requestUserPhone = message.requestUserPhone;
+			db.save(friendPush);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

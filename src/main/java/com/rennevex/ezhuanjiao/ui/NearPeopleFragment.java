@@ -93,10 +93,10 @@ public class NearPeopleFragment extends BaseFragment implements SwipeFlingAdapte
         });
     }
 
-    private void getNearPeopleData(int count) {
+    private void getNearPeopleData(int page) {
 
         Map<String, String> map = new HashMap<>();
-        map.put("pageIndex", "" + count);
+        map.put("pageIndex", "" + page);
         map.put("pageSize", "" + pageSize);
         map.put("sex", "" + sex);
         map.put("lng", "" + JYYApplication.longitude);
