@@ -675,8 +675,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
                     if(message.getConenttype()==1) {
                         if(message.getBody().contains("#[f_static_")) {
-                            String replace = message.getBody().replaceAll("f_static_","face/png/f_static_").replaceAll("]#",".png]#");
-                            record.content = replace;
+                            record.content = message.getBody().replaceAll("f_static_","face/png/f_static_").replaceAll("]#",".png]#");
                         } else {
                             record.content = message.getBody();
                         }
