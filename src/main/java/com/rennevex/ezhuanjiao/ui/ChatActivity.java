@@ -40,6 +40,7 @@ import com.rennevex.ezhuanjiao.adapter.ChatRecordAdapter;
 import com.rennevex.ezhuanjiao.adapter.FaceVPAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.constants.DBConstant;
+import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.db.ChatRecordTable;
 import com.rennevex.ezhuanjiao.httpResponse.GiftHallResponse;
@@ -203,7 +204,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                             isAddShow = false;
                             recyclerAdd.setVisibility(View.GONE);
                         }
-                        MultiImageSelector.create(ChatActivity.this).start(ChatActivity.this,102);
+                        MultiImageSelector.create(ChatActivity.this).start(ChatActivity.this,RequestCode.CHAT_SEND_PIC_CODE);
                         break;
                     case 1:
                         //礼物
@@ -771,7 +772,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e("","plcgo  resutl............");
-        if (requestCode == 102) {
+        if (requestCode == RequestCode.CHAT_SEND_PIC_CODE) {
             if(data!=null) {
                 Log.e("","plcgo  requestcode = "+ requestCode+"  data = "+ data.getStringArrayListExtra("select_result").get(0));
                 List<String> path = data.getStringArrayListExtra("select_result");
