@@ -40,6 +40,7 @@ import com.rennevex.ezhuanjiao.adapter.ChatRecordAdapter;
 import com.rennevex.ezhuanjiao.adapter.FaceVPAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.constants.DBConstant;
+import com.rennevex.ezhuanjiao.constants.MessageType;
 import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.db.ChatRecordTable;
@@ -238,7 +239,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                     EventBus.getDefault().post(new StringEvent(null, 35));
                     if(friendInfo.flag!=-1) {
                         giftPosition = friendInfo.flag;
-                        sendMessage(4,"",0,null);
+                        sendMessage(MessageType.CHAT_GIFT,"",0,null);
                     }
                 }
             }
@@ -423,37 +424,37 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             message.setHeadImgUrl(JYYApplication.myself.headImgUrl);
             message.setNickname(JYYApplication.myself.nickname);
             message.setTime(TimeUtils.getCurrentTimeInLong()/1000L);
-            if(contentType==1) {
+            if(contentType==MessageType.CHAT_TEXT) {
                 String content = editContent.getText().toString().trim();
                 if ("".equals(content)) {
                     ToastUtils.showShortToast(this,"内容不能为空");
                     return;
                 }
                 message.setBody(content);
-            } else if(contentType==3) {
+            } else if(contentType==MessageType.CHAT_PIC) {
                 Log.e("","plcgo  pic");
                 Bitmap bitmap = BitmapUtils.getBitmapFromFile(new File(path),800,600);
                 String content = BitmapUtils.bitmaptoString(bitmap);
                 Log.e("","plcgo  content = "+ content);
                 message.setBody(content);
-            } else if(contentType==2) {
+            } else if(contentType==MessageType.CHAT_YUYIN) {
                 String content = FileUtiles.doFileUpload(path);
                 message.setRecordTime(""+recordTime);
                 message.setBody(content);
-            } else if(contentType==4) {
+            } else if(contentType==MessageType.CHAT_GIFT) {
                 message.setGiftId(giftHallList.get(giftPosition).giftId);
 
                 message.setGiftName(giftHallList.get(giftPosition).giftName);
                 message.setGiftPic(giftHallList.get(giftPosition).pic);
                 message.setGiftPrice(giftHallList.get(giftPosition).price);
-            } else if(contentType==5) {
+            } else if(contentType==MessageType.CHAT_LOCATION) {
                 message.setBody(JsonUtils.toJson(poisBean));
             }
             if (chat != null && XmppConnUtils.getInstance().isConnected()) {
                 chat.sendMessage(message);
-                if(contentType==1) {
+                if(contentType==MessageType.CHAT_TEXT) {
                     editContent.setText("");//发送成功才消除输入框内容
-                } else if(contentType==4) {
+                } else if(contentType==MessageType.CHAT_GIFT) {
                     isAddShow = false;
                     recyclerAdd.setVisibility(View.GONE);
                 }
@@ -467,21 +468,21 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 record.where = friendInfo.phone.toLowerCase();
                 record.phone = JYYApplication.myself.phone.toLowerCase();
                 record.time = TimeUtils.getCurrentTimeInLong()/1000L;
-                if(contentType==1) {
+                if(contentType==MessageType.CHAT_TEXT) {
                     if(linearFaceContainer.getVisibility()==View.VISIBLE) {
                         linearFaceContainer.setVisibility(View.GONE);
                     }
                     record.content = message.getBody();
                     Log.e("","plcgo content = "+ record.content);
-                } else if(contentType==3) {
+                } else if(contentType==MessageType.CHAT_PIC) {
                     record.content = path;
 
-                } else if(contentType==2) {
+                } else if(contentType==MessageType.CHAT_YUYIN) {
                     record.recordTime = recordTime;
                     record.content = path;
                     record.recordTime = recordTime;
                     record.isRead = true;
-                } else if(contentType==4) {
+                } else if(contentType==MessageType.CHAT_GIFT) {
                     record.giftId = message.getGiftId();
                     record.giftName = message.getGiftName();
                     record.giftPic = message.getGiftPic();
@@ -494,13 +495,13 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 //发送消息成功,更新消息列表,先删除原来的列表
                 db.delete(ChatBeanTable.class, WhereBuilder.b("phone","=",friendInfo.phone.toLowerCase()));
                 String str ="";
-                if(contentType==1) {
+                if(contentType==MessageType.CHAT_TEXT) {
                     str = message.getBody();
-                } else if(contentType==3) {
+                } else if(contentType==MessageType.CHAT_PIC) {
                     str = "[图片]";
-                } else if(contentType==2) {
+                } else if(contentType==MessageType.CHAT_YUYIN) {
                     str = "[语音]";
-                } else if(contentType==4) {
+                } else if(contentType==MessageType.CHAT_GIFT) {
                     str = "[礼物]";
                 }
 
@@ -567,7 +568,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
         //软键盘的发送、完成键或回车键按下时发送文字消息
         if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_DONE
                 || (event != null && KeyEvent.KEYCODE_ENTER == event.getKeyCode() && event.getAction() == KeyEvent.ACTION_DOWN)) {
-            sendMessage(1, "", 0, null);
+            sendMessage(MessageType.CHAT_TEXT, "", 0, null);
             return true;
         }
         return false;
@@ -634,7 +635,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                     isFaceShow = false;
                     linearFaceContainer.setVisibility(View.GONE);
                     imageFace.setImageResource(R.mipmap.btn_biaoqing_0);
-                    sendMessage(1, "", 0, null);
+                    sendMessage(MessageType.CHAT_TEXT, "", 0, null);
                     break;
             }
         }
@@ -674,13 +675,13 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                     record.phone = message.getFrom().split("@")[0];
                     record.time = message.getTime();
 
-                    if(message.getConenttype()==1) {
+                    if(message.getConenttype()==MessageType.CHAT_TEXT) {
                         if(message.getBody().contains("#[f_static_")) {
                             record.content = message.getBody().replaceAll("f_static_","face/png/f_static_").replaceAll("]#",".png]#");
                         } else {
                             record.content = message.getBody();
                         }
-                    } else if(message.getConenttype()==2) {
+                    } else if(message.getConenttype()==MessageType.CHAT_YUYIN) {
                         //录音
                         record.content = message.getJsondata();
                         record.isRead = false;
@@ -693,7 +694,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                         } else {
                             record.recordTime = 2;
                         }
-                    } else if(message.getConenttype()==3) {
+                    } else if(message.getConenttype()==MessageType.CHAT_PIC) {
                         //图片
                         String body = message.getBody();
                         if (body == null || body.length() < 65) {
@@ -701,7 +702,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                         }
                         String filePath = DBConstant.DB_PATH+JYYApplication.myself.phone+"/chat_"+ body.substring(50,65).replace("/","")+".png";
                         record.content = filePath;
-                    } else if(message.getConenttype()==4) {
+                    } else if(message.getConenttype()==MessageType.CHAT_GIFT) {
                         //礼物
                         record.giftId = message.getGiftId();
                         record.giftName = message.getGiftName();
@@ -716,7 +717,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 break;
             case 44:
                 //发送位置
-                sendMessage(5,"",0,(PlaceResponse.PoisBean)event.msg);
+                sendMessage(MessageType.CHAT_LOCATION,"",0,(PlaceResponse.PoisBean)event.msg);
                 break;
             case 35:
                 //礼物列表加载完成，初始化礼物弹窗
@@ -779,7 +780,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 Log.e("","plcgo  size =  " + path.size());
                 for (String str : path) {
                     Log.e("","plcgo  size =  "+ str);
-                    sendMessage(3,str,0,null);
+                    sendMessage(MessageType.CHAT_PIC,str,0,null);
                 }
             }
 
@@ -788,7 +789,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
     @Override
     public void onFinished(float seconds, String filePath) {
-        sendMessage(2,filePath,seconds,null);
+        sendMessage(MessageType.CHAT_YUYIN,filePath,seconds,null);
     }
 
     @Override
@@ -813,7 +814,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 .setNegativeButton("发送", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sendMessage(2,filePath,60,null);
+                        sendMessage(MessageType.CHAT_YUYIN,filePath,60,null);
                     }
                 }).show();
     }
@@ -1029,7 +1030,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                         JYYApplication.myself.gold = JYYApplication.myself.gold - giftHallList.get(giftPosition).price;
                         txtGold.setText("金币："+JYYApplication.myself.gold);
                         popupWindow.dismiss();
-                        sendMessage(4,"",0,null);
+                        sendMessage(MessageType.CHAT_GIFT,"",0,null);
 
                     } else {
                         ToastUtils.showShortToast(ChatActivity.this,response.errorMsg);

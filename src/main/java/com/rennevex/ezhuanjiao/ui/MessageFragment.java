@@ -26,6 +26,7 @@ import com.rennevex.ezhuanjiao.adapter.PartyListItemAdapter;
 import com.rennevex.ezhuanjiao.adapter.PartyStarAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.constants.DBConstant;
+import com.rennevex.ezhuanjiao.constants.MessageType;
 import com.rennevex.ezhuanjiao.db.AddFriendTable;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.db.ChatRecordTable;
@@ -640,18 +641,18 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		chatBeanTable.newMsgNum = num + 1;
 		chatBeanTable.phone = message.getFrom().split("@")[0];
 		chatBeanTable.userId = message.getSenderid();
-		if (message.getConenttype() == 1) {
+		if (message.getConenttype() == MessageType.CHAT_TEXT) {
 			if (message.getBody().contains("#[f_static_")) {
 				chatBeanTable.content = message.getBody().replaceAll("f_static_", "face/png/f_static_")
 						.replaceAll("]#", ".png]#");
 			} else {
 				chatBeanTable.content = message.getBody();
 			}
-		} else if (message.getConenttype() == 2) {
+		} else if (message.getConenttype() == MessageType.CHAT_YUYIN) {
 			chatBeanTable.content = "[语音]";
-		} else if (message.getConenttype() == 3) {
+		} else if (message.getConenttype() == MessageType.CHAT_PIC) {
 			chatBeanTable.content = "[图片]";
-		} else if (message.getConenttype() == 4) {
+		} else if (message.getConenttype() == MessageType.CHAT_GIFT) {
 			chatBeanTable.content = "[礼物]";
 		}
 		chatBeanTable.time = message.getTime();
@@ -681,18 +682,18 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 			chatBeanTable.newMsgNum = num + 1;
 			chatBeanTable.userId = message.getSenderid();
 			chatBeanTable.phone = message.getFrom().split("@")[0].toLowerCase();
-			if (message.getConenttype() == 1) {
+			if (message.getConenttype() == MessageType.CHAT_TEXT) {
 				if (message.getBody().contains("#[f_static_")) {
 					chatBeanTable.content = message.getBody().replaceAll("f_static_", "face/png/f_static_")
 							.replaceAll("]#", ".png]#");
 				} else {
 					chatBeanTable.content = message.getBody();
 				}
-			} else if (message.getConenttype() == 2) {
+			} else if (message.getConenttype() == MessageType.CHAT_YUYIN) {
 				chatBeanTable.content = "[语音]";
-			} else if (message.getConenttype() == 3) {
+			} else if (message.getConenttype() == MessageType.CHAT_PIC) {
 				chatBeanTable.content = "[图片]";
-			} else if (message.getConenttype() == 4) {
+			} else if (message.getConenttype() == MessageType.CHAT_GIFT) {
 				chatBeanTable.content = "[礼物]";
 			}
 
@@ -718,18 +719,18 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 			intentChat.putExtra("friendInfo", friendInfo);
 			intentChat.putExtra("click", "singleChat");
 			String content = "";
-			if (message.getConenttype() == 1) {
+			if (message.getConenttype() == MessageType.CHAT_TEXT) {
 				if (message.getBody().contains("#[f_static_")) {
 					content = message.getBody().replaceAll("f_static_", "face/png/f_static_")
 							.replaceAll("]#", ".png]#");
 				} else {
 					content = message.getBody();
 				}
-			} else if (message.getConenttype() == 2) {
+			} else if (message.getConenttype() == MessageType.CHAT_YUYIN) {
 				content = "[语音]";
-			} else if (message.getConenttype() == 3) {
+			} else if (message.getConenttype() == MessageType.CHAT_PIC) {
 				content = "[图片]";
-			} else if (message.getConenttype() == 4) {
+			} else if (message.getConenttype() == MessageType.CHAT_GIFT) {
 				content = "[礼物]";
 			}
 			showNotification(intentChat, message.getNickname(), content, NOTIFICATION_CHAT_SINGLE);
@@ -776,14 +777,14 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		record.where = message.getFrom().split("@")[0];
 		record.phone = message.getFrom().split("@")[0];
 		record.time = message.getTime();
-		if (message.getConenttype() == 1) {
+		if (message.getConenttype() == MessageType.CHAT_TEXT) {
 			if (message.getBody().contains("#[f_static_")) {
 				record.content = message.getBody().replaceAll("f_static_", "face/png/f_static_")
 						.replaceAll("]#", ".png]#");
 			} else {
 				record.content = message.getBody();
 			}
-		} else if (message.getConenttype() == 2) {
+		} else if (message.getConenttype() == MessageType.CHAT_YUYIN) {
 			Log.e("", "plcgo  recordtime = " + message.getRecordTime());
 			if (message.getRecordTime() != null) {
 				record.recordTime = Float.parseFloat(message.getRecordTime());
@@ -800,13 +801,13 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 
 			FileUtiles.base64ToFile(message.getBody(), file.getAbsolutePath());
 			message.setJsondata(file.getAbsolutePath());
-		} else if (message.getConenttype() == 3) {
+		} else if (message.getConenttype() == MessageType.CHAT_PIC) {
 			String path = DBConstant.DB_PATH + JYYApplication.myself.phone + "/chat_" + message
 					.getBody().substring(50, 65).replace("/", "") + ".png";
 			File file = new File(path);
 			BitmapUtils.bitmapToFile(BitmapUtils.stringtoBitmap(message.getBody()), file);
 			record.content = path;
-		} else if (message.getConenttype() == 4) {
+		} else if (message.getConenttype() == MessageType.CHAT_GIFT) {
 			record.giftId = message.getGiftId();
 			record.giftName = message.getGiftName();
 			record.giftPic = message.getGiftPic();
@@ -828,16 +829,16 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		int toastPartyId = (int) SPUtils.get(getActivity(), "toastPartyId", 0);
 		if (PartyDetailActivity.instance == null || message.getPartyid() != toastPartyId) {
 			String content = "";
-			if (message.getConenttype() == 1) {
+			if (message.getConenttype() == MessageType.CHAT_TEXT) {
 				if (message.getBody().contains("#[f_static_")) {
 					content = message.getBody().replaceAll("f_static_", "face/png/f_static_")
 							.replaceAll("]#", ".png]#");
 				} else {
 					content = message.getBody();
 				}
-			} else if (message.getConenttype() == 2) {
+			} else if (message.getConenttype() == MessageType.CHAT_YUYIN) {
 				content = "[语音]";
-			} else if (message.getConenttype() == 3) {
+			} else if (message.getConenttype() == MessageType.CHAT_PIC) {
 				content = "[图片]";
 			}
 			getMyPartyInfo(PARTY_INFO_GROUPTOAST, "" + message.getPartyid(), content, null);
@@ -881,14 +882,14 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		record.contentType = message.getConenttype();
 		record.phone = message.getFrom().split("@")[0];
 		record.time = message.getTime();
-		if (message.getConenttype() == 1) {
+		if (message.getConenttype() == MessageType.CHAT_TEXT) {
 			if (message.getBody().contains("#[f_static_")) {
 				record.content = message.getBody().replaceAll("f_static_", "face/png/f_static_")
 						.replaceAll("]#", ".png]#");
 			} else {
 				record.content = message.getBody();
 			}
-		} else if (message.getConenttype() == 2) {
+		} else if (message.getConenttype() == MessageType.CHAT_YUYIN) {
 			if (message.getRecordTime() != null) {
 				record.recordTime = Float.parseFloat(message.getRecordTime());
 			} else {
@@ -903,7 +904,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 			record.content = file.getAbsolutePath();
 			FileUtiles.base64ToFile(message.getBody(), file.getAbsolutePath());
 			message.setJsondata(file.getAbsolutePath());
-		} else if (message.getConenttype() == 3) {
+		} else if (message.getConenttype() == MessageType.CHAT_PIC) {
 			String path = DBConstant.DB_PATH + JYYApplication.myself.phone + "/chat_" + message
 					.getBody().substring(50, 65).replace("/", "") + ".png";
 			File file = new File(path);
