@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.ChatRecordAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.MessageType;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.db.ChatRecordTable;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
@@ -309,7 +310,7 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
         message.setNickname(JYYApplication.myself.nickname);
         message.setHeadImgUrl(JYYApplication.myself.headImgUrl);
         message.setTime(time);
-        message.setConenttype(1);
+        message.setConenttype(MessageType.CHAT_TEXT);
         message.setBody(content);
         return message;
     }
@@ -350,7 +351,7 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
             record.headImgUrl = JYYApplication.myself.headImgUrl;
             record.from = 1;
             record.userId = JYYApplication.myself.id;
-            record.contentType = 1;
+            record.contentType = MessageType.CHAT_TEXT;
             record.where = myParty.id + "";
             record.phone = JYYApplication.myself.phone.toLowerCase();
             record.time = time;
