@@ -416,10 +416,10 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
 
     //获得聚会人数
     private int getPeopleNum() {
-        String priceStr = editPeopleNum.getText().toString();
+        String numStr = editPeopleNum.getText().toString();
         int peopleNum = 0;
-        if (!"".equals(priceStr)) {
-            peopleNum = Integer.parseInt(priceStr);
+        if (!"".equals(numStr)) {
+            peopleNum = Integer.parseInt(numStr);
         } else {
             peopleNum = 0;
         }
