@@ -210,7 +210,6 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
 
             @Override
             public void afterTextChanged(Editable s) {
-                String num = s.toString();
             }
         });
 

@@ -186,6 +186,5 @@ public class MyCreatedPartyActivity extends BaseActivity implements OnItemHeadCl
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onEvent(StringEvent event) {
         Log.d("", "plcgo------>  editparty   " + event.msg);
-        int msgType = event.msgType;
     }
 }
