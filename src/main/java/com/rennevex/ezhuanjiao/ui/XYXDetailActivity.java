@@ -155,7 +155,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
         headTxtAutograph.setText(xyxModel.content);
         headTxtZan.setText(xyxModel.likedList.size() + "");
         headTxtComment.setText(xyxModel.commentList.size() + "");
-        headTxtTime.setText(TimeUtils.friendlyTime(TimeUtils.getTime((long) (Long.parseLong(xyxModel.showTime) * 1000), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))));
+        headTxtTime.setText(TimeUtils.friendlyTime(TimeUtils.getTime(Long.parseLong(xyxModel.showTime) * 1000, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))));
 
         if (!"".equals(xyxModel.showUserHeadImg)) {
             Glide.with(this).load(xyxModel.showUserHeadImg).placeholder(R.mipmap.ic_head_loading).error(R.mipmap.ic_head_error).centerCrop().transform(new CornersTransform(this, 5)).into(headImageIcon);
@@ -200,7 +200,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
         if (!"".equals(xyxModel.partyId)) {
             relativeParty.setVisibility(View.VISIBLE);
             headTxtPartyName.setText("【活动：" + xyxModel.showPartyTitle + "】");
-            headTxtPartyTime.setText(TimeUtils.getTime((long) (Long.parseLong(xyxModel.showPartyTime) * 1000), new SimpleDateFormat("yyyy-MM-dd HH:mm")));
+            headTxtPartyTime.setText(TimeUtils.getTime(Long.parseLong(xyxModel.showPartyTime) * 1000, new SimpleDateFormat("yyyy-MM-dd HH:mm")));
             if (!"".equals(xyxModel.showPartyHeadImg)) {
                 Glide.with(this).load(xyxModel.showPartyHeadImg).placeholder(R.mipmap.ic_head_loading).error(R.mipmap.ic_head_error).centerCrop().transform(new CornersTransform(this, 5)).into(headImagePartyIcon);
             } else
