@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.PublishPhotoAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.UploadPicResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -227,7 +228,7 @@ public class PublishActivity extends BaseActivity implements OnItemClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && data != null) {
+        if (requestCode == RequestCode.PUBLISH_CHOOSE_PHOTO_CODE && data != null) {
             Log.e("", "plcgo  " + requestCode);
             pathList = data.getStringArrayListExtra("select_result");
             uploadNum = 0;
@@ -256,7 +257,7 @@ public class PublishActivity extends BaseActivity implements OnItemClickListener
     @Override
     public void onItemClick(View view, int position) {
         if (position == imageUrlList.size() - 1) {
-            MultiImageSelector.create(this).start(this, 100);
+            MultiImageSelector.create(this).start(this, RequestCode.PUBLISH_CHOOSE_PHOTO_CODE);
         } else {
             String[] image_urls = new String[imageUrlList.size()];
             for (int i = 0; i < imageUrlList.size(); i++)

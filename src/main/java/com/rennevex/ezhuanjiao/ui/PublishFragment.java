@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.PublishPhotoAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.UploadPicResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -200,7 +201,7 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && data != null) {
+        if (requestCode == RequestCode.PUBLISH_CHOOSE_PHOTO_CODE && data != null) {
             Log.e("", "plcgo  " + resultCode);
             List<String> path = data.getStringArrayListExtra("select_result");
             for (String s : path) {
@@ -241,7 +242,7 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
     @Override
     public void onItemClick(View view, int position) {
         if (position == imageUrlList.size() - 1) {
-            MultiImageSelector.create(getActivity()).start(getActivity(), 100);
+            MultiImageSelector.create(getActivity()).start(getActivity(), RequestCode.PUBLISH_CHOOSE_PHOTO_CODE);
         }
     }
 }
