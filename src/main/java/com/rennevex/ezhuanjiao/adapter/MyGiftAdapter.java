@@ -40,20 +40,20 @@ public class MyGiftAdapter extends RecyclerView.Adapter<MyGiftAdapter.MyViewHold
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        GiftModel poisBean = list.get(position);
+        GiftModel model = list.get(position);
         // Only an empty string skips loading. dontAnimate shows the loaded picture without Glide's
         // fade-in.
-        if (!"".equals(poisBean.giftPic)) {
+        if (!"".equals(model.giftPic)) {
             Glide.with(context)
-                    .load(poisBean.giftPic)
+                    .load(model.giftPic)
                     .placeholder(R.mipmap.ic_head_loading)
                     .error(R.mipmap.ic_head_error)
                     .dontAnimate()
                     .into(holder.imageIcon);
         }
-        holder.txtName.setText(poisBean.giftName);
+        holder.txtName.setText(model.giftName);
         // The count follows a fixed label. For example, count 3 shows "数量：3".
-        holder.txtCount.setText("数量：" + poisBean.count);
+        holder.txtCount.setText("数量：" + model.count);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
