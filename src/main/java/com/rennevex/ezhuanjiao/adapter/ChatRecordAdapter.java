@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
+import com.rennevex.ezhuanjiao.constants.MessageType;
 import com.rennevex.ezhuanjiao.db.ChatRecordTable;
 import com.rennevex.ezhuanjiao.interfaces.OnBtnClickListener;
 import com.rennevex.ezhuanjiao.utils.TimeUtils;
@@ -95,7 +96,7 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<ChatRecordAdapter.My
         holder.txtSecond.setVisibility(View.GONE);
         holder.viewUnread.setVisibility(View.GONE);
         holder.linearGift.setVisibility(View.GONE);
-        if (record.contentType == 2) {
+        if (record.contentType == MessageType.CHAT_YUYIN) {
             //语音：气泡长度随时长变化，最长60s
             holder.linearRecord.setVisibility(View.VISIBLE);
             holder.txtSecond.setVisibility(View.VISIBLE);
@@ -107,7 +108,7 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<ChatRecordAdapter.My
             if (record.from != 1 && !record.isRead) {
                 holder.viewUnread.setVisibility(View.VISIBLE);
             }
-        } else if (record.contentType == 3) {
+        } else if (record.contentType == MessageType.CHAT_PIC) {
             //图片：本地文件
             holder.imageMessage.setVisibility(View.VISIBLE);
             Glide.with(context)
@@ -116,7 +117,7 @@ public class ChatRecordAdapter extends RecyclerView.Adapter<ChatRecordAdapter.My
                     .error(R.mipmap.ic_load_error)
                     .dontAnimate()
                     .into(holder.imageMessage);
-        } else if (record.contentType == 4) {
+        } else if (record.contentType == MessageType.CHAT_GIFT) {
             //礼物
             holder.linearGift.setVisibility(View.VISIBLE);
             if (record.giftPic != null && !"".equals(record.giftPic)) {
