@@ -137,7 +137,7 @@ public class AppHost {
         System.setProperty("amap.city", "深圳市");
     }
 
-    /** The app started by a user who logged in before (J1): the main screen once logged in. */
+    /** The app started by a user who logged in before: the main screen once logged in. */
     public static MainActivity login(User user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SPUtils.put(app, "isFirstRun", false);

@@ -60,7 +60,7 @@ public class AccountTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * J1: a user who logged in before is logged in at launch with the stored phone and password; with a stored password
+     * A user who logged in before is logged in at launch with the stored phone and password; with a stored password
      * that no longer matches, the app shows the refusal, sets isFirstRun back to true and opens the login choice.
      */
     @Test
@@ -85,7 +85,7 @@ public class AccountTest {
         assertNull(JYYApplication.myself);
     }
 
-    /** J2: register with phone and SMS code from the login screen; a wrong code is refused; then the app logs in. */
+    /** Register with phone and SMS code from the login screen; a wrong code is refused; then the app logs in. */
     @Test
     public void registerWithPhoneAndSmsCode() throws Exception {
         String phone = Backend.newPhone();
@@ -115,7 +115,7 @@ public class AccountTest {
     }
 
     /**
-     * J3: from the login choice, phone login leads to the main screen; a wrong password is refused. This first run
+     * From the login choice, phone login leads to the main screen; a wrong password is refused. This first run
      * logs in with the typed phone and password, not those an account logged out before left, and stores them.
      */
     @Test
@@ -140,7 +140,7 @@ public class AccountTest {
         assertEquals(false, SPUtils.get(app, "isFirstRun", true));
     }
 
-    /** J4: from the login screen, a forgotten password is reset with an SMS code; a wrong code is refused. */
+    /** From the login screen, a forgotten password is reset with an SMS code; a wrong code is refused. */
     @Test
     public void resetForgottenPassword() throws Exception {
         User user = Backend.newUser("健忘者", 0);
@@ -163,7 +163,7 @@ public class AccountTest {
         Backend.ok("userController/login", "phone", user.phone, "pwd", "newpass1", "key", "");
     }
 
-    /** J5: QQ login from the login choice: the backend makes or finds the account and the app opens the main screen. */
+    /** QQ login from the login choice: the backend makes or finds the account and the app opens the main screen. */
     @Test
     public void thirdPartyLogin() throws Exception {
         String qqId = "QQ" + Backend.newPhone();
@@ -180,7 +180,7 @@ public class AccountTest {
         assertEquals(false, SPUtils.get(app, "isFirstRun", true));
     }
 
-    /** J6: from the login choice, about us shows the version and contact service its page. */
+    /** From the login choice, about us shows the version and contact service its page. */
     @Test
     public void aboutUsAndContactService() throws Exception {
         AppHost.launch();
@@ -192,7 +192,7 @@ public class AccountTest {
         assertTrue(AppHost.texts(AppHost.screen(HelpActivity.class)).contains("联系客服"));
     }
 
-    /** J7 (and J6's help page from the settings): log out from the settings; the app goes to the login choice. */
+    /** Log out from the settings (and the settings' help page); the app goes to the login choice. */
     @Test
     public void logOut() throws Exception {
         MainActivity main = AppHost.login(Backend.newUser("要走的人", 0));
@@ -213,7 +213,7 @@ public class AccountTest {
     }
 
     /**
-     * J8: the same account logs in elsewhere: the app shows 帐号异常; 重新登录 takes the session back; the next
+     * The same account logs in elsewhere: the app shows 帐号异常; 重新登录 takes the session back; the next
      * time 退出登录 logs out to the login choice.
      */
     @Test
@@ -242,7 +242,7 @@ public class AccountTest {
         }
     }
 
-    /** J9: the settings' clear cache empties the message list, the chat records with their voice files, and the pictures. */
+    /** The settings' clear cache empties the message list, the chat records with their voice files, and the pictures. */
     @Test
     public void clearCache() throws Exception {
         User user = Backend.newUser("清理者", 0), friend = Backend.newUser("语音朋友", 1);
@@ -282,7 +282,7 @@ public class AccountTest {
         assertFalse(picture.exists());
     }
 
-    /** Rule of J2 and J4: a code typed when no SMS code was received (the app's 0) is refused on the screen. */
+    /** A code typed when no SMS code was received (the app's 0) is refused on the screen. */
     @Test
     public void codeWithoutSmsIsRefused() throws Exception {
         User user = Backend.newUser("没收到码", 0);
@@ -308,7 +308,7 @@ public class AccountTest {
         assertEquals("验证码不正确, 请重新输入", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J5 twice: QQ still holds the sign-in of the last login; logging in with QQ again opens the main screen. */
+    /** QQ login twice: QQ still holds the sign-in of the last login; logging in with QQ again opens the main screen. */
     @Test
     public void thirdPartyLoginAgain() throws Exception {
         String qqId = "QQ" + Backend.newPhone();
@@ -345,7 +345,7 @@ public class AccountTest {
         ProgressDialogUtil.hide();
     }
 
-    /** J9 for the next account that logs in on the device: clear cache empties that account's pictures. */
+    /** For the next account that logs in on the device, clear cache empties that account's pictures. */
     @Test
     public void clearCacheOfTheNextAccount() throws Exception {
         AppHost.login(Backend.newUser("先来的", 0));

@@ -44,7 +44,7 @@ public class ChatTest {
     public final TestRule host = AppHost.host();
 
     /**
-     * J27/J28: a friend's chat from 我的好友 sends a text to the friend with the app's fields (an empty text is refused);
+     * A friend's chat from 我的好友 sends a text to the friend with the app's fields (an empty text is refused);
      * the friend's text and picture show in it with no notification or count; another user's text is notified and
      * counted, not shown there.
      */
@@ -100,7 +100,7 @@ public class ChatTest {
         }
     }
 
-    /** J28: a user's texts make one conversation in the Message tab with an unread count and a notification; the notification opens the chat; the row's 删除 removes it. */
+    /** A user's texts make one conversation in the Message tab with an unread count and a notification; the notification opens the chat; the row's 删除 removes it. */
     @Test
     public void conversationListAndNotification() throws Exception {
         User me = Backend.newUser("收消息", 0), other = Backend.newUser("发消息", 1);
@@ -133,7 +133,7 @@ public class ChatTest {
         }
     }
 
-    /** J28/J31/J40: MessageFragment dispatches the admin's notifymsg pushes by their JSON keys: parentTypeId → party notice, ParentTypeId → friend request, addLikedUserPhone → XYX; the party notice's notification still opens 组局通知 after the others came. */
+    /** MessageFragment dispatches the admin's notifymsg pushes by their JSON keys: parentTypeId → party notice, ParentTypeId → friend request, addLikedUserPhone → XYX; the party notice's notification still opens 组局通知 after the others came. */
     @Test
     public void pushesGoByTheirKeys() throws Exception {
         User me = Backend.newUser("收推送", 0), other = Backend.newUser("推送来源", 1);
@@ -166,7 +166,7 @@ public class ChatTest {
         screen(ZujuToastActivity.class);
     }
 
-    /** Issue 19: sending a place where none is near sends nothing, and the screen stays. */
+    /** Sending a place where none is near sends nothing, and the screen stays. */
     @Test
     public void sendAPlaceWhereNoneIsNear() throws Exception {
         AppHost.place(50 + Math.random(), 80 + Math.random());

@@ -40,7 +40,7 @@ public class FriendTest {
     @Rule
     public final TestRule host = AppHost.host();
 
-    /** J30: Message "+" finds a user by phone; the profile's 加好友 sends that user a request; an empty search is refused. */
+    /** Message "+" finds a user by phone; the profile's 加好友 sends that user a request; an empty search is refused. */
     @Test
     public void searchAUserAndAddAFriend() throws Exception {
         User me = Backend.newUser("找朋友", 0), other = Backend.newUser("被找的人", 1);
@@ -64,7 +64,7 @@ public class FriendTest {
         }
     }
 
-    /** J31: friend requests reach the Message tab (count, notification); its notification opens 好友通知, where one is agreed and one refused. */
+    /** Friend requests reach the Message tab (count, notification); its notification opens 好友通知, where one is agreed and one refused. */
     @Test
     public void answerFriendRequests() throws Exception {
         User me = Backend.newUser("被加的人", 1), first = Backend.newUser("先加我的", 0), second = Backend.newUser("后加我的", 0);
@@ -87,7 +87,7 @@ public class FriendTest {
         assertFalse(friends(second).contains(me.phone));
     }
 
-    /** J32: 我的好友 → a friend's profile → 资料设置: a report is sent (an empty one is refused), then the friend is deleted. */
+    /** 我的好友 → a friend's profile → 资料设置: a report is sent (an empty one is refused), then the friend is deleted. */
     @Test
     public void friendProfileReportAndDelete() throws Exception {
         User me = Backend.newUser("我的主页", 0), friend = Backend.newUser("老朋友", 1);
@@ -116,7 +116,7 @@ public class FriendTest {
         assertFalse(friends(me).contains(friend.phone));
     }
 
-    /** J25: Home's 雷达 first asks what to look for (雷达设置), then shows the people near the device; tapping one opens the profile. */
+    /** Home's 雷达 first asks what to look for (雷达设置), then shows the people near the device; tapping one opens the profile. */
     @Test
     public void radarScan() throws Exception {
         double lat = 30 + Math.random() * 10, lng = 100 + Math.random() * 10;
@@ -155,7 +155,7 @@ public class FriendTest {
     }
 
     /**
-     * Issue 19: ten people near the radar come one by one, the tenth starting the field anew; 换一批 while they come shows
+     * Ten people near the radar come one by one, the tenth starting the field anew; 换一批 while they come shows
      * the new batch only; closing the radar stops its redraw loop.
      */
     @Test
@@ -190,7 +190,7 @@ public class FriendTest {
         assertFalse(((android.os.Handler) handler.get(field)).hasCallbacks((Runnable) redraw.get(field)));
     }
 
-    /** Issue 19: a profile whose user the backend no longer has shows its answer, and a tap on the head opens nothing. */
+    /** A profile whose user the backend no longer has shows its answer, and a tap on the head opens nothing. */
     @Test
     public void profileOfAMissingUser() throws Exception {
         MainActivity main = AppHost.login(Backend.newUser("看不存在的人", 0));

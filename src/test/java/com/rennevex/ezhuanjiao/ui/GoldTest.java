@@ -40,7 +40,7 @@ public class GoldTest {
     @Rule
     public final TestRule host = AppHost.host();
 
-    /** J33: 送礼 on a user's profile: no gift chosen or one dearer than my gold is refused; a cheaper one is paid and the chat sends it to the user. */
+    /** 送礼 on a user's profile: no gift chosen or one dearer than my gold is refused; a cheaper one is paid and the chat sends it to the user. */
     @Test
     public void sendAGift() throws Exception {
         User me = Backend.newUser("送礼物", 0), other = Backend.newUser("收礼物", 1);
@@ -83,7 +83,7 @@ public class GoldTest {
         }
     }
 
-    /** J35: Me → 我的财富 shows my gold and the gifts given to me; 我的礼物 lists them with their count. */
+    /** Me → 我的财富 shows my gold and the gifts given to me; 我的礼物 lists them with their count. */
     @Test
     public void myWealthAndGifts() throws Exception {
         MyWealthActivity wealth = wealthWithGifts(Backend.newUser("有礼物", 1));
@@ -94,7 +94,7 @@ public class GoldTest {
         waitFor("the gifts given to me", () -> texts(gift).contains("啤酒") && texts(gift).contains("数量：2"));
     }
 
-    /** J37 refreshed after my session ended (the password was reset elsewhere): the refusal shows and no gift is left listed. */
+    /** My wealth refreshed after my session ended (the password was reset elsewhere): the refusal shows and no gift is left listed. */
     @Test
     public void myWealthRefreshRefused() throws Exception {
         User me = Backend.newUser("失效的人", 1);

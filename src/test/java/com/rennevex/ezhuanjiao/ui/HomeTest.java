@@ -47,7 +47,7 @@ public class HomeTest {
         System.setProperty("amap.address", "广东省深圳市龙华区");
     }
 
-    /** J10: the home page shows the great parties, the banner, the notices and the recommended people; each leads to its page. */
+    /** The home page shows the great parties, the banner, the notices and the recommended people; each leads to its page. */
     @Test
     public void homeFeed() throws Exception {
         MainActivity main = AppHost.login(Backend.newUser("看首页", 0));
@@ -85,7 +85,7 @@ public class HomeTest {
         assertEquals(first, AppHost.screen(HomePageActivity.class).getIntent().getIntExtra("userId", 0));
     }
 
-    /** J11: the home page shows the located city and reports my position; picking another city moves me there. */
+    /** The home page shows the located city and reports my position; picking another city moves me there. */
     @Test
     public void locationAndCity() throws Exception {
         User user = Backend.newUser("定位者", 0), other = Backend.newUser("旁观者", 1);
@@ -111,7 +111,7 @@ public class HomeTest {
         }
     }
 
-    /** Issue 20: with no fix to be had, the city list's 定位中... row picks nothing and the list stays open. */
+    /** With no fix to be had, the city list's 定位中... row picks nothing and the list stays open. */
     @Test
     public void cityWithoutAFix() throws Exception {
         System.clearProperty("amap.latitude");
@@ -138,7 +138,7 @@ public class HomeTest {
         });
     }
 
-    /** J12: the status popup on the home page sets my status; 在聚会 also opens party creation, 在家里 the nearby parties. */
+    /** The status popup on the home page sets my status; 在聚会 also opens party creation, 在家里 the nearby parties. */
     @Test
     public void setMyStatus() throws Exception {
         User user = Backend.newUser("有状态", 0);

@@ -31,7 +31,7 @@ public class MeTest {
     @Rule
     public final TestRule host = AppHost.host();
 
-    /** J41: the Me tab shows my name, stars, gold and the counts of my gifts, parties and photos. */
+    /** The Me tab shows my name, stars, gold and the counts of my gifts, parties and photos. */
     @Test
     public void profileSummary() throws Exception {
         User me = Backend.newUser("我自己", 1), fan = Backend.newUser("粉丝", 0);
@@ -50,7 +50,7 @@ public class MeTest {
         assertEquals(View.GONE, page.findViewById(R.id.frag_me_txt_photonull).getVisibility());
     }
 
-    /** J43: Me → 照片墙: two pictures from the gallery are uploaded; in 编辑 one is ticked and deleted; Me follows. */
+    /** Me → 照片墙: two pictures from the gallery are uploaded; in 编辑 one is ticked and deleted; Me follows. */
     @Test
     public void photoWall() throws Exception {
         User me = Backend.newUser("摄影师", 0);
@@ -91,7 +91,7 @@ public class MeTest {
         AppHost.run(3000);
     }
 
-    /** Rule of J43: another user's photo wall, opened from that user's profile, shows their photos with no upload, delete or 编辑. */
+    /** Another user's photo wall, opened from that user's profile, shows their photos with no upload, delete or 编辑. */
     @Test
     public void othersPhotoWall() throws Exception {
         User me = Backend.newUser("访客", 0), him = Backend.newUser("他", 1);

@@ -68,7 +68,7 @@ public class MissingScreensTest {
     public final TestRule host = AppHost.host();
 
     /**
-     * J42: Me header -> profile editor: nickname (an empty one is refused), job, hobby and signature each open
+     * Me header -> profile editor: nickname (an empty one is refused), job, hobby and signature each open
      * ModifyMyInfoActivity with their own title and the backend's value; a birthday from the date picker, a head
      * picture from the gallery, uploaded; all saved and shown on the editor and on Me.
      */
@@ -125,7 +125,7 @@ public class MissingScreensTest {
         assertEquals(head, glideModel(meTab.findViewById(R.id.frag_me_image_icon)));
     }
 
-    /** J34: My wealth -> 充值金币 -> a package -> pay with Alipay, then WeChat Pay: neither pays here, the screen says so and the gold stays. */
+    /** My wealth -> 充值金币 -> a package -> pay with Alipay, then WeChat Pay: neither pays here, the screen says so and the gold stays. */
     @Test
     public void rechargeShownUnpaid() throws Exception {
         User me = Backend.newUser("想充值", 1);
@@ -158,7 +158,7 @@ public class MissingScreensTest {
         }
     }
 
-    /** J34 with Alipay answering paid: the backend confirms, the gold rises on My wealth and on Me. */
+    /** Recharge with Alipay answering paid: the backend confirms, the gold rises on My wealth and on Me. */
     @Test
     @Config(shadows = PaidAlipay.class)
     public void rechargePaidWithAlipay() throws Exception {
@@ -180,7 +180,7 @@ public class MissingScreensTest {
     }
 
     /**
-     * J26: a shop found by name opens its detail with its address and managers; the member card opens the card, a
+     * A shop found by name opens its detail with its address and managers; the member card opens the card, a
      * manager's avatar the manager's profile, and 在这里组局 starts a party there.
      */
     @Test
@@ -215,7 +215,7 @@ public class MissingScreensTest {
         assertEquals("慢时光咖啡", text(AppHost.screen(CreatePartyActivity.class), R.id.act_createparty_txt_place));
     }
 
-    /** J38: a post's place: 所在位置 lists places near me and finds one by keyword; the chosen place shows and goes with the post. */
+    /** A post's place: 所在位置 lists places near me and finds one by keyword; the chosen place shows and goes with the post. */
     @Test
     public void postWithAPlace() throws Exception {
         User me = Backend.newUser("有地点", 1);
@@ -245,7 +245,7 @@ public class MissingScreensTest {
     }
 
     /**
-     * J25: the first radar scan asks for the filter (women, 在家里); it is kept and the next entry scans at once with it,
+     * The first radar scan asks for the filter (women, 在家里); it is kept and the next entry scans at once with it,
      * showing only those people; the centre icon reopens the filter with the kept choice, and 不限 on both shows them all.
      */
     @Test
@@ -330,7 +330,7 @@ public class MissingScreensTest {
         }
     }
 
-    /** J30: search friends -> 通讯录好友: the contacts who use the app (not me, not strangers' numbers) open their profile. */
+    /** Search friends -> 通讯录好友: the contacts who use the app (not me, not strangers' numbers) open their profile. */
     @Test
     public void addressBook() throws Exception {
         User me = Backend.newUser("有通讯录", 0), friend = Backend.newUser("通讯录里的人", 1);
@@ -355,7 +355,7 @@ public class MissingScreensTest {
         AppHost.waitFor("the profile", () -> text(home, R.id.act_homepage_txt_name).equals("通讯录里的人"));
     }
 
-    /** J43's pictures: a photo of the wall opens the picture pager at that photo; it pages on and a tap closes it. */
+    /** A photo of the wall opens the picture pager at that photo; it pages on and a tap closes it. */
     @Test
     public void picturePager() throws Exception {
         User me = Backend.newUser("看图", 0);
@@ -384,7 +384,7 @@ public class MissingScreensTest {
         AppHost.screen(PhotoWallActivity.class);
     }
 
-    /** J2's legal notice: the register screen's 法律声明 opens its text. */
+    /** The register screen's 法律声明 opens its text. */
     @Test
     public void legalNotice() throws Exception {
         AppHost.tap(AccountTest.openLogin().findViewById(R.id.act_login_btn_register));
@@ -395,7 +395,7 @@ public class MissingScreensTest {
     }
 
     /**
-     * J30 rules: the address book answers a refused permission, an empty book and a book without users of the app
+     * The address book answers a refused permission, an empty book and a book without users of the app
      * each with its own notice.
      */
     @Test

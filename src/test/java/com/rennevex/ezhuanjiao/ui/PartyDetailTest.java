@@ -60,7 +60,7 @@ public class PartyDetailTest {
         AppHost.place(22.665245, 114.04094);
     }
 
-    /** J14: Home → 参与 → a party nearby: the detail shows it with 申请加入 and no chat; applying reaches the organiser as a request; applying again is refused. */
+    /** Home → 参与 → a party nearby: the detail shows it with 申请加入 and no chat; applying reaches the organiser as a request; applying again is refused. */
     @Test
     public void viewAPartyAndApply() throws Exception {
         double[] s = spot();
@@ -93,7 +93,7 @@ public class PartyDetailTest {
         }
     }
 
-    /** J14: a member opens the party from 参与 → 我参加的: 退出组局 leaves it, the chat and the member go, and the button offers to apply again. */
+    /** A member opens the party from 参与 → 我参加的: 退出组局 leaves it, the chat and the member go, and the button offers to apply again. */
     @Test
     public void exitAParty() throws Exception {
         User host = Backend.newUser("退出局主", 0), me = Backend.newUser("要走的成员", 1);
@@ -117,7 +117,7 @@ public class PartyDetailTest {
         assertEquals(Arrays.asList(host.id), members(host, pid));
     }
 
-    /** J29: a member's group message shows under 消息 as the party's conversation, which opens the party chat; an empty message is refused; mine reaches the other members with the party's fields; theirs shows in the open chat. */
+    /** A member's group message shows under 消息 as the party's conversation, which opens the party chat; an empty message is refused; mine reaches the other members with the party's fields; theirs shows in the open chat. */
     @Test
     public void groupChat() throws Exception {
         User host = Backend.newUser("群主", 0), me = Backend.newUser("群员甲", 1), other = Backend.newUser("群员乙", 0);
@@ -153,7 +153,7 @@ public class PartyDetailTest {
         }
     }
 
-    /** J21: the organiser opens the party from the centre button → 我的组局 (edit, kick, invite; no apply); 踢人 lists the members but the organiser, and kicking one shows them kicked there and takes them off the party and its detail. */
+    /** The organiser opens the party from the centre button → 我的组局 (edit, kick, invite; no apply); 踢人 lists the members but the organiser, and kicking one shows them kicked there and takes them off the party and its detail. */
     @Test
     public void kickAMember() throws Exception {
         User me = Backend.newUser("踢人局主", 0), stay = Backend.newUser("留下的", 1), go = Backend.newUser("被踢的", 1);
@@ -186,8 +186,8 @@ public class PartyDetailTest {
     }
 
     /**
-     * J24: Home → 更多 lists the great parties as the backend has them; the first opens its detail, where 我要参加 joins
-     * it (报名成功, 已参加), and its count of participants rises on the list (48).
+     * Home → 更多 lists the great parties as the backend has them; the first opens its detail, where 我要参加 joins
+     * it (报名成功, 已参加), and its count of participants rises on the list.
      */
     @Test
     public void joinAGreatParty() throws Exception {
@@ -222,7 +222,7 @@ public class PartyDetailTest {
         assertEquals(count + 1 + "", text(row(list, title), R.id.item_frag_home_txt_peoplenum));
     }
 
-    /** Rules of the open detail: its party's group messages raise no notification and a notice about it (someone joined) reloads it (22); leaving it reloads 参与's list (51) and the party's messages notify again. */
+    /** Rules of the open detail: its party's group messages raise no notification and a notice about it (someone joined) reloads it; leaving it reloads 参与's list and the party's messages notify again. */
     @Test
     public void openDetailTakesItsPartysPushes() throws Exception {
         double[] s = spot();
@@ -254,7 +254,7 @@ public class PartyDetailTest {
         }
     }
 
-    /** J21 from the detail: 邀请 invites a friend, who shows among the party's people (14); 编辑 opens this party and a new place shows on the detail once saved (24); 取消组局 confirmed closes the detail. */
+    /** From the detail: 邀请 invites a friend, who shows among the party's people; 编辑 opens this party and a new place shows on the detail once saved; 取消组局 confirmed closes the detail. */
     @Test
     public void organiserInvitesEditsAndCancels() throws Exception {
         User me = Backend.newUser("管局的", 0), friend = Backend.newUser("被邀的", 1);
@@ -295,7 +295,7 @@ public class PartyDetailTest {
                 .getAsJsonObject().get("state").getAsString());
     }
 
-    /** An edit the backend refuses (the end before the start) shows its reason and the edit stays open (issue 21). */
+    /** An edit the backend refuses (the end before the start) shows its reason and the edit stays open. */
     @Test
     public void refusedEditStaysOpen() throws Exception {
         User me = Backend.newUser("改时间的", 0);

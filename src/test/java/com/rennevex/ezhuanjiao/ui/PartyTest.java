@@ -73,7 +73,7 @@ public class PartyTest {
         AppHost.place(LAT, LNG);
     }
 
-    /** J13: Home → 参与 lists the parties near me with their markers; filtering by type shows the nearest AA parties first, sorting by price the cheapest; a row opens the party. */
+    /** Home → 参与 lists the parties near me with their markers; filtering by type shows the nearest AA parties first, sorting by price the cheapest; a row opens the party. */
     @Test
     public void browseNearbyParties() throws Exception {
         double lat = 30 + Math.random() * 5, lng = 100 + Math.random() * 5; // a place of this test only
@@ -111,7 +111,7 @@ public class PartyTest {
         assertEquals(cheap, opened(PartyDetailActivity.class).id);
     }
 
-    /** J15: centre button → 我的组局 → "+": without a topic the form is refused; with topic, time, place, priced type and tags the party is made, kept as a group chat, and "不需要" opens it. */
+    /** Centre button → 我的组局 → "+": without a topic the form is refused; with topic, time, place, priced type and tags the party is made, kept as a group chat, and "不需要" opens it. */
     @Test
     public void createParty() throws Exception {
         User me = Backend.newUser("发起人", 0);
@@ -154,7 +154,7 @@ public class PartyTest {
     }
 
     /**
-     * J16 and issue 14: after making a party, "为我推荐" with 只限女 shows nearby women only: a right swipe invites the top
+     * After making a party, "为我推荐" with 只限女 shows nearby women only: a right swipe invites the top
      * card; on 我的好友 a friend invited already is told so.
      */
     @Test
@@ -197,7 +197,7 @@ public class PartyTest {
         assertEquals(View.VISIBLE, row(invite.findViewById(R.id.frag_invitefriend_recycler), near.nickname).findViewById(R.id.item_act_invitefriends_txt_invited).getVisibility());
     }
 
-    /** J17: a request to join my party pops up and is agreed; a second one, closed unanswered, waits under 消息 → 组局通知, whose page refuses it. */
+    /** A request to join my party pops up and is agreed; a second one, closed unanswered, waits under 消息 → 组局通知, whose page refuses it. */
     @Test
     public void answerJoinRequests() throws Exception {
         User me = Backend.newUser("审核局主", 0), a = Backend.newUser("申请人甲", 1), b = Backend.newUser("申请人乙", 1);
@@ -232,7 +232,7 @@ public class PartyTest {
         assertEquals(2, isAgree(pid + "", b.id));
     }
 
-    /** J17 rules: a refused invitation is kept as refused (2); answered after the party ended, an invitation ("该组局已结束") and a request ("该局已经结束", from 组局通知) are kept as ended (3). */
+    /** A refused invitation is kept as refused (2); answered after the party ended, an invitation ("该组局已结束") and a request ("该局已经结束", from 组局通知) are kept as ended (3). */
     @Test
     public void refusedAndEndedAnswers() throws Exception {
         User me = Backend.newUser("被邀者", 1), host = Backend.newUser("邀请局主", 0), asker = Backend.newUser("迟到申请人", 0);
@@ -269,7 +269,7 @@ public class PartyTest {
         assertEquals("已拒绝", text(row(list, 2), R.id.item_act_zujutoast_txt_agree));
     }
 
-    /** J18: the centre button lists the parties I made; with three, "+" is refused; a row opens the party. */
+    /** The centre button lists the parties I made; with three, "+" is refused; a row opens the party. */
     @Test
     public void myCreatedParties() throws Exception {
         User me = Backend.newUser("三局主", 0);
@@ -287,7 +287,7 @@ public class PartyTest {
         assertEquals(ids[1], opened(PartyDetailActivity.class).id);
     }
 
-    /** J19: 参与 → 我参加的 lists the parties I joined and, apart, those I asked to join; a refresh after my session ended says so and keeps them; a row opens the party. */
+    /** 参与 → 我参加的 lists the parties I joined and, apart, those I asked to join; a refresh after my session ended says so and keeps them; a row opens the party. */
     @Test
     public void partiesIJoined() throws Exception {
         User host = Backend.newUser("参与局主", 0), me = Backend.newUser("参与者", 1);
@@ -311,7 +311,7 @@ public class PartyTest {
         assertEquals(joined, opened(PartyDetailActivity.class).id);
     }
 
-    /** Issues 20, 23: 参与 keeps the chosen type and sort through new sorts, more pages, a pull to refresh and a return from a party. */
+    /** 参与 keeps the chosen type and sort through new sorts, more pages, a pull to refresh and a return from a party. */
     @Test
     public void nearbyPartiesKeepTheirChoice() throws Exception {
         double lat = 30 + Math.random() * 5, lng = 100 + Math.random() * 5; // a place of this test only
@@ -356,7 +356,7 @@ public class PartyTest {
         assertEquals(mine.subList(0, 10), titles(list));
     }
 
-    /** J20: Me → 聚会记录 lists my parties with ended ones last and a row opens one; from 发布动态 the same list picks a party for the post. */
+    /** Me → 聚会记录 lists my parties with ended ones last and a row opens one; from 发布动态 the same list picks a party for the post. */
     @Test
     public void partyRecords() throws Exception {
         User me = Backend.newUser("记录者", 0);
@@ -386,7 +386,7 @@ public class PartyTest {
         assertEquals("将来的局", text(publish, R.id.act_publish_txt_partyname));
     }
 
-    /** J22: when a party I joined ends, the organiser rating dialog pops up: without stars it asks for them, with 4 it rates; a closed one waits under Me → 待评价, whose page rates later. */
+    /** When a party I joined ends, the organiser rating dialog pops up: without stars it asks for them, with 4 it rates; a closed one waits under Me → 待评价, whose page rates later. */
     @Test
     public void rateOrganiser() throws Exception {
         User host = Backend.newUser("被评局主", 0), me = Backend.newUser("评价人", 1);
@@ -424,7 +424,7 @@ public class PartyTest {
         assertEquals("评星局一:5:", stars(host).get(0));
     }
 
-    /** J23: Me → 我的评星 lists the stars people gave my parties. */
+    /** Me → 我的评星 lists the stars people gave my parties. */
     @Test
     public void myStarRatings() throws Exception {
         User me = Backend.newUser("明星局主", 0), guest = Backend.newUser("打分人", 1);
@@ -440,7 +440,7 @@ public class PartyTest {
         assertEquals("组织得很好", text(first, R.id.item_act_mystar_txt_comment));
     }
 
-    /** A party at 00:05 keeps its hour, on the form and on the backend (issue 22). */
+    /** A party at 00:05 keeps its hour, on the form and on the backend. */
     @Test
     public void createPartyAtMidnight() throws Exception {
         User me = Backend.newUser("午夜局主", 0);
@@ -459,7 +459,7 @@ public class PartyTest {
                 .getAsJsonArray().get(0).getAsJsonObject().get("startTime").getAsLong());
     }
 
-    /** After a keyword search, pull to refresh and load more page on through all the places nearby (issue 22). */
+    /** After a keyword search, pull to refresh and load more page on through all the places nearby. */
     @Test
     public void placesPageOnAfterASearch() throws Exception {
         CreatePartyActivity form = form(AppHost.login(Backend.newUser("找地点的人", 0)));
@@ -479,7 +479,7 @@ public class PartyTest {
         AppHost.waitFor("page 2 nearby", () -> list.getRecyclerView().getAdapter().getItemCount() == 16);
     }
 
-    /** A request about a party the backend no longer has shows the backend's answer (issue 21). */
+    /** A request about a party the backend no longer has shows the backend's answer. */
     @Test
     public void requestOfAMissingParty() throws Exception {
         User me = Backend.newUser("无局的局主", 0);
@@ -493,7 +493,7 @@ public class PartyTest {
         AppHost.waitFor("the answer", () -> "该组局不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** After one organiser is rated with stars, the other rating dialog still asks for stars (issue 22). */
+    /** After one organiser is rated with stars, the other rating dialog still asks for stars. */
     @Test
     public void secondRatingAsksForStars() throws Exception {
         User host = Backend.newUser("两局局主", 0), me = Backend.newUser("两次评价人", 1);
@@ -513,7 +513,7 @@ public class PartyTest {
         assertEquals(1, stars(host).size());
     }
 
-    /** Issue 19: 附近的人 on the invite screen pages on as its cards are swiped away: page 3 after page 2, not page 2 again. */
+    /** 附近的人 on the invite screen pages on as its cards are swiped away: page 3 after page 2, not page 2 again. */
     @Test
     public void nearPeoplePageOn() throws Exception {
         double lat = 45 + Math.random() * 5, lng = 115 + Math.random() * 5;

@@ -64,12 +64,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Resources (issue 3): every screen opens with its layout and views. */
+/** Resources: every screen opens with its layout and views. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     /** Fields the code sets itself from a list header after injection (the layout need not hold them). */
     static final List<String> FROM_HEADER = Arrays.asList("MyJoinPartyFragment.txtMofidyParty", "MyJoinPartyFragment.txtNomodifyParty");
-    /** The id CreatePartyActivity's @Event names as a bare number of the first build's table: no resource of this one (issue 3). */
+    /** The id CreatePartyActivity's @Event names as a bare number of the first build's table: no resource of this one. */
     static final int LOST_ID = 2131689758;
     final Application app = RuntimeEnvironment.getApplication();
     final List<String> faults = new ArrayList<>();
@@ -90,7 +90,7 @@ public class ScreensTest {
     }
 
     /**
-     * Issue 3: each activity of the manifest, opened by a logged-in user with the extras its callers give, is
+     * Each activity of the manifest, opened by a logged-in user with the extras its callers give, is
      * created and resumed (and handles the backend's answers) without an exception, its layout is inflated and
      * each @ViewInject field (and @Event id) of it and of its pages finds a view of the field's class; so does
      * each fragment's own layout.

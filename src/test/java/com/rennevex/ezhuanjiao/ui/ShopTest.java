@@ -35,7 +35,7 @@ public class ShopTest {
     @Rule
     public final TestRule host = AppHost.host();
 
-    /** J26: Home's 找地方 lists the shops of a category, and for a keyword only the shops that match (issue 10); an empty keyword is refused. */
+    /** Home's 找地方 lists the shops of a category, and for a keyword only the shops that match; an empty keyword is refused. */
     @Test
     public void findShopsByCategoryAndKeyword() throws Exception {
         AppHost.place(22.665245, 114.04094);
@@ -53,7 +53,7 @@ public class ShopTest {
         waitFor("the shop found", () -> texts(found).contains("潮汕牛肉火锅"));
         AppHost.settle();
         assertEquals(1, shops(found));
-        // no category asked for: its reply would join the list whenever it came after the search's (issue 10)
+        // no category asked for: its reply would join the list whenever it came after the search's
         assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.startsWith("applog  shop -- >")));
         tap(found.findViewById(R.id.act_zdflist_image_back));
 
@@ -63,7 +63,7 @@ public class ShopTest {
         assertEquals(2, shops(bars));
     }
 
-    /** 找地方, once closed, takes no more events (issue 22). */
+    /** 找地方, once closed, takes no more events. */
     @Test
     public void closedShopsScreenLeavesTheBus() throws Exception {
         MainActivity main = AppHost.login(Backend.newUser("逛店的人", 0));
@@ -74,7 +74,7 @@ public class ShopTest {
         assertFalse(EventBus.getDefault().isRegistered(zdf));
     }
 
-    /** A pull to refresh keeps the price sort chosen, as the pages after it do (issue 22). */
+    /** A pull to refresh keeps the price sort chosen, as the pages after it do. */
     @Test
     public void refreshKeepsThePriceSort() throws Exception {
         AppHost.place(22.665245, 114.04094);

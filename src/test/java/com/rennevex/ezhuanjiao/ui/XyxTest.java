@@ -41,7 +41,7 @@ public class XyxTest {
     @Rule
     public final TestRule host = AppHost.host();
 
-    /** J37: the feed shows everyone's posts; 仅好友 keeps my friends' and mine, 自己 only mine. */
+    /** The feed shows everyone's posts; 仅好友 keeps my friends' and mine, 自己 only mine. */
     @Test
     public void browseFeedByFilter() throws Exception {
         User me = Backend.newUser("秀者", 0), friend = Backend.newUser("好友", 1), other = Backend.newUser("路人", 0);
@@ -59,7 +59,7 @@ public class XyxTest {
         AppHost.waitFor("my own feed", () -> feed(xyx, tag).equals(Arrays.asList("我的" + tag)));
     }
 
-    /** J38: publishing needs words or a picture; a picture from the gallery is uploaded, the post published, the feed shows it. */
+    /** Publishing needs words or a picture; a picture from the gallery is uploaded, the post published, the feed shows it. */
     @Test
     public void publishPhotoPost() throws Exception {
         User me = Backend.newUser("发布者", 1);
@@ -81,7 +81,7 @@ public class XyxTest {
     }
 
     /**
-     * J39 and issue 14: like a post in the feed and unlike it in its detail; comment on it, with an empty comment refused;
+     * Like a post in the feed and unlike it in its detail; comment on it, with an empty comment refused;
      * reply to a comment; comment on my own post opened from its comment icon, counted on its row; delete my own post.
      */
     @Test
@@ -132,7 +132,7 @@ public class XyxTest {
         assertEquals(0, Backend.ok("showController/showList", "userId", me.id, "token", me.token, "type", 2).getAsJsonArray().size());
     }
 
-    /** Issue 23: with my session ended elsewhere, a post's party block says so, in the feed and in the post, and opens no party. */
+    /** With my session ended elsewhere, a post's party block says so, in the feed and in the post, and opens no party. */
     @Test
     public void partyOfAPostSessionEnded() throws Exception {
         User me = Backend.newUser("看局者", 0);
@@ -155,7 +155,7 @@ public class XyxTest {
     }
 
     /**
-     * J40 and issue 10: another user's like and comment on my post reach me as a notification and a banner; tapping the
+     * Another user's like and comment on my post reach me as a notification and a banner; tapping the
      * notification opens the messages, where I answer the comment, open the post and clear them all.
      */
     @Test
@@ -200,7 +200,7 @@ public class XyxTest {
         assertEquals(0, rows(AppHost.screen(XyxMessageActivity.class).findViewById(R.id.act_xyxmessage_recycler)).size());
     }
 
-    /** J36: a rating reward and a gift's gold reach me as notices on the main screen; the gift's notice fetches my account again. */
+    /** A rating reward and a gift's gold reach me as notices on the main screen; the gift's notice fetches my account again. */
     @Test
     public void goldNotices() throws Exception {
         User me = Backend.newUser("组局者", 0), fan = Backend.newUser("粉丝", 1);
@@ -216,7 +216,7 @@ public class XyxTest {
         AppHost.waitFor("my account fetched again", () -> JYYApplication.myself.gold == 40);
     }
 
-    /** Rule of J37/J39: the device works out each post's like state from its like list and my id; a solid heart takes my like back. */
+    /** The device works out each post's like state from its like list and my id; a solid heart takes my like back. */
     @Test
     public void feedLikeState() throws Exception {
         User me = Backend.newUser("看客", 0), him = Backend.newUser("他", 1);
@@ -234,7 +234,7 @@ public class XyxTest {
         assertEquals(him.id, show(me, a).getAsJsonArray("likedList").get(0).getAsJsonObject().get("userId").getAsInt());
     }
 
-    /** Rule of J40: the banner and its count come back when the app starts again; a message deleted on the messages page stays deleted. */
+    /** The banner and its count come back when the app starts again; a message deleted on the messages page stays deleted. */
     @Test
     public void postNoticesKept() throws Exception {
         User me = Backend.newUser("作者", 0), fan = Backend.newUser("粉丝", 1);
