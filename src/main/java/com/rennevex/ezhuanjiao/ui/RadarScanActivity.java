@@ -171,7 +171,7 @@ public class RadarScanActivity extends BaseActivity {
                     break;
                 //跳转到修改个人信息
                 case R.id.act_radarscan_image_icon:
-                    Intent intent = new Intent(new Intent(RadarScanActivity.this, RadarStateActivity.class));
+                    Intent intent = new Intent(RadarScanActivity.this, RadarStateActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.anim_open_up, 0);
                     break;

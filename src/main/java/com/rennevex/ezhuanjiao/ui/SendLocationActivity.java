@@ -35,7 +35,6 @@ import com.google.gson.reflect.TypeToken;
 import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -376,7 +375,6 @@ public class SendLocationActivity extends BaseActivity implements
      */
     @Override
     public void onMapScreenShot(Bitmap bitmap, int status) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         if (null == bitmap) {
             return;
         }
