@@ -61,9 +61,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The jobs the once-missing screens complete: profile editor, recharge, shop detail, post place, radar filter, address book, picture pager, legal notice. */
+/** The jobs of screens that others open: profile editor, recharge, shop detail, post place, radar filter, address book, picture pager, legal notice. */
 @RunWith(RobolectricTestRunner.class)
-public class MissingScreensTest {
+public class SecondaryScreensTest {
     @Rule
     public final TestRule host = AppHost.host();
 
