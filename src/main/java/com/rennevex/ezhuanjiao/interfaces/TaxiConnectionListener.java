@@ -3,6 +3,7 @@ package com.rennevex.ezhuanjiao.interfaces;
 import android.content.Context;
 import android.util.Log;
 
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.models.StringEvent;
 import com.rennevex.ezhuanjiao.utils.SPUtils;
 import com.rennevex.ezhuanjiao.utils.XmppConnUtils;
@@ -124,7 +125,7 @@ public class TaxiConnectionListener implements ConnectionListener {
                         Log.e("TaxiConnectionListener", "plcgo ------------登錄成功");
                         // msgType 55 tells EventBus subscribers that the login succeeded; msg is
                         // null.
-                        EventBus.getDefault().post(new StringEvent(null, 55));
+                        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.XMPP_LOGIN_SUCCESS));
                     } else {
                         Log.e("TaxiConnectionListener", "plcgo ------------重新登錄");
                         // Retries every 2000 ms until login returns true; an exception retries

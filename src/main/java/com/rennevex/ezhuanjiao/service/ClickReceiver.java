@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.models.FriendInfo;
 import com.rennevex.ezhuanjiao.models.MyParty;
 import com.rennevex.ezhuanjiao.models.StringEvent;
@@ -24,14 +25,14 @@ public class ClickReceiver extends BroadcastReceiver {
         switch (click) {
             case "xyxMessage":
                 EventBus.getDefault().post(new StringEvent(""
-                        , 32));
+                        , EventBusMsgType.CLICK_NOTIFICATION_BACK));
                 break;
             case "singleChat":
 
                 FriendInfo friendInfo = (FriendInfo) intent.getSerializableExtra("friendInfo");
 
                 EventBus.getDefault().post(new StringEvent(friendInfo
-                        , 38));
+                        , EventBusMsgType.CLICK_NOTIFICATION_SINGLECHAT));
                 break;
             case "groupChat":
 
@@ -39,18 +40,18 @@ public class ClickReceiver extends BroadcastReceiver {
                 MyParty myParty = (MyParty) intent.getSerializableExtra("myParty");
 
                 EventBus.getDefault().post(new StringEvent(myParty
-                        , 39));
+                        , EventBusMsgType.CLICK_NOTIFICATION_GROUPCHAT));
                 break;
             case "zuju":
 
                 EventBus.getDefault().post(new StringEvent(""
-                        , 41));
+                        , EventBusMsgType.CLICK_NOTIFICATION_ZUJU));
                 break;
 
             case "addFriend":
 
                 EventBus.getDefault().post(new StringEvent(""
-                        , 40));
+                        , EventBusMsgType.CLICK_NOTIFICATION_ADDFRIEND));
                 break;
         }
 

@@ -8,6 +8,7 @@ import android.view.View;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.AddFriendAdapter1;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.AddFriendTable;
 import com.rennevex.ezhuanjiao.httpResponse.Response;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -221,7 +222,7 @@ public class AddFriendToastActivity extends BaseActivity implements OnItemClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
 
-        if (event.msgType == 7) {
+        if (event.msgType == EventBusMsgType.REPLY_ADD_FRIEND_BACK) {
 
             if ((int) event.msg == 1) {
 

@@ -40,6 +40,7 @@ import com.rennevex.ezhuanjiao.adapter.ChatRecordAdapter;
 import com.rennevex.ezhuanjiao.adapter.FaceVPAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.constants.DBConstant;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.constants.MessageType;
 import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
@@ -236,7 +237,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 if("0".equals(response.code)) {
                     Log.e("","plcgo  gifthall   "+ response.result.size());
                     giftHallList.addAll(response.result);
-                    EventBus.getDefault().post(new StringEvent(null, 35));
+                    EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.GET_GIFT_HALL_CHAT));
                     if(friendInfo.flag!=-1) {
                         giftPosition = friendInfo.flag;
                         sendMessage(MessageType.CHAT_GIFT,"",0,null);
@@ -544,7 +545,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
             chatBeanTable.time = TimeUtils.getCurrentTimeInLong()/1000L;
             chatBeanTable.creator = friendInfo.id;
             db.save(chatBeanTable);
-            EventBus.getDefault().post(new StringEvent(chatBeanTable,54));
+            EventBus.getDefault().post(new StringEvent(chatBeanTable,EventBusMsgType.SEND_SUCCESS_BACK));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -644,7 +645,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event){
         switch (event.msgType) {
-            case 52:
+            case EventBusMsgType.XMPP_LOGIN_AGAIN_SUCCESS:
                 //重新创建聊天通道
                 new Thread(new Runnable() {
                     @Override
@@ -659,7 +660,7 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
                 }).start();
 
                 break;
-            case 16:
+            case EventBusMsgType.FROM_MESSAGE_TO_CHAT:
                 //收到消息
                 Message message = (Message) event.msg;
                 if (friendInfo.phone.equals(message.getFrom().split("@")[0]) && message.getChattype()==1) {
@@ -715,11 +716,11 @@ public class ChatActivity extends BaseActivity implements TextView.OnEditorActio
 
                 }
                 break;
-            case 44:
+            case EventBusMsgType.SEND_LOCATION_SINGLE:
                 //发送位置
                 sendMessage(MessageType.CHAT_LOCATION,"",0,(PlaceResponse.PoisBean)event.msg);
                 break;
-            case 35:
+            case EventBusMsgType.GET_GIFT_HALL_CHAT:
                 //礼物列表加载完成，初始化礼物弹窗
                 initGiftHallPop();
                 break;

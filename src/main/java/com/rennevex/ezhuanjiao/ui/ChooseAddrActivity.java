@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.ChooseAddrAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.PlaceResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.interfaces.OnItemClickListener;
@@ -122,7 +123,7 @@ public class ChooseAddrActivity extends BaseActivity implements PullLoadMoreRecy
 
     @Override
     public void onItemClick(View view, int pos) {
-        EventBus.getDefault().post(new StringEvent(list.get(pos).name, 19));
+        EventBus.getDefault().post(new StringEvent(list.get(pos).name, EventBusMsgType.FROM_CHOOSEADDR_TO_PUBLISH));
         close();
     }
 

@@ -12,6 +12,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.CityAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.models.CityEntity;
 import com.rennevex.ezhuanjiao.models.StringEvent;
 import com.google.gson.Gson;
@@ -147,7 +148,7 @@ public class CityActivity extends BaseActivity implements IndexableStickyListVie
                                         JYYApplication.longitude = Double.parseDouble(arr[1]);
                                         Log.e("", "plcgo  lat = " + JYYApplication.latitude + "   lng = " + JYYApplication.longitude);
                                         // replace removes every "市", so "杭州市" is posted as "杭州".
-                                        EventBus.getDefault().post(new StringEvent(cityEntity.getName().replace("市", ""), 20));
+                                        EventBus.getDefault().post(new StringEvent(cityEntity.getName().replace("市", ""), EventBusMsgType.FROM_CITY_TO_HOME));
                                         close();
                                     }
                                 }

@@ -30,6 +30,7 @@ import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicke
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.CreatePartyTagAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.httpResponse.CreatePartyResponse;
 import com.rennevex.ezhuanjiao.httpResponse.PartyResponse;
@@ -382,7 +383,7 @@ public class CreatePartyActivity extends BaseActivity implements RadioGroup.OnCh
             chatBean.creator = myParty.partyPeople.get(0).userId;
             chatBean.time = TimeUtils.getCurrentTimeInLong() / 1000;
             db.save(chatBean);
-            EventBus.getDefault().post(new StringEvent(chatBean, 54));
+            EventBus.getDefault().post(new StringEvent(chatBean, EventBusMsgType.SEND_SUCCESS_BACK));
         } catch (DbException e) {
             e.printStackTrace();
         }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.UploadPicResponse;
 import com.rennevex.ezhuanjiao.httpResponse.UserInfoResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -255,11 +256,11 @@ public class EditMyInfoActivity extends BaseActivity {
                     if (!"".equals(headImgUrl)) {
                         JYYApplication.myself.headImgUrl = headImgUrl;
                         showHead();
-                        EventBus.getDefault().post(new StringEvent(headImgUrl, 18));
+                        EventBus.getDefault().post(new StringEvent(headImgUrl, EventBusMsgType.EDIT_MYINFO_HEADER_BACK));
                     } else {
                         JYYApplication.myself.birthday = birthday;
                         showBirthday();
-                        EventBus.getDefault().post(new StringEvent(birthday, 36));
+                        EventBus.getDefault().post(new StringEvent(birthday, EventBusMsgType.EDIT_AGE_BACK));
                     }
                 } else {
                     ToastUtils.showShortToast(EditMyInfoActivity.this, response.errorMsg);
@@ -280,17 +281,17 @@ public class EditMyInfoActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 9: //修改昵称
+            case EventBusMsgType.MODIFY_NICKNAME_BACK: //修改昵称
                 JYYApplication.myself.nickname = (String) event.msg;
                 txtNickname.setText((String) event.msg);
                 break;
-            case 10: //修改职业
+            case EventBusMsgType.MODIFY_JOB_BACK: //修改职业
                 txtJob.setText((String) event.msg);
                 break;
-            case 11: //修改爱好
+            case EventBusMsgType.MODIFY_HOBBY_BACK: //修改爱好
                 txtHobby.setText((String) event.msg);
                 break;
-            case 12: //修改个性签名
+            case EventBusMsgType.MODIFY_AUTOGRAPH_BACK: //修改个性签名
                 JYYApplication.myself.autograph = (String) event.msg;
                 txtSign.setText((String) event.msg);
                 break;

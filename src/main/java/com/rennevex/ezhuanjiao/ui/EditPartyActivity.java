@@ -17,6 +17,7 @@ import com.appeaser.sublimepickerlibrary.helpers.SublimeOptions;
 import com.appeaser.sublimepickerlibrary.recurrencepicker.SublimeRecurrencePicker;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.PartyResponse;
 import com.rennevex.ezhuanjiao.httpResponse.PlaceResponse;
@@ -247,7 +248,7 @@ public class EditPartyActivity extends BaseActivity {
                 myParty.isCheck = isCheck;
                 myParty.isopen = isopen;
                 // 24: party edited event
-                EventBus.getDefault().post(new StringEvent(myParty, 24));
+                EventBus.getDefault().post(new StringEvent(myParty, EventBusMsgType.FROM_EDITPARTY_TO_PARTYDETAIL_MODIFY));
                 close();
             }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.CommentPeopleTable;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -141,7 +142,7 @@ public class EvaluateCreatorActivity extends BaseActivity {
                     if ("0".equals(JsonUtils.fromJson(result, NullMsgResponse.class).code)) {
                         ToastUtils.showShortToast(EvaluateCreatorActivity.this, "评论成功");
                         // 42: star comment committed event
-                        EventBus.getDefault().post(new StringEvent(table, 42));
+                        EventBus.getDefault().post(new StringEvent(table, EventBusMsgType.EVALUATE_CREATOR_BACK));
                         close();
                     }
                 }

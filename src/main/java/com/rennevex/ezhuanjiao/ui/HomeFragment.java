@@ -20,6 +20,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.HomeRecyclerAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.ImgCarouserlResponse;
 import com.rennevex.ezhuanjiao.httpResponse.JPListResponse;
 import com.rennevex.ezhuanjiao.httpResponse.JPPartyResponse;
@@ -277,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             break;
                     }
                     JYYApplication.myself.userstate = userstate;
-                    EventBus.getDefault().post(new StringEvent(userstate, 6));
+                    EventBus.getDefault().post(new StringEvent(userstate, EventBusMsgType.ME_TO_HOME_STATE));
                     if (state == 2) {
                         open(new Intent(getActivity(), CreatePartyActivity.class));
                     } else if (state == 1) {
@@ -375,7 +376,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     txtCity.setText(amapLocation.getCity().replace("市", ""));
                     setUserLocation(JYYApplication.longitude, JYYApplication.latitude);
                     //发送定位成功广播
-                    EventBus.getDefault().post(new StringEvent(amapLocation.getCity().replace("市", ""), 21));
+                    EventBus.getDefault().post(new StringEvent(amapLocation.getCity().replace("市", ""), EventBusMsgType.FROM_HOME_TO_ZDF));
                     Log.e("", "devgo location   " + amapLocation.getAddress() + "   " + amapLocation.getLatitude() + "   " + amapLocation.getLongitude());
                 } else {
                     Log.e("AmapError", "location Error, ErrCode:"
@@ -506,16 +507,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 6:
+            case EventBusMsgType.ME_TO_HOME_STATE:
                 //修改状态成功
                 String status = (String) event.msg;
                 txtState.setText(status);
                 break;
-            case 20://城市
+            case EventBusMsgType.FROM_CITY_TO_HOME://城市
                 String msg = (String) event.msg;
                 txtCity.setText(msg);
                 break;
-            case 37:
+            case EventBusMsgType.PUSH_SCROLL_PARTY:
                 Message message = (Message) event.msg;
                 ScrollModel model = new ScrollModel();
                 model.isgrtpty = message.getIsgrtpty();

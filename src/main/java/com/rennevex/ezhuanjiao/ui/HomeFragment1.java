@@ -25,6 +25,7 @@ import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.HomeRecommendAdapter;
 import com.rennevex.ezhuanjiao.adapter.HomeRecyclerAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.ImgCarouserlResponse;
 import com.rennevex.ezhuanjiao.httpResponse.JPListResponse;
 import com.rennevex.ezhuanjiao.httpResponse.JPPartyResponse;
@@ -364,7 +365,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                             break;
                     }
                     JYYApplication.myself.userstate = userstate;
-                    EventBus.getDefault().post(new StringEvent(userstate, 6));
+                    EventBus.getDefault().post(new StringEvent(userstate, EventBusMsgType.ME_TO_HOME_STATE));
                     if(state == 2)
                         open(new Intent(getActivity(),CreatePartyActivity.class));
                     else if(state == 1)
@@ -436,7 +437,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                     city = amapLocation.getCity().replace("市", "");
                     txtCity.setText(city);
                     setUserLocation(JYYApplication.longitude, JYYApplication.latitude);
-                    EventBus.getDefault().post(new StringEvent(amapLocation.getCity().replace("市", ""), 21));
+                    EventBus.getDefault().post(new StringEvent(amapLocation.getCity().replace("市", ""), EventBusMsgType.FROM_HOME_TO_ZDF));
                     Log.e("", "plcgo location   " + amapLocation.getAddress() + "   " + amapLocation.getLatitude() + "   " + amapLocation.getLongitude());
                 } else {
                     Log.e("AmapError", "location Error, ErrCode:"
@@ -587,7 +588,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 48://自己加入精品活动后，将自己加入参与者列表
+            case EventBusMsgType.JOIN_JP_BACK://自己加入精品活动后，将自己加入参与者列表
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).partyId == ((int) event.msg)) {
                         PartyPeople people = new PartyPeople();
@@ -600,15 +601,15 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                     }
                 }
                 break;
-            case 6:
+            case EventBusMsgType.ME_TO_HOME_STATE:
                 txtState.setText((String) event.msg);
                 break;
-            case 20:
+            case EventBusMsgType.FROM_CITY_TO_HOME:
                 city = (String) event.msg;
                 txtCity.setText(city);
                setUserLocation(JYYApplication.longitude, JYYApplication.latitude);
                 break;
-            case 37:
+            case EventBusMsgType.PUSH_SCROLL_PARTY:
                 Message message = (Message) event.msg;
                 ScrollModel model = new ScrollModel();
                 model.isgrtpty = message.getIsgrtpty();

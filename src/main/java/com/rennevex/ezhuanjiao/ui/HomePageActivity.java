@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.HomePageAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.GiftHallResponse;
 import com.rennevex.ezhuanjiao.httpResponse.GiftResponse;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
@@ -519,7 +520,7 @@ public class HomePageActivity extends BaseActivity {
                     Log.e("", "plcgo  gifthall   " + response.result.size());
                     giftHallList.addAll(response.result);
 
-                    EventBus.getDefault().post(new StringEvent(null, 34));
+                    EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.GET_GIFT_HALL));
                 }
             }
 
@@ -759,7 +760,7 @@ public class HomePageActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event){
         switch (event.msgType){
-            case 34: //初始化礼品大厅
+            case EventBusMsgType.GET_GIFT_HALL: //初始化礼品大厅
                 initGiftHallPop();
                 break;
         }

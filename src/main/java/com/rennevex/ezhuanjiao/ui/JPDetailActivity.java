@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.models.JPModel;
@@ -152,7 +153,7 @@ public class JPDetailActivity extends BaseActivity {
                     jpModel.partyPeople.add(people);
                     showPeople();
                     // 48: 通知首页和精品列表把自己加入参与者
-                    EventBus.getDefault().post(new StringEvent(jpModel.partyId, 48));
+                    EventBus.getDefault().post(new StringEvent(jpModel.partyId, EventBusMsgType.JOIN_JP_BACK));
                 } else {
                     btnJoin.setEnabled(true);
                     ToastUtils.showShortToast(JPDetailActivity.this, response.errorMsg);

@@ -8,6 +8,7 @@ import android.view.View;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.HomeRecyclerAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.JPListResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.interfaces.OnItemClickListener;
@@ -122,7 +123,7 @@ public class JPListActivity extends BaseActivity implements PullLoadMoreRecycler
         switch (stringEvent.msgType) {
 
             // msg holds a party id: add the current user to that party's participants
-            case 48:
+            case EventBusMsgType.JOIN_JP_BACK:
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).partyId == (int) stringEvent.msg) {
                         PartyPeople partyPeopleNew = new PartyPeople();

@@ -38,6 +38,7 @@ import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.MyPartyListAdapter;
 import com.rennevex.ezhuanjiao.adapter.SortNearPartyAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.MyPartyListResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.interfaces.OnItemClickListener;
@@ -517,7 +518,7 @@ public class JoinActivity extends BaseActivity implements OnItemHeadClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 51: // 群聊返回
+            case EventBusMsgType.GROUP_CHAT_BACK: // 群聊返回
                 Log.e("", "plcgo  GROUPCHAT＿BACK");
                 pageIndex = 1;
                 getNearPartyData(pageIndex, typeId, order, bystar);

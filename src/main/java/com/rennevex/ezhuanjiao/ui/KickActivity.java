@@ -10,6 +10,7 @@ import android.view.View;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.KickRecylerAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.interfaces.OnBtnClickListener;
@@ -88,7 +89,7 @@ public class KickActivity extends BaseActivity implements OnBtnClickListener{
                     view.setEnabled(false);
                     list.get(position).isKicked = true;
                     adapter.notifyDataSetChanged();
-                    EventBus.getDefault().post(new StringEvent(position+1,13));
+                    EventBus.getDefault().post(new StringEvent(position+1,EventBusMsgType.KICK_PEOPLE_BACK));
                 }else{
                     view.setEnabled(true);
                     ToastUtils.showShortToast(KickActivity.this,"踢人失败");

@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.MainTabAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.CommentPeopleTable;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -170,7 +171,7 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
                         //登录成功
                         Log.e("", "appdev ---->  XMPP登录成功" + XmppConnUtils.getInstance());
 
-                        EventBus.getDefault().post(new StringEvent(null, 55)); //登录成功 加聊天消息监听
+                        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.XMPP_LOGIN_SUCCESS)); //登录成功 加聊天消息监听
                     } else {
                         //登录失败  再次登录
                         Log.e("appdev", "appdev xmpp登录失败 正在重新登录  phone = " + phone);
@@ -220,7 +221,7 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
         connectionListener.setOnKickLineListener(new TaxiConnectionListener.OnKickLineListener() {
             @Override
             public void kickLine() {
-                EventBus.getDefault().post(new StringEvent("", 30)); //被挤下线
+                EventBus.getDefault().post(new StringEvent("", EventBusMsgType.TO_MESSAGE_KICKLINE)); //被挤下线
             }
         });
         XmppConnUtils.getInstance().getConnection().addConnectionListener(connectionListener);
@@ -236,7 +237,7 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
                            if ("mishu".equals(message.getMsgtype())) {
                                 Log.e("", "appdev ---->  小秘书消息   " + message.getBody());
                                message.setTime(TimeUtils.getCurrentTimeInLong() / 1000);
-                               EventBus.getDefault().post(new StringEvent(message, 15));
+                               EventBus.getDefault().post(new StringEvent(message, EventBusMsgType.PUT_CHAT_MESSAGE));
                            } else if ("scrollpush".equals(message.getMsgtype())) {
                                return; //新闻消息不显示
                            } else {
@@ -246,26 +247,26 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
                                 Log.e("", "appdev json = " + message.getMsgtype() + "     json = " + json);
 
                                 if ("cmtcreater".equals(message.getMsgtype())) {  //组局方评论玩钱方或商家
-                                    EventBus.getDefault().post(new StringEvent(json, 33));
+                                    EventBus.getDefault().post(new StringEvent(json, EventBusMsgType.PUSH_COMMENT_PEOPLE));
                                 } else if ("cmtshop".equals(message.getMsgtype())) { //商家评论 不处理
 
                                 } else if ("rewardcreater".equals(message.getMsgtype())) {  //获得积分提示
                                     AddGoldToastModel goldToastModel = JsonUtils.fromJson(json, AddGoldToastModel.class);
                                     Snackbar.make(container, goldToastModel.msg, Snackbar.LENGTH_LONG).show();
                                 } else if ("notifymsg".equals(message.getMsgtype())) {   //被邀请消息
-                                    EventBus.getDefault().post(new StringEvent(json, 5));
+                                    EventBus.getDefault().post(new StringEvent(json, EventBusMsgType.PUSH_MESSAGE));
                                 }
                             }
                         } else {
                             //聊天消息  用户与用户之间的聊
                             Log.e("", "appdev ---->  收到聊天消息  " + JSON.toJSONString(message));
-                            EventBus.getDefault().post(new StringEvent(message, 15));
+                            EventBus.getDefault().post(new StringEvent(message, EventBusMsgType.PUT_CHAT_MESSAGE));
                         }
                     }
                 });
             }
         });
-        EventBus.getDefault().post(new StringEvent(null, 52)); //xmpp登录成功后 做socket连接
+        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.XMPP_LOGIN_AGAIN_SUCCESS)); //xmpp登录成功后 做socket连接
     }
 
     /**
@@ -565,14 +566,14 @@ public class MainActivity extends CheckPermissionsActivity implements ViewPager.
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent string) {
         switch (string.msgType) {
-            case 33: //评论参与人
+            case EventBusMsgType.PUSH_COMMENT_PEOPLE: //评论参与人
                 CommentPeopleTable commentPeopleTable = JsonUtils.fromJson((String) string.msg, CommentPeopleTable.class);
                 showCmtPeopleDialog(R.layout.dialog_comment_people, commentPeopleTable);
                 break;
-            case 50: //重新登录xmpp
+            case EventBusMsgType.LOGIN_AGAIN_BACK: //重新登录xmpp
                 loginXmpp();
                 break;
-            case 55: //XMPP 登录成功
+            case EventBusMsgType.XMPP_LOGIN_SUCCESS: //XMPP 登录成功
                 xmppLoginSuccess();
                 break;
         }

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.GiftResponse;
 import com.rennevex.ezhuanjiao.httpResponse.MyPartyListResponse;
 import com.rennevex.ezhuanjiao.httpResponse.PhotoWallResponse;
@@ -364,7 +365,7 @@ public class MeActivity extends BaseActivity {
                     }
                     setRightTitltText(userstate);
                     JYYApplication.myself.userstate = userstate;
-                    EventBus.getDefault().post(new StringEvent(userstate, 6));
+                    EventBus.getDefault().post(new StringEvent(userstate, EventBusMsgType.ME_TO_HOME_STATE));
                     if(state == 2){
                         open(new Intent(MeActivity.this,CreatePartyActivity.class));
                     } else if (state == 1) {
@@ -453,25 +454,25 @@ public class MeActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event){
         switch (event.msgType){
-            case 18:    //修改头像
+            case EventBusMsgType.EDIT_MYINFO_HEADER_BACK:    //修改头像
                 Glide.with(MeActivity.this).load(JYYApplication.myself.headImgUrl).placeholder(R.mipmap.ic_head_loading).error(R.mipmap.ic_pic_loading).centerCrop().transform(new CircleTransform(this)).into(imageHead);
                 break;
-            case 6:    //修改用户状态
+            case EventBusMsgType.ME_TO_HOME_STATE:    //修改用户状态
                 setRightTitltText((String) event.msg);
                 break;
-            case 45: //刷新图墙
+            case EventBusMsgType.PHOTO_WALL_BACK: //刷新图墙
                 getPhotoWall();
                 break;
-            case 9:    //修改昵称
+            case EventBusMsgType.MODIFY_NICKNAME_BACK:    //修改昵称
                 txtNickname.setText((String)event.msg);
                 break;
-            case 43: //修改个人金币数
+            case EventBusMsgType.PAY_COIN_BACK: //修改个人金币数
                 txtGoldNum.setText(""+JYYApplication.myself.gold);
                 break;
-            case 12:    //修改个人签名
+            case EventBusMsgType.MODIFY_AUTOGRAPH_BACK:    //修改个人签名
                 txtSign.setText((String)event.msg);
                 break;
-            case 36:    //修改用户生日
+            case EventBusMsgType.EDIT_AGE_BACK:    //修改用户生日
                 Date date = TimeUtils.longToDate(Long.parseLong(JYYApplication.myself.birthday) * 1000);
                 Log.e("","plcgo age = "+date);
                 txtXingZuo.setText(TimeUtils.getConstellation(date));

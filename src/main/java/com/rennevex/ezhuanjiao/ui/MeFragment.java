@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.GiftResponse;
 import com.rennevex.ezhuanjiao.httpResponse.MyPartyListResponse;
 import com.rennevex.ezhuanjiao.httpResponse.PhotoWallResponse;
@@ -379,7 +380,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                             break;
                     }
                     JYYApplication.myself.userstate = userstate;
-                    EventBus.getDefault().post(new StringEvent(userstate, 6));
+                    EventBus.getDefault().post(new StringEvent(userstate, EventBusMsgType.ME_TO_HOME_STATE));
                     if (type == 2) {
                         open(new Intent(getActivity(), CreatePartyActivity.class));
                     } else if (type == 1) {
@@ -475,15 +476,15 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 9:
+            case EventBusMsgType.MODIFY_NICKNAME_BACK:
                 txtNickname.setText((String) event.msg);
                 break;
 
-            case 12:
+            case EventBusMsgType.MODIFY_AUTOGRAPH_BACK:
                 txtSign.setText((String) event.msg);
                 break;
 
-            case 18:
+            case EventBusMsgType.EDIT_MYINFO_HEADER_BACK:
                 Glide.with(getActivity())
                         .load(JYYApplication.myself.headImgUrl).placeholder(R.mipmap.ic_head_loading).error(R.mipmap.ic_pic_loading)
                         .centerCrop()
@@ -491,17 +492,17 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         .into(imageHead);
                 break;
 
-            case 36:
+            case EventBusMsgType.EDIT_AGE_BACK:
                 Date date = TimeUtils.longToDate(Long.parseLong(JYYApplication.myself.birthday) * 1000);
                 Log.e("", "plcgo age = " + date);
                 txtXingZuo.setText(TimeUtils.getConstellation(date));
                 break;
 
-            case 43:
+            case EventBusMsgType.PAY_COIN_BACK:
                 txtGoldNum.setText(JYYApplication.myself.gold + "");
                 break;
 
-            case 45:
+            case EventBusMsgType.PHOTO_WALL_BACK:
                 getPhotoWall();
                 break;
         }

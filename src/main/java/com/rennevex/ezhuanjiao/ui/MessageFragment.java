@@ -26,6 +26,7 @@ import com.rennevex.ezhuanjiao.adapter.PartyListItemAdapter;
 import com.rennevex.ezhuanjiao.adapter.PartyStarAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.constants.DBConstant;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.constants.MessageType;
 import com.rennevex.ezhuanjiao.db.AddFriendTable;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
@@ -230,7 +231,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		builder.setNegativeButton("重新登录", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				EventBus.getDefault().post(new StringEvent(null, 50));
+				EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.LOGIN_AGAIN_BACK));
 			}
 		});
 		AlertDialog dialog = builder.create();
@@ -821,7 +822,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 			e.printStackTrace();
 		}
 
-		EventBus.getDefault().post(new StringEvent(message, 16));
+		EventBus.getDefault().post(new StringEvent(message, EventBusMsgType.FROM_MESSAGE_TO_CHAT));
 	}
 
 	private void pushGroup(Message message, int number, boolean isNew) {
@@ -919,7 +920,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 			e.printStackTrace();
 		}
 
-		EventBus.getDefault().post(new StringEvent(message, 17));
+		EventBus.getDefault().post(new StringEvent(message, EventBusMsgType.FROM_MESSAGE_TO_PARTYDETAIL));
 	}
 
 	private void pushZuju(ReceiveMessage response) {
@@ -945,7 +946,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 		showNotification(zujuIntent, "组局通知", response.msg, NOTIFICATION_ZUJU);
 		int toastPartyId = (int) SPUtils.get(getActivity(), "toastPartyId", 0);
 		if (PartyDetailActivity.instance != null && response.partyId.equals(toastPartyId + "")) {
-			EventBus.getDefault().post(new StringEvent(response, 22));
+			EventBus.getDefault().post(new StringEvent(response, EventBusMsgType.FROM_MESSAGE_TO_PARTYDETAIL_ZUJUTOAST));
 		}
 	}
 
@@ -969,10 +970,10 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEvent(StringEvent event) throws IOException {
 		switch (event.msgType) {
-			case 54:
+			case EventBusMsgType.SEND_SUCCESS_BACK:
 				getToastData();
 				break;
-			case 5:
+			case EventBusMsgType.PUSH_MESSAGE:
 				ReceiveMessage response = JsonUtils.fromJson((String) event.msg, ReceiveMessage.class);
 				if (response.parentTypeId != null) {
 					pushZuju(response);
@@ -982,11 +983,11 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 						pushAddFriend(friendReceive);
 					} else {
 						Log.e("", "plcgo xyx push ");
-						EventBus.getDefault().post(new StringEvent(event.msg, 31));
+						EventBus.getDefault().post(new StringEvent(event.msg, EventBusMsgType.FROM_MESSAGE_TO_XYX));
 					}
 				}
 				break;
-			case 15:
+			case EventBusMsgType.PUT_CHAT_MESSAGE:
 				((MainActivity) getActivity()).setMessagePointShow(true);
 				Message message = (Message) event.msg;
 				int number = 0;
@@ -997,7 +998,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 					pushGroup(message, number, isNew);
 				}
 				break;
-			case 38:
+			case EventBusMsgType.CLICK_NOTIFICATION_SINGLECHAT:
 				FriendInfo info = (FriendInfo) event.msg;
 				for (int i = 0; i < list.size(); i++) {
 					if (info.id == list.get(i).userId) {
@@ -1013,7 +1014,7 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 				}
 
 				break;
-			case 39:
+			case EventBusMsgType.CLICK_NOTIFICATION_GROUPCHAT:
 				MyParty party = (MyParty) event.msg;
 				for (int i = 0; i < list.size(); i++) {
 					if (list.get(i).id == party.id) {
@@ -1026,19 +1027,19 @@ public class MessageFragment extends BaseFragment implements OnItemClickListener
 					}
 				}
 				break;
-			case 40:
+			case EventBusMsgType.CLICK_NOTIFICATION_ADDFRIEND:
 				open(new Intent(getActivity(), AddFriendToastActivity.class));
 				notificationManager.cancel(NOTIFICATION_ADD_FRIEND);
 				SPUtils.put(getActivity(), "addFriendToastNum", 0);
 				showMessagePoint();
 				break;
-			case 41:
+			case EventBusMsgType.CLICK_NOTIFICATION_ZUJU:
 				SPUtils.put(getActivity(), "zujuToastNum", 0);
 				notificationManager.cancel(NOTIFICATION_ZUJU);
 				open(new Intent(getActivity(), ZujuToastActivity.class));
 				showMessagePoint();
 				break;
-			case 30:
+			case EventBusMsgType.TO_MESSAGE_KICKLINE:
 				kickOffline();
 				break;
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.UserInfoResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.models.StringEvent;
@@ -120,13 +121,13 @@ public class ModifyMyInfoActivity extends BaseActivity implements TextWatcher {
                 UserInfoResponse response = JsonUtils.fromJson(result, UserInfoResponse.class);
                 if ("0".equals(response.code)) {//成功
                     if (!"".equals(nickname)) {
-                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content,9));
+                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content,EventBusMsgType.MODIFY_NICKNAME_BACK));
                     } else if (!"".equals(job)) {
-                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content,10));
+                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content,EventBusMsgType.MODIFY_JOB_BACK));
                     } else if (!"".equals(hobby)) {
-                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content,11));
+                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content,EventBusMsgType.MODIFY_HOBBY_BACK));
                     } else if (!"".equals(autograph)) {
-                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content, 12));
+                        EventBus.getDefault().post(new StringEvent(ModifyMyInfoActivity.this.content, EventBusMsgType.MODIFY_AUTOGRAPH_BACK));
                     }
                     close();
                 } else {

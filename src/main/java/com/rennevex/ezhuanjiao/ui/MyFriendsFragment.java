@@ -10,6 +10,7 @@ import android.view.View;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.InviteFriendsAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.MyFriendsResponse;
 import com.rennevex.ezhuanjiao.httpResponse.Response;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -117,7 +118,7 @@ public class MyFriendsFragment extends BaseFragment implements OnBtnClickListene
                     partyPeopleBean.userHeadImgUrl = list.get(position).headImgUrl;
                     partyPeopleBean.userId = list.get(position).id;
                     partyPeopleBean.userName = list.get(position).nickname;
-                    EventBus.getDefault().post(new StringEvent(partyPeopleBean, 14));
+                    EventBus.getDefault().post(new StringEvent(partyPeopleBean, EventBusMsgType.INVITE_PEOPLE_BACK));
                 } else {
                     if (response.errorMsg.contains("您已经邀请过")) {
                         ToastUtils.showShortToast(getActivity(), "您已经邀请过该用户");

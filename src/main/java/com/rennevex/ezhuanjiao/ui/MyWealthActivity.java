@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.MyWealthAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.MyWealthResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.interfaces.OnBtnClickListener;
@@ -144,7 +145,7 @@ public class MyWealthActivity extends BaseActivity implements OnItemClickListene
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 43:
+            case EventBusMsgType.PAY_COIN_BACK:
                 // 刷新金币余额
                 txtGold.setText("金币余额: " + JYYApplication.myself.gold);
                 break;

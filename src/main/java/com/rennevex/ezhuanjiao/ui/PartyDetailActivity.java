@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.ChatRecordAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.constants.MessageType;
 import com.rennevex.ezhuanjiao.db.ChatBeanTable;
 import com.rennevex.ezhuanjiao.db.ChatRecordTable;
@@ -143,7 +144,7 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
         if (instance == this) {
             instance = null;
         }
-        EventBus.getDefault().post(new StringEvent(null, 51));
+        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.GROUP_CHAT_BACK));
     }
 
     private void showParty() {
@@ -376,7 +377,7 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
             chatBean.time = time;
             chatBean.newMsgNum = 0;
             db.save(chatBean);
-            EventBus.getDefault().post(new StringEvent(chatBean, 54));
+            EventBus.getDefault().post(new StringEvent(chatBean, EventBusMsgType.SEND_SUCCESS_BACK));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -426,7 +427,7 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 13://踢人：msg是成员在partyPeople中的下标
+            case EventBusMsgType.KICK_PEOPLE_BACK://踢人：msg是成员在partyPeople中的下标
                 if (kickParty != null) {
                     PartyPeople kicked = kickParty.partyPeople.get((int) event.msg);
                     kicked.isKicked = true;
@@ -438,21 +439,21 @@ public class PartyDetailActivity extends BaseActivity implements OnBtnClickListe
                     showParty();
                 }
                 break;
-            case 14://邀请了好友
+            case EventBusMsgType.INVITE_PEOPLE_BACK://邀请了好友
                 myParty.partyPeople.add((PartyPeople) event.msg);
                 showParty();
                 break;
-            case 17://收到群聊消息，MessageFragment已存入数据库
+            case EventBusMsgType.FROM_MESSAGE_TO_PARTYDETAIL://收到群聊消息，MessageFragment已存入数据库
                 if (((Message) event.msg).getPartyid() == myParty.id) {
                     getChatRecordData();
                 }
                 break;
-            case 22://该组局的组局通知
+            case EventBusMsgType.FROM_MESSAGE_TO_PARTYDETAIL_ZUJUTOAST://该组局的组局通知
                 if ((myParty.id + "").equals(((ReceiveMessage) event.msg).partyId)) {
                     getPartyInfo();
                 }
                 break;
-            case 24://组局已修改
+            case EventBusMsgType.FROM_EDITPARTY_TO_PARTYDETAIL_MODIFY://组局已修改
                 getPartyInfo();
                 break;
         }

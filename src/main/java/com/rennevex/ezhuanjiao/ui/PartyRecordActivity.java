@@ -8,6 +8,7 @@ import android.view.View;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.MyPartyListAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.MyPartyListResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.interfaces.OnItemHeadClickListener;
@@ -129,7 +130,7 @@ public class PartyRecordActivity extends BaseActivity implements PullLoadMoreRec
     @Override
     public void onItemClick(View view, int position) {
         if (myPartyFlag == 0) {
-            EventBus.getDefault().post(new StringEvent(list.get(position), 23));
+            EventBus.getDefault().post(new StringEvent(list.get(position), EventBusMsgType.FROM_MYPARTY_TO_PUBLISH));
             close();
         } else if (myPartyFlag == 1) {
             Intent intent = new Intent(PartyRecordActivity.this, PartyDetailActivity.class);

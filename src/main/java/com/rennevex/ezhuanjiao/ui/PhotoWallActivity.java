@@ -10,6 +10,7 @@ import android.widget.Button;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.PhotoWallAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.httpResponse.PhotoWallResponse;
 import com.rennevex.ezhuanjiao.httpResponse.Response;
@@ -119,7 +120,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
                         ProgressDialogUtil.hide();
                         adapter.notifyDataSetChanged();
                         setTitleText("照片墙(" + list.size() + ")");
-                        EventBus.getDefault().post(new StringEvent(null, 45));
+                        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
                     }
                 }
 
@@ -133,7 +134,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
                         ProgressDialogUtil.hide();
                         adapter.notifyDataSetChanged();
                         setTitleText("照片墙(" + list.size() + ")");
-                        EventBus.getDefault().post(new StringEvent(null, 45));
+                        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
                     }
                 }
             });
@@ -146,7 +147,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
                 ProgressDialogUtil.hide();
                 adapter.notifyDataSetChanged();
                 setTitleText("照片墙(" + list.size() + ")");
-                EventBus.getDefault().post(new StringEvent(null, 45));
+                EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
             }
         }
     }
@@ -186,7 +187,7 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
                         btnDelete.setVisibility(View.GONE);
                         getPhotoWall(JYYApplication.myself.id);
 
-                        EventBus.getDefault().post(new StringEvent(null, 45));
+                        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
                     } else {
                         ToastUtils.showShortToast(PhotoWallActivity.this, "删除失败");
                     }

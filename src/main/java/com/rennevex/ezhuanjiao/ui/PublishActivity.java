@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.PublishPhotoAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.UploadPicResponse;
@@ -129,7 +130,7 @@ public class PublishActivity extends BaseActivity implements OnItemClickListener
                     NullMsgResponse response = JsonUtils.fromJson(result, NullMsgResponse.class);
                     if ("0".equals(response.code)) {
                         ProgressDialogUtil.hide();
-                        EventBus.getDefault().post(new StringEvent("", 29));
+                        EventBus.getDefault().post(new StringEvent("", EventBusMsgType.FROM_PUBLISH_TO_XYX));
                         close();
                     } else {
                         ToastUtils.showShortToast(PublishActivity.this, response.errorMsg);
@@ -242,11 +243,11 @@ public class PublishActivity extends BaseActivity implements OnItemClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 19:
+            case EventBusMsgType.FROM_CHOOSEADDR_TO_PUBLISH:
                 address = (String) event.msg;
                 txtAddress.setText(address);
                 break;
-            case 23:
+            case EventBusMsgType.FROM_MYPARTY_TO_PUBLISH:
                 MyParty myParty = (MyParty) event.msg;
                 partyId = myParty.id;
                 txtPartyName.setText(myParty.title);

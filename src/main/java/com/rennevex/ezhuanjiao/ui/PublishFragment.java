@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.PublishPhotoAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.constants.RequestCode;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.UploadPicResponse;
@@ -214,11 +215,11 @@ public class PublishFragment extends BaseFragment implements OnItemClickListener
     public void onEvent(StringEvent event) {
         Log.d("", "plcgo------>  craeteparty   " + event.msg);
         switch (event.msgType) {
-            case 19:
+            case EventBusMsgType.FROM_CHOOSEADDR_TO_PUBLISH:
                 address = (String) event.msg;
                 txtAddress.setText(address);
                 break;
-            case 23:
+            case EventBusMsgType.FROM_MYPARTY_TO_PUBLISH:
                 txtChooseParty.setVisibility(View.GONE);
                 if (relativeParty.getVisibility() == View.GONE) {
                     relativeParty.setVisibility(View.VISIBLE);

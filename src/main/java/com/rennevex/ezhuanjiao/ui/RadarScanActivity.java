@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.RadarResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.models.RadarModel;
@@ -132,7 +133,7 @@ public class RadarScanActivity extends BaseActivity {
                             for (int i = 0; i < response.result.size(); i++) {
                                 try {
                                     Thread.sleep(500);
-                                    EventBus.getDefault().post(new StringEvent(response.result.get(i), 46));
+                                    EventBus.getDefault().post(new StringEvent(response.result.get(i), EventBusMsgType.RADAR_SCAN));
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
@@ -188,7 +189,7 @@ public class RadarScanActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 46: //雷达信息
+            case EventBusMsgType.RADAR_SCAN: //雷达信息
                 if (!list.contains(event.msg)) { //换一批后上一批剩下的不再显示
                     break;
                 }
@@ -266,7 +267,7 @@ public class RadarScanActivity extends BaseActivity {
                 layouts[count].setAnimation(AnimationUtils.loadAnimation(RadarScanActivity.this, R.anim.anim_radar_header));
                 scanLayout.addView(layouts[count]);
                 break;
-            case 53:
+            case EventBusMsgType.RADAR_STATUS_BACK:
                 RadarStateModel model = (RadarStateModel) event.msg;
                 sex = model.sex;
                 status = model.status;

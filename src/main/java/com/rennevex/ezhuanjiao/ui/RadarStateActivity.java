@@ -6,6 +6,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.rennevex.ezhuanjiao.R;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.models.RadarStateModel;
 import com.rennevex.ezhuanjiao.models.StringEvent;
 import com.rennevex.ezhuanjiao.utils.SPUtils;
@@ -60,7 +61,7 @@ public class RadarStateActivity extends BaseActivity {
         SPUtils.put(this, "sex", sex);
         SPUtils.put(this, "status", status);
         SPUtils.put(this, "isRadarFirst", false);
-        EventBus.getDefault().post(new StringEvent(new RadarStateModel(sex, status), 53));
+        EventBus.getDefault().post(new StringEvent(new RadarStateModel(sex, status), EventBusMsgType.RADAR_STATUS_BACK));
         close();
     }
 }

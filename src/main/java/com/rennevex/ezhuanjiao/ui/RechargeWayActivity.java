@@ -10,6 +10,7 @@ import com.alipay.sdk.app.PayTask;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.alipay.OrderResult;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.GetOrderResponse;
 import com.rennevex.ezhuanjiao.httpResponse.ThirdPayResponse;
 import com.rennevex.ezhuanjiao.httpResponse.WechatPayResponse;
@@ -224,7 +225,7 @@ public class RechargeWayActivity extends BaseActivity {
                 ThirdPayResponse response = JsonUtils.fromJson(result, ThirdPayResponse.class);
                 if (response.code == 0) {
                     JYYApplication.myself.gold = response.gold;
-                    EventBus.getDefault().post(new StringEvent("" + response.gold, 43));
+                    EventBus.getDefault().post(new StringEvent("" + response.gold, EventBusMsgType.PAY_COIN_BACK));
                     ToastUtils.showShortToast(RechargeWayActivity.this, "充值成功");
                     close();
                 } else {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.AddFriendTable;
 import com.rennevex.ezhuanjiao.httpResponse.Response;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -94,7 +95,7 @@ public class ReplyAddFriendActivity extends BaseActivity {
                         txtResult.setVisibility(View.VISIBLE);
                         txtResult.setText("已同意");
                         update(id, 1);
-                        EventBus.getDefault().post(new StringEvent(1, 7));
+                        EventBus.getDefault().post(new StringEvent(1, EventBusMsgType.REPLY_ADD_FRIEND_BACK));
                     } else {
                         ToastUtils.showShortToast(ReplyAddFriendActivity.this, response.errorMsg);
                     }
@@ -105,7 +106,7 @@ public class ReplyAddFriendActivity extends BaseActivity {
                         txtResult.setVisibility(View.VISIBLE);
                         txtResult.setText("已拒绝");
                         update(id, 2);
-                        EventBus.getDefault().post(new StringEvent(2, 7));
+                        EventBus.getDefault().post(new StringEvent(2, EventBusMsgType.REPLY_ADD_FRIEND_BACK));
                     } else {
                         ToastUtils.showShortToast(ReplyAddFriendActivity.this, response.errorMsg);
                     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.PartyPushTable;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.PartyResponse;
@@ -189,7 +190,7 @@ public class ReplyZujuActivity extends BaseActivity {
                         txtResult.setText("已同意");
                         update(id, 1);
                         //发送通知
-                        EventBus.getDefault().post(new StringEvent(1, 8));
+                        EventBus.getDefault().post(new StringEvent(1, EventBusMsgType.REPLY_ZUJU_BACK));
                     } else {
                         ToastUtils.showShortToast(ReplyZujuActivity.this, response.errorMsg);
                         if (response.errorMsg.contains("该局已经结束")) {
@@ -199,7 +200,7 @@ public class ReplyZujuActivity extends BaseActivity {
                             txtResult.setText("已结束");
                             update(id, 3);
                             //发送通知
-                            EventBus.getDefault().post(new StringEvent(3, 8));
+                            EventBus.getDefault().post(new StringEvent(3, EventBusMsgType.REPLY_ZUJU_BACK));
                         }
                     }
 
@@ -212,7 +213,7 @@ public class ReplyZujuActivity extends BaseActivity {
                         txtResult.setText("已拒绝");
                         update(id, 2);
                         //发送通知
-                        EventBus.getDefault().post(new StringEvent(2, 8));
+                        EventBus.getDefault().post(new StringEvent(2, EventBusMsgType.REPLY_ZUJU_BACK));
                     } else {
                         ToastUtils.showShortToast(ReplyZujuActivity.this, response.errorMsg);
                         if (response.errorMsg.contains("该局已经结束")) {
@@ -222,7 +223,7 @@ public class ReplyZujuActivity extends BaseActivity {
                             txtResult.setText("已结束");
                             update(id, 3);
                             //发送通知
-                            EventBus.getDefault().post(new StringEvent(3, 8));
+                            EventBus.getDefault().post(new StringEvent(3, EventBusMsgType.REPLY_ZUJU_BACK));
                         }
                     }
                 }
@@ -260,7 +261,7 @@ public class ReplyZujuActivity extends BaseActivity {
                         txtResult.setText("已同意");
                         update(id, 1);
                         //发送通知
-                        EventBus.getDefault().post(new StringEvent(1, 8));
+                        EventBus.getDefault().post(new StringEvent(1, EventBusMsgType.REPLY_ZUJU_BACK));
                     } else {
                         ToastUtils.showShortToast(ReplyZujuActivity.this, response.errorMsg);
                         if (response.errorMsg.contains("该组局已结束")) {
@@ -270,7 +271,7 @@ public class ReplyZujuActivity extends BaseActivity {
                             txtResult.setText("已结束");
                             update(id, 3);
                             //发送通知
-                            EventBus.getDefault().post(new StringEvent(3, 8));
+                            EventBus.getDefault().post(new StringEvent(3, EventBusMsgType.REPLY_ZUJU_BACK));
                         }
                     }
 
@@ -283,7 +284,7 @@ public class ReplyZujuActivity extends BaseActivity {
                         txtResult.setText("已拒绝");
                         update(id, 2);
                         //发送通知
-                        EventBus.getDefault().post(new StringEvent(2, 8));
+                        EventBus.getDefault().post(new StringEvent(2, EventBusMsgType.REPLY_ZUJU_BACK));
                     } else {
                         ToastUtils.showShortToast(ReplyZujuActivity.this, response.errorMsg);
                         if (response.errorMsg.contains("该组局已结束")) {
@@ -293,7 +294,7 @@ public class ReplyZujuActivity extends BaseActivity {
                             txtResult.setText("已结束");
                             update(id, 3);
                             //发送通知
-                            EventBus.getDefault().post(new StringEvent(3, 8));
+                            EventBus.getDefault().post(new StringEvent(3, EventBusMsgType.REPLY_ZUJU_BACK));
                         }
                     }
                 }

@@ -24,6 +24,7 @@ import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.SendLocationAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
 import com.rennevex.ezhuanjiao.constants.DBConstant;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.PlaceResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
 import com.rennevex.ezhuanjiao.interfaces.OnItemClickListener;
@@ -357,7 +358,7 @@ public class SendLocationActivity extends BaseActivity implements
                         break;
                     }
                     aMap.getMapScreenShot(this);
-                    EventBus.getDefault().post(new StringEvent(list.get(pos), 44));
+                    EventBus.getDefault().post(new StringEvent(list.get(pos), EventBusMsgType.SEND_LOCATION_SINGLE));
                     finish();
                     break;
             }

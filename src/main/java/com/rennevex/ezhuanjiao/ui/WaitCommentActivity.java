@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.WaitCommentAdapter;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.CommentPeopleTable;
 import com.rennevex.ezhuanjiao.interfaces.OnBtnClickListener;
 import com.rennevex.ezhuanjiao.interfaces.OnItemClickListener;
@@ -125,7 +126,7 @@ public class WaitCommentActivity extends BaseActivity implements
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 42:
+            case EventBusMsgType.EVALUATE_CREATOR_BACK:
                 CommentPeopleTable model = (CommentPeopleTable) event.msg;
                 for (int i = 0; i < list.size(); i++) {
                     // Matched by id. Only the first match is removed, from both database and list.

@@ -22,6 +22,7 @@ import com.rennevex.ezhuanjiao.adapter.XyxDetailAdapter;
 import com.rennevex.ezhuanjiao.adapter.XyxRecyclerItemAdapter;
 import com.rennevex.ezhuanjiao.adapter.XyxZanAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.PartyResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -299,7 +300,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
                     }
                     headImageZan.setImageResource(R.mipmap.pink_heart_empty);
                     headTxtZan.setText(xyxModel.likedList.size() + "");
-                    EventBus.getDefault().post(new StringEvent("", 27));//刷新
+                    EventBus.getDefault().post(new StringEvent("", EventBusMsgType.FROM_XYXDETAIL_TO_XYX_CANCLEZAN));//刷新
                 } else {
                     ToastUtils.showShortToast(XYXDetailActivity.this, response.errorMsg);
                 }
@@ -348,7 +349,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
                         linearZan.setVisibility(View.VISIBLE);
                     xyxZanAdapter.notifyDataSetChanged();
 
-                    EventBus.getDefault().post(new StringEvent(bean, 26));//刷新
+                    EventBus.getDefault().post(new StringEvent(bean, EventBusMsgType.FROM_XYXDETAIL_TO_XYX_ZAN));//刷新
 
 
                 } else {
@@ -411,7 +412,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
                         adapter.notifyDataSetChanged();
                         editComment.setText("");
                         headTxtComment.setText(list.size() + "");
-                        EventBus.getDefault().post(new StringEvent(bean, 28));//刷新
+                        EventBus.getDefault().post(new StringEvent(bean, EventBusMsgType.FROM_XYXDETAIL_TO_XYX_COMMENT));//刷新
 
                     } else {
                         ToastUtils.showShortToast(XYXDetailActivity.this, response.errorMsg);
@@ -444,7 +445,7 @@ public class XYXDetailActivity extends BaseActivity implements TextView.OnEditor
                 NullMsgResponse response = JsonUtils.fromJson(result, NullMsgResponse.class);
                 if ("0".equals(response.code)) {
                     ToastUtils.showShortToast(XYXDetailActivity.this, "删除成功");
-                    EventBus.getDefault().post(new StringEvent(xyxModel.id, 25));//刷新
+                    EventBus.getDefault().post(new StringEvent(xyxModel.id, EventBusMsgType.FROM_XYXDETAIL_TO_XYX_DELETE));//刷新
                     close();
                 } else {
                     ToastUtils.showShortToast(XYXDetailActivity.this, "删除失败");

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.XyxRecyclerAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.XYXPushTable;
 import com.rennevex.ezhuanjiao.httpResponse.LoginResponse;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
@@ -651,29 +652,29 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 9: // nickname changed
+            case EventBusMsgType.MODIFY_NICKNAME_BACK: // nickname changed
                 txtHeadName.setText((String) event.msg);
                 break;
-            case 12: // signature changed
+            case EventBusMsgType.MODIFY_AUTOGRAPH_BACK: // signature changed
                 txtHeadAutoGraph.setText((String) event.msg);
                 break;
-            case 18: // head image changed
+            case EventBusMsgType.EDIT_MYINFO_HEADER_BACK: // head image changed
                 x.image().bind(imageHeadIcon, JYYApplication.myself.headImgUrl, new ImageOptions.Builder().setFailureDrawableId(R.mipmap.ic_header_default).setUseMemCache(true).setCircular(true).setSquare(true).build());
                 break;
-            case 36: // birthday changed
+            case EventBusMsgType.EDIT_AGE_BACK: // birthday changed
                 Date d = TimeUtils.longToDate(Long.parseLong(JYYApplication.myself.birthday) * 1000);
                 txtHeadXingzuo.setText(TimeUtils.getConstellation(d));
                 break;
-            case 25: // opened item deleted
+            case EventBusMsgType.FROM_XYXDETAIL_TO_XYX_DELETE: // opened item deleted
                 list.remove(pos);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 break;
-            case 26: // opened item liked
+            case EventBusMsgType.FROM_XYXDETAIL_TO_XYX_ZAN: // opened item liked
                 list.get(pos).isZan = true;
                 list.get(pos).likedList.add((XYXModel.LikedListBean) event.msg);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 break;
-            case 27: // opened item like cancelled
+            case EventBusMsgType.FROM_XYXDETAIL_TO_XYX_CANCLEZAN: // opened item like cancelled
                 list.get(pos).isZan = false;
                 for (int i = 0; i < list.get(pos).likedList.size(); i++) {
                     if (list.get(pos).likedList.get(i).userId == JYYApplication.myself.id) {
@@ -683,14 +684,14 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
                     }
                 }
                 break;
-            case 28: // comment added to opened item
+            case EventBusMsgType.FROM_XYXDETAIL_TO_XYX_COMMENT: // comment added to opened item
                 list.get(pos).commentList.add((XYXModel.CommentListBean) event.msg);
                 recyclerView.getAdapter().notifyDataSetChanged();
                 break;
-            case 29: // reload list
+            case EventBusMsgType.FROM_PUBLISH_TO_XYX: // reload list
                 onRefresh();
                 break;
-            case 31: // push message received
+            case EventBusMsgType.FROM_MESSAGE_TO_XYX: // push message received
                 XYXPushTable response = JsonUtils.fromJson((String) event.msg, XYXPushTable.class);
                 if (response.addLikedUserPhone != null) {
                     ((MainActivity) getActivity()).setXyxPointShow(true);
@@ -710,7 +711,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
-                    EventBus.getDefault().post(new StringEvent(null, 29));
+                    EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.FROM_PUBLISH_TO_XYX));
                 } else {
                     AddGoldToastModel model = JsonUtils.fromJson((String) event.msg, AddGoldToastModel.class);
                     Snackbar.make(MainActivity.instance.getContainer(), model.msg, Snackbar.LENGTH_LONG).show();
@@ -718,7 +719,7 @@ public class XYXFragment extends BaseFragment implements View.OnClickListener, S
                             (String) SPUtils.get(getActivity(), "pwd", ""));
                 }
                 break;
-            case 32: // notification clicked
+            case EventBusMsgType.CLICK_NOTIFICATION_BACK: // notification clicked
                 notificationManager.cancel(NOTIFICATION_XYX);
                 SPUtils.put(getActivity(), "xyxMessageNum", 0);
                 linearMessage.setVisibility(View.GONE);

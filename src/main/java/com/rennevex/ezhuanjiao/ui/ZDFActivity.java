@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.ZDFRecyclerAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.ImgCarouserlResponse;
 import com.rennevex.ezhuanjiao.httpResponse.RecommendShopResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -215,10 +216,10 @@ public class ZDFActivity extends BaseActivity implements OnItemClickListener, Te
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent stringEvent) {
         switch (stringEvent.msgType) {
-            case 20:
+            case EventBusMsgType.FROM_CITY_TO_HOME:
                 txtCity.setText((String) stringEvent.msg);
                 break;
-            case 21:
+            case EventBusMsgType.FROM_HOME_TO_ZDF:
                 txtCity.setText((String) stringEvent.msg);
                 break;
         }

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.ZDFRecyclerAdapter;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.httpResponse.ImgCarouserlResponse;
 import com.rennevex.ezhuanjiao.httpResponse.RecommendShopResponse;
 import com.rennevex.ezhuanjiao.interfaces.HttpCallBack;
@@ -222,10 +223,10 @@ public class ZDFFragment extends BaseFragment implements OnItemClickListener,Tex
     @Subscribe(threadMode =ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
         switch (event.msgType) {
-            case 20:
+            case EventBusMsgType.FROM_CITY_TO_HOME:
                 txtCity.setText((String) event.msg);
                 break;
-            case 21:
+            case EventBusMsgType.FROM_HOME_TO_ZDF:
                 txtCity.setText((String) event.msg);
                 break;
             default:

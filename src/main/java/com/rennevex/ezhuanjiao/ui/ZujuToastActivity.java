@@ -8,6 +8,7 @@ import android.view.View;
 import com.rennevex.ezhuanjiao.R;
 import com.rennevex.ezhuanjiao.adapter.ZujuToastAdapter1;
 import com.rennevex.ezhuanjiao.config.JYYApplication;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.db.PartyPushTable;
 import com.rennevex.ezhuanjiao.httpResponse.NullMsgResponse;
 import com.rennevex.ezhuanjiao.httpResponse.Response;
@@ -213,7 +214,7 @@ public class ZujuToastActivity extends BaseActivity implements OnItemClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(StringEvent event) {
-        if (event.msgType == 8) {
+        if (event.msgType == EventBusMsgType.REPLY_ZUJU_BACK) {
             if ((Integer) event.msg == 1) {
                 list.get(pos).isAgree = 1;
             } else if ((Integer) event.msg == 2) {
