@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.rennevex.ezhuanjiao.AppHost;
 import com.rennevex.ezhuanjiao.Backend;
 import com.rennevex.ezhuanjiao.R;
+import com.rennevex.ezhuanjiao.constants.EventBusMsgType;
 import com.rennevex.ezhuanjiao.models.StringEvent;
 import com.rennevex.ezhuanjiao.models.User;
 
@@ -86,7 +87,7 @@ public class MeTest {
         Backend.ok("photoWallController/uploadPhoto", "userId", me.id, "token", me.token, "img", Base64.getEncoder().encodeToString(AppHost.png(64, 48)));
         View page = meTab(AppHost.login(me));
         AppHost.waitFor("the photo", () -> page.findViewById(R.id.frag_me_linear_photowall).getVisibility() == View.VISIBLE);
-        EventBus.getDefault().post(new StringEvent(null, 45));
+        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
         AppHost.reset();
         AppHost.run(3000);
     }
