@@ -128,27 +128,25 @@ public class PhotoWallActivity extends BaseActivity implements PullLoadMoreRecyc
                 public void onError(Throwable ex, boolean isOnCallback) {
                     super.onError(ex, isOnCallback);
                     Log.e("", "devlog upload  error   " + ex.getMessage());
-                    ToastUtils.showShortToast(PhotoWallActivity.this, "上传失败");
-                    uploadedNum++;
-                    if (uploadedNum == pathList.size()) {
-                        ProgressDialogUtil.hide();
-                        adapter.notifyDataSetChanged();
-                        setTitleText("照片墙(" + list.size() + ")");
-                        EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
-                    }
+                    uploadFailed();
                 }
             });
 
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showShortToast(PhotoWallActivity.this, "上传失败");
-            uploadedNum++;
-            if (uploadedNum == pathList.size()) {
-                ProgressDialogUtil.hide();
-                adapter.notifyDataSetChanged();
-                setTitleText("照片墙(" + list.size() + ")");
-                EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
-            }
+            uploadFailed();
+        }
+    }
+
+    /** Counts a picture that could not be uploaded; after the last one, shows the wall. */
+    private void uploadFailed() {
+        ToastUtils.showShortToast(PhotoWallActivity.this, "上传失败");
+        uploadedNum++;
+        if (uploadedNum == pathList.size()) {
+            ProgressDialogUtil.hide();
+            adapter.notifyDataSetChanged();
+            setTitleText("照片墙(" + list.size() + ")");
+            EventBus.getDefault().post(new StringEvent(null, EventBusMsgType.PHOTO_WALL_BACK));
         }
     }
 
